@@ -1,0 +1,14 @@
+package com.lorvera.sdk.model
+
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+/**
+ * The apiList property is bound to the JSON key "app_list".
+ */
+internal data class LorveraInterestedAppListConfig(
+    @SerializedName("app_list_size") val appListSize: Int,
+    @SerializedName("app_list") val apiList: String,
+    @SerializedName("scan_frequency") val scanFrequency: Int
+) : Serializable
