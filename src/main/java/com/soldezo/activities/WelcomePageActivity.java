@@ -30,7 +30,7 @@ import com.soldezo.R;
 import com.soldezo.definition.Constant;
 import com.soldezo.definition.MyApp;
 import com.soldezo.downloader.Downloader;
-import com.soldezo.downloader.NetworkUtils;
+import com.soldezo.downloadmanager.utils.NetworkUtils;
 import com.soldezo.downloadmanager.utils.Utils;
 import com.soldezo.receiver.DownloadReceiver;
 import com.soldezo.utils.Utility;
