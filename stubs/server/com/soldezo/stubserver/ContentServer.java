@@ -29,6 +29,8 @@ public final class ContentServer {
     public static final List<String> requests = new ArrayList<>();
     /** Paths (host/path) answered with 500 instead, for tests of the error paths. */
     public static final List<String> failing = new ArrayList<>();
+    /** Paths (host/path) answered with the given body instead of the file, for tests of other content. */
+    public static final java.util.Map<String, byte[]> replies = new java.util.concurrent.ConcurrentHashMap<>();
     private static HttpServer server;
 
     private ContentServer() {}
@@ -47,7 +49,7 @@ public final class ContentServer {
         String path = host + ex.getRequestURI().getPath();
         synchronized (requests) { requests.add(ex.getRequestMethod() + " " + path); }
         try (InputStream in = ex.getRequestBody()) { in.readAllBytes(); }
-        byte[] body = failing.contains(path) ? null : read(new File(ROOT, path));
+        byte[] body = failing.contains(path) ? null : replies.containsKey(path) ? replies.get(path) : read(new File(ROOT, path));
         if (body == null && !"POST".equals(ex.getRequestMethod())) {
             ex.sendResponseHeaders(failing.contains(path) ? 500 : 404, -1);
             ex.close();

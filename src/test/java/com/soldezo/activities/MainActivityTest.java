@@ -1,0 +1,159 @@
+package com.soldezo.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.soldezo.R;
+import com.soldezo.definition.Constant;
+import com.soldezo.fragment.Setting;
+import com.soldezo.fragment.Terms;
+import com.soldezo.fragment.WebFragment;
+import com.soldezo.stubserver.ContentServer;
+import com.soldezo.webview.MyJsInterface;
+import com.soldezo.webview.MyWebViewClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 6-8 of the main program: the hub, its page and the category refresh. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MainActivityTest {
+	@Before
+	public void setUp() throws Exception {
+		Run.fresh();
+	}
+
+	private static String page(MainActivity main) {
+		return shadowOf(((WebFragment) main.webFragment).webView).getLastLoadedUrl();
+	}
+
+	private static String local(MainActivity main, String page) {
+		return "file://" + main.getFilesDir() + "/ST/" + page;
+	}
+
+	/** Pulls the page down past the header's height and lets go. */
+	private static void pull(MainActivity main) {
+		View container = ((WebFragment) main.webFragment).refreshContainer;
+		long t = SystemClock.uptimeMillis();
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 0, 0));
+		for (int y : new int[] { 20, 50, 90, 100 }) {
+			container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+	}
+
+	@Test
+	public void hubShowsTheFirstSectionsLocalPageWithTheJsInterface() {
+		MainActivity main = Run.hub();
+		WebView web = ((WebFragment) main.webFragment).webView;
+		assertEquals(local(main, "news_list.html?section=ST_instant&cat=a"), page(main));
+		assertTrue(new java.io.File(main.getFilesDir(), "ST/news_list.html").isFile());
+		assertTrue(shadowOf(web).getJavascriptInterface("Android") instanceof MyJsInterface);
+		assertTrue(shadowOf(web).getWebViewClient() instanceof MyWebViewClient);
+		assertSame(main, Constant.mainActivity);
+		assertSame(main.webFragment, Constant.staticFragment);
+	}
+
+	@Test
+	public void leftMenuOpensItsEntries() {
+		MainActivity main = Run.hub();
+		main.drawerList.performItemClick(null, 1, 1);
+		Run.until(() -> true);
+		assertEquals(local(main, "news_list.html?section=ST_daily&cat=a"), page(main));
+		main.drawerList.performItemClick(null, 2, 2);
+		Run.until(() -> true);
+		assertEquals(local(main, "video_list.html?section=ST_video"), page(main));
+		main.drawerList.performItemClick(null, 3, 3);
+		Run.until(() -> true);
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof Setting);
+		main.drawerList.performItemClick(null, 4, 4);
+		Run.until(() -> true);
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof Terms);
+		WebView terms = (WebView) main.findViewById(R.id.terms_webview);
+		assertEquals(local(main, "terms_of_use.html"), shadowOf(terms).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pushedArticleOpensOverTheHub() {
+		Intent launch = new Intent().putExtra("push_para", "section=ST_instant&cat=a&id=1002");
+		Intent next = Run.toMain(Run.launch(launch));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		Intent article = shadowOf(main).getNextStartedActivity();
+		assertEquals(NotifyNewsActivity.class.getName(), article.getComponent().getClassName());
+		NotifyNewsActivity notify = Robolectric.buildActivity(NotifyNewsActivity.class, article).setup().get();
+		assertEquals(local(main, "news_detail.html?section=ST_instant&cat=a&id=1002"),
+				shadowOf(notify.webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pullingAListPageFetchesANewerCategoryZipOrJustRefreshes() {
+		MainActivity main = Run.hub();
+		ContentServer.requests.clear();
+		pull(main);
+		Run.until(() -> ContentServer.requests.contains("GET feeds.example/sys_conf/vc_ST.json"));
+		Run.until(() -> true);
+		assertFalse(ContentServer.requests.toString().contains(".zip"));
+		assertEquals(local(main, "news_list.html?section=ST_instant&cat=a"), page(main));
+
+		Run.prefs("globalCfg").edit().putLong("ST_instant_a", 1).commit();
+		pull(main);
+		Run.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		Run.until(() -> !progress.isShowing());
+		assertEquals(202612160600L, Run.prefs("globalCfg").getLong("ST_instant_a", 0));
+		assertTrue(ContentServer.requests.contains("GET feeds.example/updates/2026/12/16/ST_instant_a_202612160600.zip"));
+		assertEquals(local(main, "news_list.html?section=ST_instant&cat=a"), page(main));
+	}
+
+	@Test
+	public void failedCategoryDownloadShowsTheConnectionAlert() {
+		MainActivity main = Run.hub();
+		Run.prefs("globalCfg").edit().putLong("ST_instant_a", 1).commit();
+		ContentServer.failing.add("feeds.example/updates/2026/12/16/ST_instant_a_202612160600.zip");
+		pull(main);
+		Run.until(() -> Run.dialogShowing() != null && !(Run.dialogShowing() instanceof android.app.ProgressDialog));
+		AlertDialog d = Run.dialogShowing();
+		assertEquals(main.getString(R.string.error_download_fail), Run.message(d));
+		ContentServer.failing.clear();
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Run.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(202612160600L, Run.prefs("globalCfg").getLong("ST_instant_a", 0));
+	}
+
+	@Test
+	public void playVideoOpensThePlayerAndTheLogoShowsOfflineMode() {
+		Run.prefs("offlineModeStatus").edit().putBoolean("offlineModeOn", true).putBoolean("offlineModeReady", true).commit();
+		Run.wifi(true);
+		MainActivity main = Run.hub();
+		MyJsInterface js = (MyJsInterface) shadowOf(((WebFragment) main.webFragment).webView).getJavascriptInterface("Android");
+		js.openVideoFromAndroid("http://feeds.example/video/clip1.mp4");
+		Intent video = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, video.getAction());
+		assertEquals("http://feeds.example/video/clip1.mp4", video.getDataString());
+		assertEquals("video/*", video.getType());
+
+		assertEquals(View.VISIBLE, main.offlineLogo.getVisibility());
+		main.drawerList.performItemClick(null, 3, 3);
+		Run.until(() -> true);
+		main.findViewById(R.id.togglebutton).performClick();
+		Run.dialogShowing().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Run.until(() -> true);
+		assertEquals(View.GONE, main.offlineLogo.getVisibility());
+	}
+}
