@@ -37,7 +37,7 @@ import com.soldezo.utils.VCManager;
  */
 public class MainActivity extends Activity {
 	public Fragment webFragment;
-	public DrawerLayout drawerLayout;
+	private DrawerLayout drawerLayout;
 	public ListView drawerList;
 	public View offlineLogo;
 

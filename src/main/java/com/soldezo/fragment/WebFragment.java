@@ -27,11 +27,11 @@ public class WebFragment extends Fragment {
 
 	public WebView webView;
 	public PullRefreshContainerView refreshContainer;
-	public String sectionCode;
-	public String catID;
-	public String pagePath;
+	private String sectionCode;
+	private String catID;
+	private String pagePath;
 	/** The banner ad; null while no banner is shown. */
-	public View banner;
+	private View banner;
 
 	public static WebFragment newInstance(String sectionCode, String catID, String pagePath) {
 		WebFragment fragment = new WebFragment();
@@ -53,7 +53,6 @@ public class WebFragment extends Fragment {
 				LinearLayout.LayoutParams.MATCH_PARENT));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAllowFileAccess(true);
-		webView.getSettings().setDomStorageEnabled(true);
 		webView.addJavascriptInterface(new MyJsInterface(getActivity()), "Android");
 		webView.setWebViewClient(new MyWebViewClient(getActivity()));
 		refreshContainer.setWebView(webView);
