@@ -76,7 +76,7 @@ class AdSizeHelper {
 
         // Compute the dimension of the ad view according to the size mode (sc).
         private fun resolveSize(context: Context, containerWidth: Int, size: Size, mode: Int): Size {
-            val screenSize = getScreenSize(context)
+            val screenSize = context.getScreenSize()
             return if (mode == 1) {  // Keep original ratio
                 // Width fills the container and height keeps the ad's ratio, truncated toward
                 // zero. For example, container width 1080 with a 320x50 ad gives 1080x168.

@@ -29,7 +29,7 @@ class UrlCommand {
                 urlCommand.command = commandList[0]
             } else {
 
-                errorLog("Invalid url: $commandString")
+                errorLog(this, "Invalid url: $commandString")
             }
 
             return urlCommand

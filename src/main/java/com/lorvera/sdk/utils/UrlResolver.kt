@@ -16,14 +16,14 @@ class UrlResolver private constructor(private val originUrl: String, private val
     private fun followUrl(url: String) {
         // Allows 10 followed redirects. Reaching the 11th hop yields "" rather than a url.
         if (redirectCount >= MAX_REDIRECT_COUNT) {
-            errorLog("Redirect action reaches limit of $MAX_REDIRECT_COUNT.", FunctionTag.NETWORK)
+            errorLog(this, "Redirect action reaches limit of $MAX_REDIRECT_COUNT.", FunctionTag.NETWORK)
             callback("")
             return
         }
 
         // Custom-scheme urls are returned without a network call.
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            debugLog("Url $url not an HTTP request, origin: $originUrl.", FunctionTag.NETWORK)
+            debugLog(this, "Url $url not an HTTP request, origin: $originUrl.", FunctionTag.NETWORK)
             callback(url)
             return
         }
@@ -37,7 +37,7 @@ class UrlResolver private constructor(private val originUrl: String, private val
                     // Header lookup ignores name case.
                     val redirectLocation = result.headers()["Location"]
                     if (redirectLocation.isNullOrBlank()) {
-                        errorLog("Invalid redirection from $url, status ${result.code()}, origin: $originUrl.", FunctionTag.NETWORK)
+                        errorLog(this, "Invalid redirection from $url, status ${result.code()}, origin: $originUrl.", FunctionTag.NETWORK)
                         callback(url)
                     } else {
                         // Counted before following, so the limit applies to hops actually taken.
@@ -45,12 +45,12 @@ class UrlResolver private constructor(private val originUrl: String, private val
                         followUrl(redirectLocation)
                     }
                 } else {
-                    debugLog("Final url $url, origin: $originUrl.", FunctionTag.NETWORK)
+                    debugLog(this, "Final url $url, origin: $originUrl.", FunctionTag.NETWORK)
                     callback(url)
                 }
             } else {
                 // A failed request returns the last url reached instead of "".
-                errorLog("No response from $url, origin: $originUrl.", FunctionTag.NETWORK)
+                errorLog(this, "No response from $url, origin: $originUrl.", FunctionTag.NETWORK)
                 callback(url)
             }
         }

@@ -79,7 +79,7 @@ class LorveraReloadManager : OverlayManager.Listener {
   private val pageBanners = mutableMapOf<String, MutableSet<LorveraBanner>>()
   // A String page is its own key, any other page object is keyed by its object id.
   private fun pageKeyOf(page: Any): String {
-    return (page as? String) ?: getObjectId(page)
+    return (page as? String) ?: page.getObjectId()
   }
   private fun showPageBanners(page: String) {
     if (page.isBlank()) return

@@ -526,11 +526,11 @@ internal class MRAIDHandler(
 
     private fun updateMaxSize() {
         webView.context.run {
-            val size = getScreenSize(this)
+            val size = getScreenSize()
             maxSize.width = size.width
             // maxSize is kept in pixels for resize scaling and sent to the page in dips. For
             // example, a 1080x1920 screen size with a 63 px status bar gives 1080x1983.
-            maxSize.height = size.height + getStatusBarHeight(this)
+            maxSize.height = size.height + getStatusBarHeight()
             val width = getDipByPixel(this, maxSize.width)
             val h = getDipByPixel(this, maxSize.height)
             injectJavaScript2("mraid.setMaxSize($width,$h);")
