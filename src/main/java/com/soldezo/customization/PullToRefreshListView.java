@@ -132,7 +132,7 @@ public class PullToRefreshListView extends ListView {
   /**
    * Update the headerView's UI based on current state.
    */
-  private void applyState(final RefreshState state) {
+  void applyState(final RefreshState state) {
 
     // Set before the switch, so the nested fallback call leaves PULL_TO_REFRESH as the final
     // state.

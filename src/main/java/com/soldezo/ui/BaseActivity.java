@@ -63,7 +63,7 @@ public class BaseActivity extends Activity {
 	protected void onResume() {
 		// This call runs before super.onResume; the matching call in onStop runs before
 		// super.onStop.
-		com.lorvera.android.d.a.a(this).c(this);
+		com.lorvera.android.manager.LorveraManager.getInstance(this).onActivityResumed(this);
 		
 		super.onResume();
 		
@@ -74,7 +74,7 @@ public class BaseActivity extends Activity {
 	
 	@Override
 	protected void onStop() {
-		com.lorvera.android.d.a.a(this).d(this);
+		com.lorvera.android.manager.LorveraManager.getInstance(this).onActivityStopped(this);
 		
 		super.onStop();
 	}

@@ -10,7 +10,7 @@ import com.soldezo.R;
 import com.soldezo.adapter.ArticleAdapter;
 import com.soldezo.adapter.DailySectionAdapter;
 import com.soldezo.customization.PullToRefreshListView;
-import com.soldezo.loader.DailyDownloader;
+import com.soldezo.data.DailyDownloader;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

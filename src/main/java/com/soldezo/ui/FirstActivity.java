@@ -168,7 +168,7 @@ public class FirstActivity extends HScrollMenuActivity {
 					globalApp.selectedCategory = dailySelectedIndex;
 				}
 			}
-			this.globalApp.getMainActivity().switchTab(1);
+			this.globalApp.getMainActivity().selectTab(1);
 		}
 	}
 
@@ -187,7 +187,7 @@ public class FirstActivity extends HScrollMenuActivity {
 					globalApp.selectedRegion = instantSelectedIndex;
 				}
 			}
-			this.globalApp.getMainActivity().switchTab(2);
+			this.globalApp.getMainActivity().selectTab(2);
 		}
 		
 	}

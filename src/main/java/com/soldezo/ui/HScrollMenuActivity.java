@@ -102,7 +102,7 @@ public class HScrollMenuActivity extends BaseTabActivity {
 		    ImageView tabImage = new ImageView(this);
 			// Tabs are 60 px high when the app reports a screen wider than 480, and 40 px
 			// otherwise.
-			if (globalApp.getScreenWidth() > 480) {
+			if (globalApp.getSelectedIndex() > 480) {
 				tabImage.setLayoutParams(new LinearLayout.LayoutParams(dailyTabWidths[i],60));	
 			} else { 
 				tabImage.setLayoutParams(new LinearLayout.LayoutParams(dailyTabWidths[i],40));
@@ -193,7 +193,7 @@ public class HScrollMenuActivity extends BaseTabActivity {
 		    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(instantTabWidths[i], 30);
 		   
 		    ImageView tabImage = new ImageView(this);
-			if (globalApp.getScreenWidth() > 480) {
+			if (globalApp.getSelectedIndex() > 480) {
 				tabImage.setLayoutParams(new LinearLayout.LayoutParams(instantTabWidths[i],60));	
 			} else { 
 				tabImage.setLayoutParams(new LinearLayout.LayoutParams(instantTabWidths[i],40));
@@ -438,23 +438,23 @@ public class HScrollMenuActivity extends BaseTabActivity {
                 
         progressBarId = R.id.loading_progressbar;
         
-        dailyTabCodes = globalApp.dailyTabCodes;
-        dailyTabLabels = globalApp.dailyTabLabels;
+        dailyTabCodes = globalApp.categoryCodes;
+        dailyTabLabels = globalApp.categoryNames;
         
-        if (globalApp.getScreenWidth() > 480){
-	        dailyIconsOff = globalApp.dailyIconsOffLarge;
-	        dailyIconsOn = globalApp.dailyIconsOnLarge;	
-	        dailyTabWidths = globalApp.dailyTabWidthsLarge;
-	        instantIconsOff = globalApp.instantIconsOffLarge;
-	        instantIconsOn = globalApp.instantIconsOnLarge;
-	        instantTabWidths = globalApp.instantTabWidthsLarge;  
+        if (globalApp.getSelectedIndex() > 480){
+	        dailyIconsOff = globalApp.categoryIcons;
+	        dailyIconsOn = globalApp.categoryIconsAlt;	
+	        dailyTabWidths = globalApp.categoryHeights;
+	        instantIconsOff = globalApp.instantIcons;
+	        instantIconsOn = globalApp.instantIconsAlt;
+	        instantTabWidths = globalApp.instantHeights;  
         } else {
-	        dailyIconsOff = globalApp.dailyIconsOffSmall;
-	        dailyIconsOn = globalApp.dailyIconsOnSmall;	
-	        dailyTabWidths = globalApp.dailyTabWidthsSmall;
-	        instantIconsOff = globalApp.instantIconsOffSmall;
-	        instantIconsOn = globalApp.instantIconsOnSmall;
-	        instantTabWidths = globalApp.instantTabWidthsSmall;  
+	        dailyIconsOff = globalApp.categoryIconsSmall;
+	        dailyIconsOn = globalApp.categoryIconsAltSmall;	
+	        dailyTabWidths = globalApp.categoryWidths;
+	        instantIconsOff = globalApp.instantIconsSmall;
+	        instantIconsOn = globalApp.instantIconsAltSmall;
+	        instantTabWidths = globalApp.instantWidths;  
         }
 
         

@@ -18,7 +18,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.soldezo.R;
-import com.soldezo.loader.ContentLoader;
+import com.soldezo.data.ContentLoader;
 import com.soldezo.model.Article;
 import com.soldezo.model.ShareContent;
 import com.soldezo.utility.AppUtils;
@@ -174,7 +174,7 @@ public class InfoBrowserActivity extends BaseActivity{
 				menuPopup.dismiss();
 			} else {
 				// Anchored to the view whose id is stored in shareTitleWidth, set in onCreate.
-				menuPopup.showAtLocation(findViewById(shareTitleWidth), Gravity.BOTTOM, 0, 0);
+				menuPopup.showAtLocation((View) findViewById(shareTitleWidth), Gravity.BOTTOM, 0, 0);
 			}
 		}		
 	    // Returning false keeps the system menu from opening, so only the popup appears.
@@ -200,7 +200,7 @@ public class InfoBrowserActivity extends BaseActivity{
 		shareTitleWidth =  R.id.infobrowser_main_layout;
 		progressBarId = R.id.loading_progressbar;
 		
-		fontReady = globalApp.isFontReady();
+		fontReady = globalApp.isShowPicture();
 		
 		shareHelper = new ContentLoader(this);
 		
@@ -215,7 +215,7 @@ public class InfoBrowserActivity extends BaseActivity{
 				
 		// Null when the category has no entry. The share methods and the page toast check for
 		// that.
-		articles = (List)globalApp.categoryArticles.get(catName); 
+		articles = (List)globalApp.bitmapCache.get(catName); 
 		
 		fontSize = globalApp.getFontSize();
 		

@@ -1,9 +1,13 @@
 package com.soldezo.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
@@ -11,7 +15,8 @@ import com.soldezo.R;
 import com.soldezo.adapter.DailySectionAdapter;
 import com.soldezo.adapter.InstantNewsAdapter;
 import com.soldezo.customization.PullToRefreshListView;
-import com.soldezo.loader.InstantDownloader;
+import com.soldezo.customization.RefreshListener;
+import com.soldezo.data.InstantDownloader;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -43,15 +48,15 @@ public class InstantActivity extends HScrollMenuActivity {
 		boolean updated = false;
 		
 		// Nothing changes when no cached articles are pending. Afterwards articlesByCategory and
-		// globalApp.cachedArticles refer to the same table.
+		// globalApp.pageCache refer to the same table.
 		if (cachedArticles != null) {
-			globalApp.cachedArticles = articlesByCategory = cachedArticles;
+			globalApp.pageCache = articlesByCategory = cachedArticles;
 			updated = true;
 		}
 		
 		if (updated) {
-			globalApp.instantUpdated = true;
-			globalApp.contentChanged = true;
+			globalApp.notifyOnUpdate = true;
+			globalApp.saveData = true;
 			refreshContent();
 		}
 	}
@@ -84,7 +89,7 @@ public class InstantActivity extends HScrollMenuActivity {
 		for (int i=0; i<instantIconsOff.length; i++){
 			if (instantIconsOff[i] == iconId){
 				index = i;
-				String[] cotegoryKeys = globalApp.categoryKeys;
+				String[] cotegoryKeys = globalApp.regionCodes;
 				break;
 			}
 		}
@@ -100,10 +105,10 @@ public class InstantActivity extends HScrollMenuActivity {
 	@Override
 	public final void refreshContent(){
 
-		articlesByCategory = globalApp.cachedArticles;
+		articlesByCategory = globalApp.pageCache;
 		
 		if (tabPagerAdapter != null) { 
-			tabPagerAdapter.clear();
+			tabPagerAdapter.clearSections();
 			
 			
 			// Categories 0 and 1 get no section, matching onCreate. Each section adapter is
@@ -117,7 +122,7 @@ public class InstantActivity extends HScrollMenuActivity {
 					adapter.setArticles(null);
 				}
 				
-				adapter.setLimit(5);
+				adapter.setMaxItems(5);
 				tabPagerAdapter.addSection(i, instantIconsOff[i], adapter);
 			}
 			
@@ -137,7 +142,7 @@ public class InstantActivity extends HScrollMenuActivity {
 		}
 
 		// Cleared so onResume does not rebuild again until content changes.
-		globalApp.contentChanged = false;
+		globalApp.saveData = false;
 		
 	}
 			
@@ -149,16 +154,16 @@ public class InstantActivity extends HScrollMenuActivity {
         
         loadBanner();
     
-        articlesByCategory = globalApp.cachedArticles;
+        articlesByCategory = globalApp.pageCache;
         
-		categoryKeys = globalApp.categoryKeys;	
+		categoryKeys = globalApp.regionCodes;	
 		categoryNames = globalApp.categoryNames;
         
         tabFlipper = (ViewFlipper)findViewById(R.id.instant_flipper);
 
         // -1 means no preset tab, and the field default of 0 stays.
-        if (globalApp.initialTabIndex != -1) {
-        	instantSelectedIndex = globalApp.initialTabIndex;
+        if (globalApp.selectedRegion != -1) {
+        	instantSelectedIndex = globalApp.selectedRegion;
         }
         
         loadHandler = new InstantHandler(this);
@@ -184,7 +189,7 @@ public class InstantActivity extends HScrollMenuActivity {
 				adapter.setArticles(null);
 			}
 			
-			adapter.setLimit(5);
+			adapter.setMaxItems(5);
 			tabPagerAdapter.addSection(i, instantIconsOff[i], adapter);       	
 			
 		}
@@ -224,7 +229,7 @@ public class InstantActivity extends HScrollMenuActivity {
         
         secondList.setAdapter(listAdapter);
         
-        globalApp.instantReady = true;  
+        globalApp.offlineMode = true;  
         
         pageIndex = 0;
     }
@@ -270,24 +275,114 @@ public class InstantActivity extends HScrollMenuActivity {
     protected void onResume(){
 		super.onResume();
 		
-		if (globalApp.contentChanged) {
+		if (globalApp.saveData) {
 			refreshContent();
 		} 
 
 		// A pending flipper child is applied once and cleared. A pending tab is applied only
 		// together with a pending child.
-		if (globalApp.pendingFlipperChild != -1){
+		if (globalApp.selectedSection != -1){
 			
-			int childIndex = globalApp.pendingFlipperChild;
+			int childIndex = globalApp.selectedSection;
 			tabFlipper.setDisplayedChild(childIndex);
-			globalApp.pendingFlipperChild = -1;
+			globalApp.selectedSection = -1;
 			
-			if (globalApp.pendingInstantTab != -1){
-				int instantTabIndex =globalApp.pendingInstantTab;
-				globalApp.pendingInstantTab = -1;
+			if (globalApp.selectedSubsection != -1){
+				int instantTabIndex =globalApp.selectedSubsection;
+				globalApp.selectedSubsection = -1;
 				selectInstantTab(instantTabIndex);
 			}
 		}
 		
+	}
+
+	/** Scroll listener of the instant lists; the pull-to-refresh list handles its header itself. */
+	static class FirstListScrollListener implements AbsListView.OnScrollListener {
+		FirstListScrollListener(InstantActivity activity) {
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		}
+	}
+
+	static class SecondListScrollListener extends FirstListScrollListener {
+		SecondListScrollListener(InstantActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** A pull on the instant overview reloads the instant feed; pageIndex 3 marks the list. */
+	static class FirstListRefreshListener implements RefreshListener {
+		private InstantActivity activity;
+
+		FirstListRefreshListener(InstantActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			activity.pageIndex = 3;
+			new Thread(activity.articleLoader).start();
+		}
+	}
+
+	/** A pull on the single-category list reloads the instant feed; pageIndex 4 marks the list. */
+	static class SecondListRefreshListener implements RefreshListener {
+		private InstantActivity activity;
+
+		SecondListRefreshListener(InstantActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			activity.pageIndex = 4;
+			new Thread(activity.articleLoader).start();
+		}
+	}
+
+	/** On a section's header opens that category's list, on an item opens the instant reader. */
+	static class FirstListItemClickListener implements AdapterView.OnItemClickListener {
+		private InstantActivity activity;
+
+		FirstListItemClickListener(InstantActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			int row = activity.tabPagerAdapter.getRow(position);
+			if (row < 0) {
+				activity.onTabSelected((Integer) activity.tabPagerAdapter.getItem(position));
+			} else {
+				activity.openReader(activity.categoryKeys[activity.tabPagerAdapter.getSectionIndex(position)], row);
+			}
+		}
+	}
+
+	/** An item of the selected category opens the instant reader on it. */
+	static class SecondListItemClickListener implements AdapterView.OnItemClickListener {
+		private InstantActivity activity;
+
+		SecondListItemClickListener(InstantActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.openReader(activity.categoryKeys[activity.instantSelectedIndex], position);
+		}
+	}
+
+	final void openReader(String category, int position) {
+		Intent intent = new Intent(this, InstantInfoBrowserActivity.class);
+		intent.putExtra("catname", category);
+		intent.putExtra("position", position);
+		startActivity(intent);
 	}
 }

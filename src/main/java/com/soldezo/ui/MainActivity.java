@@ -62,7 +62,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 
 	Handler uiHandler = new MainHandler(this);
 
-	private static Hashtable parseDailyXml(String content) {
+	static Hashtable parseDailyXml(String content) {
 		Hashtable articles = null;
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -132,7 +132,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		return true;
 	}
 
-	private static Hashtable parseInstantXml(String content) {
+	static Hashtable parseInstantXml(String content) {
 		Hashtable articles = null;
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -186,9 +186,9 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 			updated = true;
 		}
 		if(updated) {
-			app.firstNeedsRefresh = true;
-			app.dailyNeedsRefresh = true;
-			app.instantNeedsRefresh = true;
+			app.notifyOnUpdate = true;
+			app.wifiOnly = true;
+			app.saveData = true;
 			BaseTabActivity currentActivity = (BaseTabActivity)this.getCurrentActivity();
 			if(currentActivity != null) {
 				currentActivity.refreshContent();

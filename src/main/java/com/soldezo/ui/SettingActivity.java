@@ -42,7 +42,7 @@ public class SettingActivity extends BaseTabActivity {
 	private Handler downloadHandler = new DownloadHandler(this);
 	ProgressDialog progressDialog;
 
-    private void postMessage(int step, String message) {
+    void postMessage(int step, String message) {
         Message msg = new Message();
         msg.what = step;
         msg.obj = message;
@@ -123,7 +123,7 @@ public class SettingActivity extends BaseTabActivity {
         
         //Get the file size in the cache, in order to set the text value
         clearContentText = (TextView) findViewById(R.id.setting_clear_content_title);
-        float size = AppUtils.getDirectorySize(new File("/sdcard/newsapp/cache/"));
+        float size = AppUtils.getDirectorySize(globalApp.getCacheDir());
         if(size != 0) {
         	clearContentText.setText("清除已下載的內容(" + size + "M)");
         }

@@ -1,0 +1,53 @@
+package com.lorvera.android.view;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.LinearLayout;
+
+/**
+ * The banner view: a web view sized for a 320 x 50 banner at the given width, showing the ad of
+ * the ad code. b(adCode) loads the ad again, sliding the old one out as the transition says. The
+ * ad server is not rebuilt: the banner shows a plain page naming the ad code.
+ */
+public class b extends LinearLayout {
+
+  private final Handler handler;
+  private final p transition;
+  private final LorveraWebView webView;
+  private int loads = 0;
+
+  public b(final Activity activity, final Handler handler, final int widthPx, final String adCode,
+      final p transition) {
+    super(activity);
+    this.handler = handler;
+    this.transition = transition;
+    webView = new LorveraWebView(activity);
+    addView(webView, new LinearLayout.LayoutParams(widthPx, widthPx * 50 / 320));
+    load(adCode);
+  }
+
+  public final void b(final String adCode) {
+    if (transition == p.OUT_TO_BOTTOM) {
+      final TranslateAnimation out = new TranslateAnimation(
+          Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+          Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);
+      out.setDuration(300);
+      webView.startAnimation(out);
+    }
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        load(adCode);
+      }
+    });
+  }
+
+  private void load(final String adCode) {
+    loads++;
+    webView.loadDataWithBaseURL(null, "<html><body style=\"margin:0;background:#f2f2f2\">"
+        + "<p style=\"text-align:center\">AD " + adCode + " #" + loads + "</p></body></html>",
+        "text/html", "utf-8", null);
+  }
+}

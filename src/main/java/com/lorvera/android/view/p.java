@@ -1,0 +1,8 @@
+package com.lorvera.android.view;
+
+/**
+ * How a banner leaves the screen when it is replaced by the next one.
+ */
+public enum p {
+  OUT_TO_BOTTOM
+}
