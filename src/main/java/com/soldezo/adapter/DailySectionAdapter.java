@@ -3,6 +3,7 @@ package com.soldezo.adapter;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -96,8 +97,8 @@ public class DailySectionAdapter extends BaseAdapter {
 			return adapters.get(at[0]).getView(at[1], convertView, parent);
 		}
 		ImageView header = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(activity);
-		header.setScaleType(ImageView.ScaleType.FIT_START);
-		header.setAdjustViewBounds(true);
+		header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT,
+				AbsListView.LayoutParams.WRAP_CONTENT));
 		header.setImageResource(sections.get(at[0])[1]);
 		return header;
 	}
