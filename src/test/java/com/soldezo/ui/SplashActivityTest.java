@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.widget.TabHost;
 
 import com.soldezo.utility.GlobalApp;
 
@@ -21,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 public class SplashActivityTest {
 
 	@Test
-	public void fadesInAndOutStoresTheScreenAndOpensTheFourTabs() {
+	public void fadesInAndOutStoresTheScreenAndOpensTheFourTabs() throws Exception {
+		OlderTestSupport.app();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
 
@@ -32,5 +34,16 @@ public class SplashActivityTest {
 		GlobalApp app = (GlobalApp) splash.getApplication();
 		assertEquals(Math.max(metrics.widthPixels, metrics.heightPixels), app.getSelectedIndex());
 		assertEquals(Math.min(metrics.widthPixels, metrics.heightPixels), app.getPageIndex());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
+		String[] tags = {"first", "daily", "instant", "setting"};
+		Class<?>[] pages = {FirstActivity.class, DailyActivity.class, InstantActivity.class, SettingActivity.class};
+		for (int i = 0; i < 4; i++) {
+			Intent page = shadowOf(shadowOf(host).getSpecByTag(tags[i])).getContentAsIntent();
+			assertEquals(pages[i].getName(), page.getComponent().getClassName());
+		}
+		assertEquals(0, host.getCurrentTab());
+		assertEquals(main, app.getMainActivity());
 	}
 }
