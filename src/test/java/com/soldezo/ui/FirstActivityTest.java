@@ -1,0 +1,64 @@
+package com.soldezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.ViewFlipper;
+
+import com.soldezo.model.Article;
+import com.soldezo.utility.GlobalApp;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstActivityTest {
+
+	@Test
+	public void headlineOpensTheDailyReaderAndTheNewestInstantItemsOpenTheirs() throws Exception {
+		OlderTestSupport.appWithFeeds();
+		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		assertEquals("要聞港聞 第1則", first.titleView.getText().toString());
+
+		first.headerImage.performClick();
+		Intent reader = shadowOf(first).getNextStartedActivity();
+		assertEquals(InfoBrowserActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals("a", reader.getStringExtra("catname"));
+		assertEquals(0, reader.getIntExtra("position", -1));
+
+		ListView list = first.instantList;
+		assertEquals(6, first.instantAdapter.getCount());
+		list.performItemClick(null, list.getHeaderViewsCount() + 2, 0);
+		reader = shadowOf(first).getNextStartedActivity();
+		assertEquals(InstantInfoBrowserActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals(2, reader.getIntExtra("position", -1));
+	}
+
+	@Test
+	public void categoryStripsSwitchToTheirTabOnTheChosenCategory() throws Exception {
+		GlobalApp app = OlderTestSupport.appWithFeeds();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
+		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+
+		((View) first.dailyTabViews.get(3)).performClick();
+		assertEquals(1, host.getCurrentTab());
+		DailyActivity daily = Robolectric.buildActivity(DailyActivity.class).setup().get();
+		assertEquals(1, ((ViewFlipper) daily.findViewById(com.soldezo.R.id.daily_flipper)).getDisplayedChild());
+		assertEquals("財經 第1則", ((Article) daily.articleAdapter.getItem(0)).getTitle());
+
+		((View) first.instantTabViews.get(4)).performClick();
+		assertEquals(2, host.getCurrentTab());
+		InstantActivity instant = Robolectric.buildActivity(InstantActivity.class).setup().get();
+		assertEquals(4, instant.instantSelectedIndex);
+		assertEquals(((List) app.pageCache.get("e")).get(0), instant.listAdapter.getItem(0));
+	}
+}
