@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
-import android.view.View;
 import android.widget.TextView;
 
 import com.soldezo.R;
@@ -54,7 +53,6 @@ public class SettingActivityTest {
 		assertTrue(app.isAutoDownloadContent());
 		setting.autoDownloadCheckBox.performClick();
 		assertFalse(app.isAutoDownloadContent());
-		assertEquals(View.GONE, setting.findViewById(R.id.banner_layout_5).getVisibility());
 
 		setting.sytkButton.performClick();
 		assertEquals(SytkActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());

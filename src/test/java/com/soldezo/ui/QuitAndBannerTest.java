@@ -1,0 +1,83 @@
+package com.soldezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ViewFlipper;
+
+import com.lorvera.android.manager.LorveraManager;
+import com.lorvera.android.view.b;
+import com.soldezo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuitAndBannerTest {
+	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+	@Test
+	public void backOnATabAsksBeforeQuittingButFirstLeavesACategoryList() throws Exception {
+		OlderTestSupport.appWithFeeds();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		DailyActivity daily = Robolectric.buildActivity(DailyActivity.class).setup().get();
+		ViewFlipper flipper = (ViewFlipper) daily.findViewById(R.id.daily_flipper);
+		flipper.showNext();
+
+		assertTrue(daily.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
+		assertEquals(0, flipper.getDisplayedChild());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		daily.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("確定要離開嗎？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		OlderTestSupport.idle(0);
+		assertTrue(!main.isFinishing());
+		daily.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		OlderTestSupport.idle(0);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void tabBannerReloadsOnItsTimerAndTheSdkKnowsTheScreenInFront() throws Exception {
+		OlderTestSupport.appWithFeeds();
+		ActivityController<FirstActivity> controller = Robolectric.buildActivity(FirstActivity.class).setup();
+		FirstActivity first = controller.get();
+		LinearLayout bannerLayout = (LinearLayout) first.findViewById(R.id.banner_layout_5);
+		WebView ad = (WebView) ((b) bannerLayout.getChildAt(0)).getChildAt(0);
+		assertTrue(shadowOf(ad).getLastLoadDataWithBaseURL().data.contains("YOUR_LORVERA_AD_CODE #1"));
+		assertSame(first, LorveraManager.getInstance(first).getResumedActivity());
+		assertTrue(first.refreshTask instanceof FallbackRefreshTask);
+
+		controller.pause();
+		assertEquals(View.GONE, bannerLayout.getVisibility());
+		assertNull(first.refreshTimer);
+		controller.resume();
+		assertEquals(View.VISIBLE, bannerLayout.getVisibility());
+		assertTrue(first.refreshTask instanceof RefreshTask);
+		first.refreshTask.run();
+		OlderTestSupport.idle(0);
+		assertTrue(shadowOf(ad).getLastLoadDataWithBaseURL().data.contains("#3"));
+
+		controller.pause().stop();
+		assertNull(LorveraManager.getInstance(first).getResumedActivity());
+
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals(View.GONE, setting.findViewById(R.id.banner_layout_5).getVisibility());
+	}
+}
