@@ -10,10 +10,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.soldezo.stubserver.ContentServer;
+import com.soldezo.ui.FirstActivity;
+import com.soldezo.ui.InfoBrowserActivity;
 import com.soldezo.ui.MainActivity;
 import com.soldezo.ui.SplashActivity;
 
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The older version's start: SplashActivity, then the tab reader with its feeds from the stand-in
@@ -68,8 +72,15 @@ public class OlderStart {
 			Activity page = showTab(main, tab);
 			System.out.println("Tab " + tab + ": " + page.getClass().getSimpleName());
 			System.out.println("  sees: " + texts(page.getWindow().getDecorView(), new StringBuilder()));
-			save(main, "target/older-tab" + tab + ".png");
 		}
+		FirstActivity first = (FirstActivity) shown.get();
+		first.findViewById(R.id.daily_image).performClick();
+		Intent open = shadowOf(first).getNextStartedActivity();
+		InfoBrowserActivity reader = Robolectric.buildActivity(InfoBrowserActivity.class, open).setup().get();
+		System.out.println("Screen: InfoBrowserActivity (headline tapped), toast: " + ShadowToast.getTextOfLatestToast());
+		System.out.println("  page: " + shadowOf((WebView) ((ViewGroup) reader.findViewById(R.id.infoweb_viewpager)).getChildAt(0)).getLastLoadedUrl());
+		reader.finish();
+		System.out.println("Screen: back to the home tab");
 		save(main, "target/older-start.png");
 	}
 
