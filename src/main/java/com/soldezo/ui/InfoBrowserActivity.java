@@ -137,7 +137,7 @@ public class InfoBrowserActivity extends BaseActivity{
 		
 		if (articles != null) {
 			String title = ((Article) articles.get(currentArticleIndex)).getSummary();
-			String share_info = "\n\n閱讀全文:  " + ((Article) articles.get(currentArticleIndex)).getLink() + "\n\n 更多資訊盡晨在光新聞 : http://www.morningnews.example" ;
+			String share_info = "\n\n閱讀全文:  " + ((Article) articles.get(currentArticleIndex)).getLink() + "\n\n 更多資訊盡在晨光新聞 : http://www.morningnews.example" ;
 			shareTitle = ((Article) articles.get(currentArticleIndex)).getTitle();		
 			shareLink = ((Article) articles.get(currentArticleIndex)).getLink();
 			sharePicture = ((Article) articles.get(currentArticleIndex)).getImageUrl();
