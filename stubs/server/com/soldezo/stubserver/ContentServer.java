@@ -3,7 +3,8 @@
  * registration backend, the ad servers), which can't be had here. It serves the folder
  * stubs/server/content on 127.0.0.1:80: a request for http://HOST/PATH answers with the file
  * content/HOST/PATH; a PATH ending in .zip with no such file answers with the folder PATH-without-.zip
- * zipped on the fly; a POST is answered with the file at its path, or an empty 200 when there is none.
+ * zipped on the fly; a POST is answered with the file at its path, or an empty 200 when there is none;
+ * a file content/HOST/PATH.location makes PATH a 302 redirect to the url that file holds.
  * The app's host names reach it through stubs/hosts (-Djdk.net.hosts.file). Tests and the starts call start().
  */
 package com.soldezo.stubserver;
@@ -27,6 +28,8 @@ public final class ContentServer {
     public static final File ROOT = new File(System.getProperty("stubserver.root", "stubs/server/content"));
     /** Every request line served, newest last ("GET host/path"). */
     public static final List<String> requests = new ArrayList<>();
+    /** The same requests as "host/path?query", for the query parameters sent. */
+    public static final List<String> queries = new ArrayList<>();
     /** Paths (host/path) answered with 500 instead, for tests of the error paths. */
     public static final List<String> failing = new ArrayList<>();
     private static HttpServer server;
@@ -45,8 +48,15 @@ public final class ContentServer {
         String host = ex.getRequestHeaders().getFirst("Host");
         host = host == null ? "" : host.replaceFirst(":\\d+$", "");
         String path = host + ex.getRequestURI().getPath();
-        synchronized (requests) { requests.add(ex.getRequestMethod() + " " + path); }
+        synchronized (requests) { requests.add(ex.getRequestMethod() + " " + path); queries.add(path + "?" + ex.getRequestURI().getRawQuery()); }
         try (InputStream in = ex.getRequestBody()) { in.readAllBytes(); }
+        File location = new File(ROOT, path + ".location");
+        if (location.isFile()) {
+            ex.getResponseHeaders().set("Location", new String(Files.readAllBytes(location.toPath())).trim());
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+            return;
+        }
         byte[] body = failing.contains(path) ? null : read(new File(ROOT, path));
         if (body == null && !"POST".equals(ex.getRequestMethod())) {
             ex.sendResponseHeaders(failing.contains(path) ? 500 : 404, -1);

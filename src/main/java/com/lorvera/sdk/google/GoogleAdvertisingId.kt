@@ -45,7 +45,7 @@ class GoogleAdvertisingId {
         var adInfo: AdvertisingIdClient.Info? = null
         try {
             // A collected context or any lookup failure leads to the time-based fallback below.
-            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(reference.get())
+            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(reference.get()!!)
         } catch (e: Exception) {
             errorLog(this, "getGoogleAdId()", e)
         }

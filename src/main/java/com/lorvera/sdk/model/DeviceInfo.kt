@@ -28,7 +28,7 @@ data class DeviceInfo(
         fun initialize(context: Context): DeviceInfo {
             // A missing package gives "" and an IllegalStateException gives the literal "null".
             val appVersion: String = try {
-                context.packageManager.getPackageInfo(context.packageName, 0).versionName
+                context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: throw IllegalStateException()
             } catch (e: PackageManager.NameNotFoundException) {
                 errorLog(this, "versionName", e)
                 ""

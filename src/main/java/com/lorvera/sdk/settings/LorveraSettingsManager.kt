@@ -105,8 +105,8 @@ internal class LorveraSettingsManager private constructor() {
       // received.
       if (locationEnabled) {
         LocationManager
-          .getInstance()
-          .startLocationTracking(context, locationInterval)
+          .instance
+          .startLocationTracking(context, locationInterval.toLong())
       }
     }
   }

@@ -104,7 +104,7 @@ class LocationManager private constructor() : GoogleApiClientManager.Listener {
                 // poll reuses it.
                 if (apiClientManager == null) {
                     apiClientManager = GoogleApiClientManager().apply {
-                        setListener(this@LocationManager)
+                        listener = this@LocationManager
                     }
                 }
                 apiClientManager?.connect(this, LocationServices.API)
@@ -186,7 +186,7 @@ class LocationManager private constructor() : GoogleApiClientManager.Listener {
 
             if (locationCallback == null) {
                 locationCallback = object : LocationCallback() {
-                    override fun onLocationResult(p0: LocationResult?) {
+                    override fun onLocationResult(p0: LocationResult) {
                         p0?.lastLocation?.apply {
                             lastLocation = p0.lastLocation
                             debugLog(
@@ -200,7 +200,7 @@ class LocationManager private constructor() : GoogleApiClientManager.Listener {
 
             // Results arrive on the main looper, while the legacy task writes lastLocation from
             // its timer thread.
-            fusedClient?.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper())
+            fusedClient?.requestLocationUpdates(locationRequest, locationCallback!!, Looper.getMainLooper())
         } ?: run { debugLog(this@LocationManager, "startUpdateLocation() context = null") }
     }
 
@@ -238,7 +238,7 @@ class LocationManager private constructor() : GoogleApiClientManager.Listener {
             tracking = false
             stopPermissionChecking()
             stopLegacyLocationUpdate()
-            fusedClient?.removeLocationUpdates(locationCallback)
+            fusedClient?.removeLocationUpdates(locationCallback!!)
             fusedClient = null
             locationCallback = null
             apiClientManager?.disconnect()
