@@ -16,7 +16,7 @@ import java.util.Hashtable;
  * Application-wide state shared by the activities. Selection fields start at -1 and the preference
  * flags start false.
  */
-public class GlobalApp extends Application {
+public class GlobalApp extends com.lorvera.sdk.LorveraSDKApplication {
 	/**
 	 * Long literals keep the product in long arithmetic: 1000 * 60 * 60 * 24 = 86,400,000 ms.
 	 */
