@@ -1,6 +1,8 @@
 package com.lorvera.sdk.network
 
+import com.google.gson.Gson
 import com.lorvera.sdk.LorveraSDKApplication
+import com.lorvera.sdk.model.LorveraAd
 import com.lorvera.sdk.network.request.Request
 import com.lorvera.sdk.network.request.settings.SettingsRequest
 import com.lorvera.sdk.network.request.settings.SettingsRequestParams
@@ -23,6 +25,7 @@ import retrofit2.http.Url
  */
 internal object NetworkManager {
 
+    private const val AD_URL = "http://sdk.adserver.example/ad"
     private const val SETTINGS_URL = "http://sdk.adserver.example/"
     private const val DATA_COLLECTION_URL = "http://sdk.adserver.example/collect"
     private const val SERVE_IMPRESSION_URL = "http://sdk.adserver.example/impression"
@@ -42,6 +45,19 @@ internal object NetworkManager {
                 setParams(SettingsRequestParams.build(advertisingId, advertisingIdStatus, it).toMap())
             }
         }
+
+    /** exec's result: the LorveraAd the server filled, or null (no ad, or no answer). */
+    fun getAdRequestCaller(adCode: String, width: Int, height: Int, advertisingId: String,
+                           isLimitAdTrackingEnabled: Boolean): Request =
+        HttpRequest { Gson().fromJson(it.charStream(), LorveraAd::class.java) }
+            .setService(AD_URL, client).setParams(mapOf(
+            "adcode" to adCode,
+            "w" to width.toString(),
+            "h" to height.toString(),
+            "s" to advertisingId,
+            "oo" to flag(isLimitAdTrackingEnabled),
+            "app_id" to (LorveraSDKApplication.deviceInfo?.appIdentifier ?: ""),
+            "_" to timeStamp()))
 
     fun getDataCollectionCaller(sessionToken: String, event: String, param: String,
                                 advertisingId: String, isLimitAdTrackingEnabled: Boolean): Request =
@@ -77,9 +93,10 @@ internal object NetworkManager {
 
     /**
      * A GET of a full url; exec's result is the retrofit Response (any status), or null when the
-     * request could not be made.
+     * request could not be made. With parse, the result is instead the parsed body of a successful
+     * response, else null.
      */
-    private class HttpRequest : Request {
+    private class HttpRequest(private val parse: ((ResponseBody) -> Any?)? = null) : Request {
         private var url = ""
         private var client: OkHttpClient? = null
         private var params: Map<String, String> = emptyMap()
@@ -117,7 +134,16 @@ internal object NetworkManager {
 
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     debugLog(this@HttpRequest, "Response ${response.code()} from $url", FunctionTag.NETWORK)
-                    callback(response)
+                    if (parse == null) {
+                        callback(response)
+                    } else {
+                        callback(try {
+                            response.body()?.takeIf { response.isSuccessful }?.let(parse)
+                        } catch (e: Exception) {
+                            errorLog(this@HttpRequest, "Bad body from $url", e, FunctionTag.NETWORK)
+                            null
+                        })
+                    }
                     response.body()?.close()
                 }
             })

@@ -1,0 +1,5 @@
+package com.lorvera.sdk.ad
+
+interface LorveraAdDeepLinkListener {
+    fun onDeepLink(deepLink: String)
+}

@@ -1,0 +1,5 @@
+package com.lorvera.sdk.ad
+
+interface LorveraAdListener {
+    fun onAdEvent(adEvent: LorveraAdEvent)
+}
