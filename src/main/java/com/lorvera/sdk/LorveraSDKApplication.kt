@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import com.lorvera.sdk.model.DeviceInfo
 import com.lorvera.sdk.module.datacollection.LorveraDataCollection
+import com.lorvera.sdk.module.reload.LorveraReloadManager
 import com.lorvera.sdk.settings.LorveraSettingsManager
 
 /**
@@ -19,13 +20,16 @@ open class LorveraSDKApplication : Application(), Application.ActivityLifecycleC
         var deviceInfo: DeviceInfo? = null
             private set
 
-        private var startedActivities = 0
+        private var application: LorveraSDKApplication? = null
 
-        fun isAppActive() = startedActivities > 0
+        fun isAppActive() = (application?.startedActivities ?: 0) > 0
     }
+
+    private var startedActivities = 0
 
     override fun onCreate() {
         super.onCreate()
+        application = this
         deviceInfo = DeviceInfo.initialize(this)
         registerActivityLifecycleCallbacks(this)
         LorveraSettingsManager.refreshSettings(this)
@@ -34,11 +38,13 @@ open class LorveraSDKApplication : Application(), Application.ActivityLifecycleC
     override fun onActivityStarted(activity: Activity) {
         if (startedActivities++ == 0) {
             LorveraDataCollection.startNewSession()
+            LorveraReloadManager.instance.appResume(activity)
         }
     }
 
     override fun onActivityStopped(activity: Activity) {
         if (startedActivities > 0 && --startedActivities == 0) {
+            LorveraReloadManager.instance.appBackground()
         }
     }
 

@@ -6,15 +6,15 @@ import android.os.Looper
 import android.view.ViewGroup
 import com.lorvera.sdk.ad.content.AdContent
 import com.lorvera.sdk.ad.content.HTMLBanner
-import com.lorvera.sdk.ad.webview.AdWebView
+import com.lorvera.sdk.ad.content.VideoBanner
 import com.lorvera.sdk.google.GoogleAdvertisingId
 import com.lorvera.sdk.model.LorveraAd
+import com.lorvera.sdk.module.reload.LorveraReloadManager
 import com.lorvera.sdk.network.NetworkManager
 import com.lorvera.sdk.utils.AdSizeHelper
-import com.lorvera.sdk.utils.ClickAction
 import com.lorvera.sdk.utils.FunctionTag
+import com.lorvera.sdk.utils.LorveraAdTracker
 import com.lorvera.sdk.utils.Size
-import com.lorvera.sdk.utils.UrlResolver
 import com.lorvera.sdk.utils.debugLog
 import com.lorvera.sdk.utils.errorLog
 
@@ -44,6 +44,18 @@ class LorveraBanner @JvmOverloads constructor(
     private var container: ViewGroup? = null
     private var adContent: AdContent? = null
     private var model: LorveraAd? = null
+    private val tracker = LorveraAdTracker()
+
+    private val appLifecycleListener = object : LorveraReloadManager.AppLifecycleListener {
+        override fun onAppBackground() {}
+        override fun onAppResume() {
+            if (selfReload && adState != LorveraAdState.DESTROY) loadAd()
+        }
+    }
+
+    init {
+        LorveraReloadManager.instance.addAppLifecycleListener(appLifecycleListener)
+    }
 
     fun bindToView(view: ViewGroup) {
         container = view
@@ -73,12 +85,13 @@ class LorveraBanner @JvmOverloads constructor(
     fun destroy() {
         hide()
         adState = LorveraAdState.DESTROY
+        LorveraReloadManager.instance.removeAppLifecycleListener(appLifecycleListener)
     }
 
     private fun show(ad: LorveraAd?) {
         // A hide or destroy while the ad was on its way wins.
         if (adState != LorveraAdState.LOADING) return
-        if (ad?.html == null) {
+        if (ad == null || (ad.html == null && ad.videoUrl == null)) {
             errorLog(this, "[$identifier] no ad for $adCode", FunctionTag.AD_LOAD)
             adState = LorveraAdState.NO_AD
             listener?.onAdEvent(LorveraAdEvent.NO_AD)
@@ -86,18 +99,24 @@ class LorveraBanner @JvmOverloads constructor(
         }
         removeContent()
         model = ad
-        val content = HTMLBanner(context)
-        content.getAdWebView().setListener(object : AdWebViewListener() {
-            override fun onUrlLoading(url: String): Boolean {
-                listener?.onAdEvent(LorveraAdEvent.CLICK)
-                return performAdClick(context, url, model, deepLinkListener)
+        val onClick = { url: String ->
+            listener?.onAdEvent(LorveraAdEvent.CLICK)
+            performAdClick(context, url, ad, deepLinkListener)
+        }
+        val content = if (ad.adType == LorveraAd.Type.VIDEO) {
+            VideoBanner(context).also {
+                bindVideoAd(context, it.getVideoView(), ad, tracker, onClick)
             }
-        })
+        } else {
+            HTMLBanner(context).also { it.getAdWebView().loadAd(ad.html ?: "", false, ad.sc, onClick) }
+        }
         content.getCloseButton().setOnClickListener { hide() }
-        content.getAdWebView().loadAd(ad.html, false, ad.sc)
+        tracker.clear()
+        tracker.createTrackingSession(ad, adCode, content)
         adContent = content
         attach(content)
         adState = LorveraAdState.SHOWING
+        tracker.trackImpression()
         listener?.onAdEvent(LorveraAdEvent.SHOW)
     }
 
@@ -118,29 +137,4 @@ class LorveraBanner @JvmOverloads constructor(
         }
         adContent = null
     }
-}
-
-/** An AdWebView listener that only handles clicks. */
-internal abstract class AdWebViewListener : AdWebView.Listener {
-    override fun onLoadFail() {}
-    override fun onPageFinished() {}
-    override fun onProgressChanged(webView: android.webkit.WebView?, progress: Int) {}
-    override fun onWebViewWindowVisibleChange(visibility: Int) {}
-    override fun onWebViewLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {}
-}
-
-/**
- * An ad's click: a deep link goes to the app's listener; an http(s) link is followed through its
- * (click tracking) redirects first; the url reached is performed by its ClickAction.
- */
-internal fun performAdClick(context: Context, url: String, ad: LorveraAd?, deepLinkListener: LorveraAdDeepLinkListener?): Boolean {
-    val action = ClickAction.resolve(url)
-    when (action) {
-        ClickAction.DEEP_LINK -> deepLinkListener?.onDeepLink(action.url)
-        ClickAction.NORMAL_HTTP -> UrlResolver.resolve(url) { finalUrl ->
-            Handler(Looper.getMainLooper()).post { ClickAction.resolve(finalUrl).perform(context, ad?.message) }
-        }
-        else -> action.perform(context, ad?.message)
-    }
-    return true
 }

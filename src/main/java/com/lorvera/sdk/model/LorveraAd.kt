@@ -5,7 +5,8 @@ import java.io.Serializable
 
 /**
  * One ad as the ad server sends it: an HTML creative (html) or a video (videoUrl, with html for the
- * page beside it), its size and size mode (sc, see AdSizeHelper), and how long it may wait unshown.
+ * page beside it, clickUrl for its landing button), its size and size mode (sc, see
+ * AdSizeHelper), and how long it may wait unshown.
  */
 data class LorveraAd(
     @SerializedName("type") val adType: Type,
@@ -16,6 +17,7 @@ data class LorveraAd(
     @SerializedName("creative_id") val creativeId: String,
     @SerializedName("html") val html: String?,
     @SerializedName("video_url") val videoUrl: String?,
+    @SerializedName("click_url") val clickUrl: String?,
     @SerializedName("config") val config: LorveraAdConfig?,
     @SerializedName("options") val options: LorveraAdOptions?,
     @SerializedName("message") val message: LorveraAdMessage?,

@@ -123,7 +123,7 @@ internal class LorveraAdTracker {
                     // content types never report it.
                     val userClickedAudioButton = when (adContent) {
                         is VideoBanner -> {
-                            (adContent as VideoBanner).videoView.userClickedAudioButton
+                            (adContent as VideoBanner).getVideoView().userClickedAudioButton
                         }
                         is VideoInterstitial -> {
                             (adContent as VideoInterstitial).adVideoView.userClickedAudioButton
@@ -153,7 +153,7 @@ internal class LorveraAdTracker {
                     // pauses the player causes itself.
                     val userClickedPauseButton = when (adContent) {
                         is VideoBanner -> {
-                            (adContent as VideoBanner).videoView.userClickedPauseButton
+                            (adContent as VideoBanner).getVideoView().userClickedPauseButton
                         }
                         is VideoInterstitial -> {
                             (adContent as VideoInterstitial).adVideoView.userClickedPauseButton

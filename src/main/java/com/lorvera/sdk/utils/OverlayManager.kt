@@ -4,9 +4,9 @@ package com.lorvera.sdk.utils
  * Reference-counts open overlays. Listeners hear only the 0→1 and 1→0 changes, so nested overlays
  * produce one show and one hide.
  */
-internal class OverlayManager private constructor() {
+class OverlayManager private constructor() {
 
-    internal interface Listener {
+    interface Listener {
         fun onOverlayShow()
         fun onOverlayHide()
         fun onMRAIDOverlayShow()

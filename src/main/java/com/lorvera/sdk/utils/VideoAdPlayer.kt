@@ -14,7 +14,7 @@ import java.util.TimerTask
  * Renders one MediaPlayer into the TextureView and registers itself as every player, surface and
  * audio-focus callback.
  */
-internal class VideoAdPlayer(
+class VideoAdPlayer(
         val context: Context,
         val videoTextureView: TextureView
 ): MediaPlayer.OnPreparedListener,

@@ -105,7 +105,7 @@ class InterstitialActivity : Activity(), AdWebView.InteractionListener {
                 }
 
                 if (adContentView is VideoInterstitial) {
-                    adContentView.getAdWebView()?.setInteractionListener(this)
+                    adContentView.adWebView.setInteractionListener(this)
                 }
             } else {
                 errorLog(

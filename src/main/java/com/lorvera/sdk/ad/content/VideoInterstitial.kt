@@ -21,7 +21,8 @@ import com.lorvera.sdk.utils.warningLog
  */
 class VideoInterstitial(context: Context): AdContent(context) {
 
-    override val closeButton: CloseButton
+    private val closeButton: CloseButton
+    override fun getCloseButton() = closeButton
 
     interface OrientationListener{
         fun onContentToPortrait()
@@ -57,7 +58,7 @@ class VideoInterstitial(context: Context): AdContent(context) {
     override fun destroy() {
         adWebView.release()
         adWebView.destroy()
-        adVideoView.setListener(null)
+        adVideoView.listener = null
         adVideoView.destroy()
         closeButton.stopCloseCountdown()
         orientationListener = null

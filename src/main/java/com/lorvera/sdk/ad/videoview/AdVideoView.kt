@@ -36,7 +36,7 @@ abstract class AdVideoView : RelativeLayout, VideoAdPlayer.Listener {
         fun onVideoViewable()
     }
 
-    abstract var videoOptions: LorveraAdOptions
+    abstract var videoOptions: LorveraAdOptions?
     protected lateinit var player: VideoAdPlayer
     /**
      * No stored copy; each read goes to the current player.

@@ -12,11 +12,11 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
+import android.widget.TextView
 import com.lorvera.sdk.R
 import com.lorvera.sdk.model.LorveraAdOptions
 import com.lorvera.sdk.utils.VideoAdPlayer
 import com.lorvera.sdk.utils.debugLog
-import kotlinx.android.synthetic.main.hotmob_video_ad_player.view.*
 import java.util.Timer
 import java.util.TimerTask
 
@@ -34,6 +34,9 @@ class HKAdVideoView @JvmOverloads constructor(
     private lateinit var overlayFadeOut: Animation
     private var hideOverlayTimer: Timer? = null
     private var hideOverlayTimerTask: TimerTask? = null
+    private val videoAudioButton get() = findViewById<RelativeLayout>(R.id.videoAudioButton)
+    private val videoLandingButton get() = findViewById<RelativeLayout>(R.id.videoLandingButton)
+    private val videoLandingButtonText get() = findViewById<TextView>(R.id.videoLandingButtonText)
 
     init {
         inflate(context, R.layout.lorvera_video_ad_player, this)
