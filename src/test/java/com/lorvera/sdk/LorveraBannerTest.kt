@@ -14,10 +14,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = LorveraSDKApplication::class)
 class LorveraBannerTest {
     companion object {
         @BeforeClass @JvmStatic fun server() = ContentServer.start()

@@ -9,11 +9,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.net.URLDecoder
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = LorveraSDKApplication::class)
 class LorveraDataCollectionTest {
     companion object {
         @BeforeClass @JvmStatic fun server() = ContentServer.start()
