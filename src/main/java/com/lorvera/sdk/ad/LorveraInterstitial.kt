@@ -109,7 +109,7 @@ class LorveraInterstitial(val identifier: String, val adCode: String, private va
         adState = LorveraAdState.SHOWING
         InterstitialControllerCache.register(identifier, this)
         context.startActivity(Intent(context, InterstitialActivity::class.java).apply {
-            putExtra(InterstitialActivity.INTERSTITIAL_CONTROLLER_KEY, identifier)
+            putExtra(InterstitialActivity.INTERSTITIAL_CONTROLLER_KEY, this@LorveraInterstitial.identifier)
             if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         })
     }
