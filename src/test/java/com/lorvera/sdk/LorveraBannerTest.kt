@@ -34,6 +34,12 @@ class LorveraBannerTest {
         val page = shadowOf(content.getAdWebView()).lastLoadDataWithBaseURL
         assertTrue(page.data, page.data.contains("Stand-in ad"))
         assertTrue(ContentServer.queries.last { it.startsWith("sdk.adserver.example/ad?") }.contains("adcode=headline_android_banner"))
+        // a click follows the click tracking redirect to the store
+        val web = content.getAdWebView()
+        @Suppress("DEPRECATION")
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "http://click.adserver.example/c/app"))
+        waitFor("store opened") { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("market://details?id=com.example.app", shadowOf(activity).nextStartedActivity.dataString)
         banner.hide()
         waitFor("banner hidden") { container.childCount == 0 }
         assertEquals(LorveraAdState.HIDDEN, banner.adState)
