@@ -8,8 +8,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.lorvera.sdk.ad.LorveraBanner;
 import com.soldezo.R;
 import com.soldezo.activities.MainActivity;
+import com.soldezo.definition.LorveraAdCode;
 import com.soldezo.definition.MyApp;
 import com.soldezo.downloadmanager.utils.StorageUtils;
 import com.soldezo.model.Section;
@@ -30,8 +32,9 @@ public class WebFragment extends Fragment {
 	private String sectionCode;
 	private String catID;
 	private String pagePath;
-	/** The banner ad; null while no banner is shown. */
-	private View banner;
+	public ViewGroup bannerContainer;
+	/** The page's banner ad (the ad code of its page, section and category); null when torn down. */
+	private LorveraBanner banner;
 
 	public static WebFragment newInstance(String sectionCode, String catID, String pagePath) {
 		WebFragment fragment = new WebFragment();
@@ -47,6 +50,7 @@ public class WebFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.web_fragment, container, false);
 		refreshContainer = (PullRefreshContainerView) rootView.findViewById(R.id.pull_refresh_container);
+		bannerContainer = (ViewGroup) rootView.findViewById(R.id.banner_container);
 
 		webView = new WebView(getActivity());
 		webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -84,13 +88,17 @@ public class WebFragment extends Fragment {
 		webView.loadUrl("file://" + getActivity().getFilesDir().toString() + StorageUtils.finalfoldername + pagePath
 				+ "?section=" + sectionCode + (catID != null ? "&cat=" + catID : ""));
 		refreshContainer.completeRefresh();
+
+		destoryHobmob();
+		String adCode = LorveraAdCode.getAdCode(pagePath, sectionCode, catID);
+		banner = new LorveraBanner(getActivity(), pagePath, adCode.length() > 0 ? adCode : LorveraAdCode.lorvera_adcode_default);
+		banner.bindToView(bannerContainer);
+		banner.loadAd();
 	}
 
 	public void destoryHobmob() {
 		if (banner != null) {
-			if (banner.getParent() != null) {
-				((ViewGroup) banner.getParent()).removeView(banner);
-			}
+			banner.destroy();
 			banner = null;
 		}
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -27,12 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 6-8 of the main program: the hub, its page and the category refresh. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
@@ -68,6 +65,9 @@ public class MainActivityTest {
 		assertTrue(shadowOf(web).getWebViewClient() instanceof MyWebViewClient);
 		assertSame(main, Constant.mainActivity);
 		assertSame(main.webFragment, Constant.staticFragment);
+		// its banner carries the ad code of the list page's section and category
+		Run.until(() -> ((WebFragment) main.webFragment).bannerContainer.getChildCount() > 0);
+		assertTrue(ContentServer.queries.toString().contains("adcode=singtao_android_realtime_list_hongkong_dynamic"));
 	}
 
 	@Test

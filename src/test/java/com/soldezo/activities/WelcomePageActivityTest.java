@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
@@ -26,12 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Jobs 1-5 of the main program: from WelcomePageActivity to the hub. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WelcomePageActivityTest {
 	private static final String CONF = "feeds.example/sys_conf/global_conf.json";
 	private final File files = RuntimeEnvironment.getApplication().getFilesDir();
