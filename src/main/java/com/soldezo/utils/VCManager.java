@@ -111,6 +111,10 @@ public class VCManager
                 {
                     return true;
                 }
+                else if (Integer.parseInt(newV[i]) < Integer.parseInt(oldV[i]))
+                {
+                    return false;
+                }
             }
         }
 

@@ -100,6 +100,11 @@ public class WelcomePageActivityTest {
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Run.toMain(welcome);
 
+		// an older version on the server is no update (a later part smaller, an earlier one larger)
+		Run.fresh();
+		serveConf("0.9.1", 0);
+		Run.toMain(Run.launch(new Intent()));
+
 		Run.fresh();
 		serveConf("1.1.0", 1);
 		welcome = Run.launch(new Intent());
