@@ -99,6 +99,11 @@ public class MainActivityTest {
 		NotifyNewsActivity notify = Robolectric.buildActivity(NotifyNewsActivity.class, article).setup().get();
 		assertEquals(local(main, "news_detail.html?section=ST_instant&cat=a&id=1002"),
 				shadowOf(notify.webView).getLastLoadedUrl());
+
+		// with the hub running, a pushed article skips the cover
+		WelcomePageActivity cover = Run.launch(new Intent().putExtra("push_para", "id=1003"));
+		assertEquals(NotifyNewsActivity.class.getName(), shadowOf(cover).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(cover.isFinishing());
 	}
 
 	@Test
