@@ -1,0 +1,50 @@
+package com.soldezo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.soldezo.activities.ImageGalleryActivity;
+import com.soldezo.webview.MyJsInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+import java.util.Set;
+import java.util.TreeSet;
+
+/**
+ * The build: R, the resource package and the AARs' classes and resources (ViewPager from the
+ * support library, CirclePageIndicator with its own attributes) work in a screen of the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BuildTest {
+    @Test
+    public void galleryFromThePageInflatesItsLayoutAndPages() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new MyJsInterface(page).showGallery(URLEncoder.encode("[{\"src\":\"news_pic/a.jpg\",\"title\":\"First\"},"
+                + "{\"src\":\"news_pic/b.jpg\",\"title\":\"Second\"},{\"selected\":\"1\"}]", "UTF-8"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(page).getNextStartedActivity();
+
+        ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class, next).setup().get();
+        assertEquals(2, gallery.viewPager.getAdapter().getCount());
+        assertEquals(1, gallery.viewPager.getCurrentItem());
+        assertNotNull(gallery.findViewById(R.id.indicator));
+        Set<String> captions = new TreeSet<>();
+        for (int i = 0; i < gallery.viewPager.getChildCount(); i++) {
+            View item = gallery.viewPager.getChildAt(i);
+            captions.add(((TextView) item.findViewById(R.id.pager_main_caption)).getText().toString());
+        }
+        assertEquals("[First, Second]", captions.toString());
+    }
+}
