@@ -45,9 +45,7 @@ public class MainStart {
 
 	@Test
 	public void start() throws Exception {
-		for (int i = 0; ; i++) { // another run on this machine may hold port 80 for a while
-			try { ContentServer.start(); break; } catch (java.net.BindException e) { if (i == 600) throw e; Thread.sleep(200); }
-		}
+		ContentServer.start();
 		Activity screen = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
 		System.out.println("Screen: WelcomePageActivity (cover)");
 		long end = System.currentTimeMillis() + 60000;

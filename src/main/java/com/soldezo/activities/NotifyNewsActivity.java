@@ -12,7 +12,7 @@ import com.soldezo.webview.MyWebViewClient;
 
 /**
  * Shows the pushed article: the local news_detail.html page with the push's "push_para" as its
- * query ("section=...&cat=...&id=...").
+ * query ("section=...&cat=...&id=..."). RelatedNewsActivity shows another page the same way.
  */
 public class NotifyNewsActivity extends Activity {
 	public WebView webView;
@@ -27,7 +27,11 @@ public class NotifyNewsActivity extends Activity {
 		webView.getSettings().setAllowFileAccess(true);
 		webView.addJavascriptInterface(new MyJsInterface(this), "Android");
 		webView.setWebViewClient(new MyWebViewClient(this));
-		webView.loadUrl("file://" + getFilesDir().toString() + StorageUtils.finalfoldername + "news_detail.html?"
-				+ getIntent().getStringExtra("push_para"));
+		webView.loadUrl("file://" + getFilesDir().toString() + StorageUtils.finalfoldername + page());
+	}
+
+	/** The local page and its query. */
+	protected String page() {
+		return "news_detail.html?" + getIntent().getStringExtra("push_para");
 	}
 }

@@ -12,9 +12,7 @@ import com.lorvera.sdk.ad.LorveraBanner;
 import com.soldezo.R;
 import com.soldezo.activities.MainActivity;
 import com.soldezo.definition.LorveraAdCode;
-import com.soldezo.definition.MyApp;
 import com.soldezo.downloadmanager.utils.StorageUtils;
-import com.soldezo.model.Section;
 import com.soldezo.view.PullRefreshContainerView;
 import com.soldezo.webview.MyJsInterface;
 import com.soldezo.webview.MyWebViewClient;
@@ -80,10 +78,6 @@ public class WebFragment extends Fragment {
 	public void refreshPage(String sectionCode, String catID) {
 		this.sectionCode = sectionCode;
 		this.catID = catID;
-		Section section = MyApp.getInstance().sectionMap == null ? null : MyApp.getInstance().sectionMap.get(sectionCode);
-		if (section != null && section.pagePath != null && section.pagePath.length() > 0) {
-			pagePath = section.pagePath;
-		}
 		currentPage = pagePath;
 		webView.loadUrl("file://" + getActivity().getFilesDir().toString() + StorageUtils.finalfoldername + pagePath
 				+ "?section=" + sectionCode + (catID != null ? "&cat=" + catID : ""));

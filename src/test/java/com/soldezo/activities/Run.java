@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-
 import com.soldezo.R;
 import com.soldezo.definition.Constant;
 import com.soldezo.definition.MyApp;
@@ -43,16 +42,7 @@ final class Run {
 		Constant.staticFragment = null;
 		ContentServer.failing.clear();
 		ContentServer.replies.clear();
-		// another test run on this machine may hold port 80 for a while
-		for (int i = 0; ; i++) {
-			try {
-				ContentServer.start();
-				return;
-			} catch (java.net.BindException e) {
-				if (i == 600) throw e;
-				Thread.sleep(200);
-			}
-		}
+		ContentServer.start();
 	}
 
 	/** Idles the main looper (delayed tasks too) and runs the started download services until done holds. */

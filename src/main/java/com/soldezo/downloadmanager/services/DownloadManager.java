@@ -20,8 +20,6 @@ public class DownloadManager {
 	private Context ctx;
 	private String activityName;
 	private ArrayList<DownloadTask> tasks = new ArrayList<DownloadTask>();
-	private ArrayList<DownloadTask> paused = new ArrayList<DownloadTask>();
-	private boolean running = false;
 
 	public DownloadManager(Context ctx, String activityName) {
 		this.ctx = ctx;
@@ -42,13 +40,9 @@ public class DownloadManager {
 		public void finishDownload(DownloadTask task) {
 			String name = task.getUrl().substring(task.getUrl().lastIndexOf('/') + 1).replace(".zip", "");
 			int cut = name.lastIndexOf('_');
-			try {
-				SharedPreferences.Editor editor = ctx.getSharedPreferences("globalCfg", Context.MODE_PRIVATE).edit();
-				editor.putLong(name.substring(0, cut), Long.parseLong(name.substring(cut + 1)));
-				editor.commit();
-			} catch (RuntimeException e) {
-				if (Constant.DEBUG) Log.d(TAG, "no time stamp in " + name);
-			}
+			SharedPreferences.Editor editor = ctx.getSharedPreferences("globalCfg", Context.MODE_PRIVATE).edit();
+			editor.putLong(name.substring(0, cut), Long.parseLong(name.substring(cut + 1)));
+			editor.commit();
 			remove(task);
 			Intent intent = new Intent(activityName);
 			intent.putExtra("type", 1);
@@ -69,25 +63,20 @@ public class DownloadManager {
 
 	private synchronized void remove(DownloadTask task) {
 		tasks.remove(task);
-		running = !tasks.isEmpty();
 	}
 
 	public synchronized void addTask(String url) {
 		DownloadTask task = new DownloadTask(ctx, url, listener);
 		tasks.add(task);
-		running = true;
 		task.start();
 	}
 
-	public synchronized void startManage() {
-		for (DownloadTask task : tasks) {
-			if (!task.isAlive() && task.getState() == Thread.State.NEW) task.start();
-		}
-		running = !tasks.isEmpty();
+	/** The tasks start as they are added: nothing waits to be started. */
+	public void startManage() {
 	}
 
 	public synchronized boolean isRunning() {
-		return running;
+		return !tasks.isEmpty();
 	}
 
 	public synchronized boolean hasTask(String url) {
@@ -106,24 +95,13 @@ public class DownloadManager {
 		}
 	}
 
-	public synchronized void pauseTask(String url) {
-		for (DownloadTask task : new ArrayList<DownloadTask>(tasks)) {
-			if (task.getUrl().equals(url)) {
-				task.cancel();
-				tasks.remove(task);
-				paused.add(task);
-			}
-		}
-		running = !tasks.isEmpty();
+	/** A paused download stops; continuing it downloads it again. */
+	public void pauseTask(String url) {
+		deleteTask(url);
 	}
 
 	public synchronized void continueTask(String url) {
-		for (DownloadTask task : new ArrayList<DownloadTask>(paused)) {
-			if (task.getUrl().equals(url)) {
-				paused.remove(task);
-				addTask(url);
-			}
-		}
+		if (!hasTask(url)) addTask(url);
 	}
 
 	public synchronized void deleteTask(String url) {
@@ -133,10 +111,6 @@ public class DownloadManager {
 				tasks.remove(task);
 			}
 		}
-		for (DownloadTask task : new ArrayList<DownloadTask>(paused)) {
-			if (task.getUrl().equals(url)) paused.remove(task);
-		}
-		running = !tasks.isEmpty();
 	}
 
 	public synchronized void close() {
@@ -144,7 +118,5 @@ public class DownloadManager {
 			task.cancel();
 		}
 		tasks.clear();
-		paused.clear();
-		running = false;
 	}
 }
