@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	public void openLeftSection(String sectionCode) {
+	private void openLeftSection(String sectionCode) {
 		Section section = MyApp.getInstance().leftSectionMap.get(sectionCode);
 		if ("setting".equals(sectionCode)) {
 			showFragment(new Setting());
