@@ -43,7 +43,7 @@ open class LorveraSDKApplication : Application(), Application.ActivityLifecycleC
     }
 
     override fun onActivityStopped(activity: Activity) {
-        if (startedActivities > 0 && --startedActivities == 0) {
+        if (--startedActivities == 0) {
             LorveraReloadManager.instance.appBackground()
         }
     }

@@ -49,7 +49,7 @@ class LorveraReloadManagerTest {
             screen.get().onBackPressed()
             assertEquals(false, screen.get().isFinishing)
             screen.pause().stop()
-            assertEquals(listOf(LorveraAdEvent.LOADING, LorveraAdEvent.LOADED, LorveraAdEvent.SHOW, LorveraAdEvent.HIDE), events)
+            assertEquals(listOf(LorveraAdEvent.SHOW, LorveraAdEvent.HIDE), events)
             assertEquals(LorveraAdState.HIDDEN, interstitial.adState)
         } finally {
             manager.removeResumeInterstitial()

@@ -1,5 +1,5 @@
 package com.lorvera.sdk.ad
 
 enum class LorveraAdEvent {
-    LOADING, LOADED, SHOW, HIDE, NO_AD, CLICK
+    SHOW, HIDE, NO_AD
 }

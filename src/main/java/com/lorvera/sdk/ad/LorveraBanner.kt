@@ -24,12 +24,7 @@ import com.lorvera.sdk.utils.errorLog
  * changed on the main thread. Unless LorveraReloadManager drives it (selfReload false), it loads
  * again when the app comes back to the front.
  */
-class LorveraBanner @JvmOverloads constructor(
-    private val context: Context,
-    val identifier: String,
-    val adCode: String,
-    val adSize: AdSize = AdSize(320, 50)
-) {
+class LorveraBanner(private val context: Context, val identifier: String, private val adCode: String) {
 
     /** The ad size the banner accepts, in dips. */
     class AdSize(val width: Int, val height: Int)
@@ -37,9 +32,8 @@ class LorveraBanner @JvmOverloads constructor(
     var adState = LorveraAdState.INIT
         private set
     var selfReload = true
-    var listener: LorveraAdListener? = null
-    var deepLinkListener: LorveraAdDeepLinkListener? = null
 
+    private val adSize = AdSize(320, 50)
     private val mainHandler = Handler(Looper.getMainLooper())
     private var container: ViewGroup? = null
     private var adContent: AdContent? = null
@@ -66,7 +60,6 @@ class LorveraBanner @JvmOverloads constructor(
         if (adState == LorveraAdState.DESTROY) return
         debugLog(this, "[$identifier] loadAd($adCode)", FunctionTag.AD_LOAD)
         adState = LorveraAdState.LOADING
-        listener?.onAdEvent(LorveraAdEvent.LOADING)
         GoogleAdvertisingId.get(context) { advertisingId, isLimitAdTrackingEnabled ->
             NetworkManager.getAdRequestCaller(adCode, adSize.width, adSize.height, advertisingId, isLimitAdTrackingEnabled)
                 .exec { result -> mainHandler.post { show(result as? LorveraAd) } }
@@ -76,10 +69,7 @@ class LorveraBanner @JvmOverloads constructor(
     fun hide() {
         if (adState == LorveraAdState.DESTROY) return
         adState = LorveraAdState.HIDDEN
-        mainHandler.post {
-            removeContent()
-            listener?.onAdEvent(LorveraAdEvent.HIDE)
-        }
+        mainHandler.post { removeContent() }
     }
 
     fun destroy() {
@@ -94,15 +84,11 @@ class LorveraBanner @JvmOverloads constructor(
         if (ad == null || (ad.html == null && ad.videoUrl == null)) {
             errorLog(this, "[$identifier] no ad for $adCode", FunctionTag.AD_LOAD)
             adState = LorveraAdState.NO_AD
-            listener?.onAdEvent(LorveraAdEvent.NO_AD)
             return
         }
         removeContent()
         model = ad
-        val onClick = { url: String ->
-            listener?.onAdEvent(LorveraAdEvent.CLICK)
-            performAdClick(context, url, ad, deepLinkListener)
-        }
+        val onClick = { url: String -> performAdClick(context, url, ad, null) }
         val content = if (ad.adType == LorveraAd.Type.VIDEO) {
             VideoBanner(context).also {
                 bindVideoAd(context, it.getVideoView(), ad, tracker, onClick)
@@ -117,7 +103,6 @@ class LorveraBanner @JvmOverloads constructor(
         attach(content)
         adState = LorveraAdState.SHOWING
         tracker.trackImpression()
-        listener?.onAdEvent(LorveraAdEvent.SHOW)
     }
 
     private fun attach(content: AdContent) {

@@ -60,7 +60,6 @@ class LorveraInterstitial(val identifier: String, val adCode: String, private va
         debugLog(this, "[$identifier] loadAd($adCode)", FunctionTag.AD_LOAD)
         clearLoadedAd()
         adState = LorveraAdState.LOADING
-        listener?.onAdEvent(LorveraAdEvent.LOADING)
         reloadManager?.onResumeInterstitialLoading()
         GoogleAdvertisingId.get(context) { advertisingId, isLimitAdTrackingEnabled ->
             NetworkManager.getAdRequestCaller(adCode, 0, 0, advertisingId, isLimitAdTrackingEnabled)
@@ -77,10 +76,7 @@ class LorveraInterstitial(val identifier: String, val adCode: String, private va
             reloadManager?.onResumeInterstitialNoAd()
             return
         }
-        val onClick = { url: String ->
-            listener?.onAdEvent(LorveraAdEvent.CLICK)
-            performAdClick(context, url, ad, deepLinkListener)
-        }
+        val onClick = { url: String -> performAdClick(context, url, ad, deepLinkListener) }
         adContentView = if (ad.adType == LorveraAd.Type.VIDEO) {
             VideoInterstitial(context).also {
                 bindVideoAd(context, it.adVideoView, ad, tracker, onClick)
@@ -100,7 +96,6 @@ class LorveraInterstitial(val identifier: String, val adCode: String, private va
         model = ad
         loadedAt = System.currentTimeMillis()
         adState = LorveraAdState.LOADED
-        listener?.onAdEvent(LorveraAdEvent.LOADED)
         if (autoShow) showAd(context)
     }
 

@@ -92,9 +92,9 @@ internal object NetworkManager {
         HttpRequest().setService(url, noRedirectClient)
 
     /**
-     * A GET of a full url; exec's result is the retrofit Response (any status), or null when the
-     * request could not be made. With parse, the result is instead the parsed body of a successful
-     * response, else null.
+     * A GET of a full url; exec's result is the retrofit Response (any status), or null when no
+     * answer came. With parse, the result is instead the parsed body of a successful response, else
+     * null.
      */
     private class HttpRequest(private val parse: ((ResponseBody) -> Any?)? = null) : Request {
         private var url = ""
@@ -114,39 +114,24 @@ internal object NetworkManager {
 
         override fun exec(callback: (result: Any?) -> Unit) {
             debugLog(this, "exec() with url: $url, params: $params", FunctionTag.NETWORK)
-            val call = try {
-                Retrofit.Builder()
-                    .baseUrl(HttpUrl.get(url).resolve("/")!!)
-                    .client(client!!)
-                    .build()
-                    .create(Service::class.java)
-                    .get(url, params)
-            } catch (e: Exception) {
-                errorLog(this, "Invalid request to $url", e, FunctionTag.NETWORK)
-                callback(null)
-                return
-            }
-            call.enqueue(object : Callback<ResponseBody> {
-                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                    errorLog(this@HttpRequest, "Failed with error", t, FunctionTag.NETWORK)
-                    callback(null)
-                }
-
-                override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                    debugLog(this@HttpRequest, "Response ${response.code()} from $url", FunctionTag.NETWORK)
-                    if (parse == null) {
-                        callback(response)
-                    } else {
-                        callback(try {
-                            response.body()?.takeIf { response.isSuccessful }?.let(parse)
-                        } catch (e: Exception) {
-                            errorLog(this@HttpRequest, "Bad body from $url", e, FunctionTag.NETWORK)
-                            null
-                        })
+            Retrofit.Builder()
+                .baseUrl(HttpUrl.get(url).resolve("/")!!)
+                .client(client!!)
+                .build()
+                .create(Service::class.java)
+                .get(url, params)
+                .enqueue(object : Callback<ResponseBody> {
+                    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                        errorLog(this@HttpRequest, "Failed with error", t, FunctionTag.NETWORK)
+                        callback(null)
                     }
-                    response.body()?.close()
-                }
-            })
+
+                    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                        debugLog(this@HttpRequest, "Response ${response.code()} from $url", FunctionTag.NETWORK)
+                        callback(if (parse == null) response else response.body()?.takeIf { response.isSuccessful }?.let(parse))
+                        response.body()?.close()
+                    }
+                })
         }
 
         interface Service {
