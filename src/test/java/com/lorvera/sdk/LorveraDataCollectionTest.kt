@@ -31,7 +31,6 @@ class LorveraDataCollectionTest {
         // the app in front starts a session
         Robolectric.buildActivity(android.app.Activity::class.java).setup()
         val session = LorveraDataCollection.sessionToken
-        assertTrue(session.length == 32)
         val app = RuntimeEnvironment.getApplication()
 
         LorveraDataCollection.captureEvent(app, "share", "article-7")

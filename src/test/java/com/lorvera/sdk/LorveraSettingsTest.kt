@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class LorveraSettingsTest {
@@ -46,10 +47,8 @@ class LorveraSettingsTest {
             "{\"DebugMode\":0,\"EnableLocation\":0,\"geoTimeout\":0,\"InterPageFrequency\":5}").commit()
         ContentServer.failing.add("sdk.adserver.example/settings")
         try {
-            val before = ContentServer.queries.size
             LorveraSettingsManager.refreshSettings(app)
-            waitFor("settings request") { ContentServer.queries.drop(before).any { it.startsWith("sdk.adserver.example/settings") } }
-            Thread.sleep(300)
+            waitFor("the failed answer") { ShadowLog.getLogs().any { it.msg.contains("Fail to get settings from server") } }
             assertEquals(5, LorveraSettingsManager.interPageFrequency)
             assertEquals(600, LorveraSettingsManager.locationInterval)
             assertEquals(false, LorveraSettingsManager.locationEnabled)
