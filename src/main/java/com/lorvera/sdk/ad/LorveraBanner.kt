@@ -81,7 +81,7 @@ class LorveraBanner(private val context: Context, val identifier: String, privat
     private fun show(ad: LorveraAd?) {
         // A hide or destroy while the ad was on its way wins.
         if (adState != LorveraAdState.LOADING) return
-        if (ad == null || (ad.html == null && ad.videoUrl == null)) {
+        if (ad == null) {
             errorLog(this, "[$identifier] no ad for $adCode", FunctionTag.AD_LOAD)
             adState = LorveraAdState.NO_AD
             return

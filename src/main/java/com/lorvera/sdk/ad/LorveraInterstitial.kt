@@ -69,7 +69,7 @@ class LorveraInterstitial(val identifier: String, val adCode: String, private va
 
     private fun onAdLoaded(context: Context, ad: LorveraAd?) {
         if (adState != LorveraAdState.LOADING) return
-        if (ad == null || (ad.html == null && ad.videoUrl == null)) {
+        if (ad == null) {
             errorLog(this, "[$identifier] no ad for $adCode", FunctionTag.AD_LOAD)
             adState = LorveraAdState.NO_AD
             listener?.onAdEvent(LorveraAdEvent.NO_AD)

@@ -13,17 +13,13 @@ import com.lorvera.sdk.utils.OverlayManager
  */
 class LandingVideoPlayerActivity : Activity() {
 
-    companion object {
-        const val LANDING_VIDEO_URL = "LANDING_VIDEO_URL"
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val videoView = VideoView(this)
         setContentView(videoView)
         videoView.setMediaController(MediaController(this))
         videoView.setOnCompletionListener { close() }
-        videoView.setVideoURI(Uri.parse(intent.getStringExtra(LANDING_VIDEO_URL)))
+        videoView.setVideoURI(Uri.parse(intent.getStringExtra("LANDING_VIDEO_URL")))
         videoView.start()
     }
 
