@@ -60,7 +60,6 @@ class LorveraInterstitial(val identifier: String, val adCode: String, private va
         debugLog(this, "[$identifier] loadAd($adCode)", FunctionTag.AD_LOAD)
         clearLoadedAd()
         adState = LorveraAdState.LOADING
-        listener?.onAdEvent(LorveraAdEvent.LOADING)
         reloadManager?.onResumeInterstitialLoading()
         GoogleAdvertisingId.get(context) { advertisingId, isLimitAdTrackingEnabled ->
             NetworkManager.getAdRequestCaller(adCode, 0, 0, advertisingId, isLimitAdTrackingEnabled)
@@ -70,17 +69,14 @@ class LorveraInterstitial(val identifier: String, val adCode: String, private va
 
     private fun onAdLoaded(context: Context, ad: LorveraAd?) {
         if (adState != LorveraAdState.LOADING) return
-        if (ad == null || (ad.html == null && ad.videoUrl == null)) {
+        if (ad == null) {
             errorLog(this, "[$identifier] no ad for $adCode", FunctionTag.AD_LOAD)
             adState = LorveraAdState.NO_AD
             listener?.onAdEvent(LorveraAdEvent.NO_AD)
             reloadManager?.onResumeInterstitialNoAd()
             return
         }
-        val onClick = { url: String ->
-            listener?.onAdEvent(LorveraAdEvent.CLICK)
-            performAdClick(context, url, ad, deepLinkListener)
-        }
+        val onClick = { url: String -> performAdClick(context, url, ad, deepLinkListener) }
         adContentView = if (ad.adType == LorveraAd.Type.VIDEO) {
             VideoInterstitial(context).also {
                 bindVideoAd(context, it.adVideoView, ad, tracker, onClick)
@@ -100,7 +96,6 @@ class LorveraInterstitial(val identifier: String, val adCode: String, private va
         model = ad
         loadedAt = System.currentTimeMillis()
         adState = LorveraAdState.LOADED
-        listener?.onAdEvent(LorveraAdEvent.LOADED)
         if (autoShow) showAd(context)
     }
 
