@@ -13,15 +13,11 @@ public class Facebook {
 
     public interface DialogListener {
         void onComplete(Bundle values);
-
-        void onCancel();
     }
 
-    private final String appId;
     private boolean sessionValid;
 
     public Facebook(String appId) {
-        this.appId = appId;
     }
 
     public boolean isSessionValid() {
@@ -34,8 +30,6 @@ public class Facebook {
     }
 
     public void dialog(Context context, String action, Bundle parameters, DialogListener listener) {
-        Bundle values = new Bundle();
-        values.putString("action", action);
-        listener.onComplete(values);
+        listener.onComplete(new Bundle());
     }
 }

@@ -19,9 +19,4 @@ class LoginCallback implements Facebook.DialogListener {
 	public void onComplete(Bundle values) {
 		activity.shareToFeed();
 	}
-
-	@Override
-	public void onCancel() {
-		Toast.makeText(activity, "登入已取消", Toast.LENGTH_SHORT).show();
-	}
 }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.facebook.android.Facebook;
 
 /**
- * Tells the user how the Facebook share went.
+ * Tells the user the Facebook share is done.
  */
 class ShareCallback implements Facebook.DialogListener {
 	private BaseActivity activity;
@@ -18,10 +18,5 @@ class ShareCallback implements Facebook.DialogListener {
 	@Override
 	public void onComplete(Bundle values) {
 		Toast.makeText(activity, "已分享到 Facebook", Toast.LENGTH_SHORT).show();
-	}
-
-	@Override
-	public void onCancel() {
-		Toast.makeText(activity, "分享已取消", Toast.LENGTH_SHORT).show();
 	}
 }
