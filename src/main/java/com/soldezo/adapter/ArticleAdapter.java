@@ -12,16 +12,15 @@ import com.soldezo.utility.GlobalApp;
 import java.util.List;
 
 /**
- * Rows of daily articles (title and description) of one category.
+ * Rows of daily articles (title and description) of one category; InstantNewsAdapter shows
+ * instant items the same way.
  */
 public class ArticleAdapter extends BaseAdapter {
-	private GlobalApp app;
 	private Activity activity;
 	private List articles;
-	private int maxItems = -1;
+	int maxItems = -1;
 
 	public ArticleAdapter(GlobalApp app, Activity activity) {
-		this.app = app;
 		this.activity = activity;
 	}
 

@@ -13,15 +13,23 @@ import java.io.IOException;
 /**
  * Downloads the daily feed into the application's cache folder (named as MainActivity.downloadFile
  * names it) and sends its text to the handler as message 0, or null when the download failed.
+ * InstantDownloader does the same for the instant feed as message 1.
  */
 public class DailyDownloader implements Runnable {
 	private Handler handler;
 	private Activity activity;
-	private String url = "http://iphone.news.example/xml/iphoneDailynews.xml";
+	private String url;
+	private int what;
 
 	public DailyDownloader(Handler handler, Activity activity) {
+		this(handler, activity, "http://iphone.news.example/xml/iphoneDailynews.xml", 0);
+	}
+
+	DailyDownloader(Handler handler, Activity activity, String url, int what) {
 		this.handler = handler;
 		this.activity = activity;
+		this.url = url;
+		this.what = what;
 	}
 
 	public void setUrl(String url) {
@@ -39,6 +47,6 @@ public class DailyDownloader implements Runnable {
 		} catch (IOException e) {
 			Log.e("newsapp", "download failed: " + url, e);
 		}
-		handler.sendMessage(handler.obtainMessage(0, content));
+		handler.sendMessage(handler.obtainMessage(what, content));
 	}
 }

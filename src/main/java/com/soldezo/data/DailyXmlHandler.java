@@ -11,12 +11,28 @@ import org.xml.sax.helpers.DefaultHandler;
 /**
  * Reads the daily feed: category elements (attribute code) holding article elements with title,
  * description, summary, link and image. getArticles() maps each category code to its articles.
+ * The instant feed differs only in its element names (InstantXmlHandler).
  */
 public class DailyXmlHandler extends DefaultHandler {
 	private Hashtable articles = new Hashtable();
 	private ArrayList current;
 	private Article article;
 	private StringBuilder text = new StringBuilder();
+	private String itemName;
+	private String imageName;
+
+	public DailyXmlHandler() {
+		this("article", "image");
+	}
+
+	DailyXmlHandler(String itemName, String imageName) {
+		this.itemName = itemName;
+		this.imageName = imageName;
+	}
+
+	Article newItem() {
+		return new Article();
+	}
 
 	public Hashtable getArticles() {
 		return articles;
@@ -29,8 +45,8 @@ public class DailyXmlHandler extends DefaultHandler {
 		if (name.equals("category")) {
 			current = new ArrayList();
 			articles.put(attributes.getValue("code"), current);
-		} else if (name.equals("article")) {
-			article = new Article();
+		} else if (name.equals(itemName)) {
+			article = newItem();
 		}
 	}
 
@@ -46,7 +62,7 @@ public class DailyXmlHandler extends DefaultHandler {
 		if (article == null) {
 			return;
 		}
-		if (name.equals("article")) {
+		if (name.equals(itemName)) {
 			current.add(article);
 			article = null;
 		} else if (name.equals("title")) {
@@ -57,7 +73,7 @@ public class DailyXmlHandler extends DefaultHandler {
 			article.setSummary(value);
 		} else if (name.equals("link")) {
 			article.setLink(value);
-		} else if (name.equals("image")) {
+		} else if (name.equals(imageName)) {
 			article.setImageUrl(value);
 		}
 	}

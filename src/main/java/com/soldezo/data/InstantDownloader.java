@@ -2,43 +2,12 @@ package com.soldezo.data;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.util.Log;
-
-import com.soldezo.ui.MainActivity;
-import com.soldezo.utility.AppUtils;
-
-import java.io.File;
-import java.io.IOException;
 
 /**
- * Downloads the instant feed into the application's cache folder (named as MainActivity.downloadFile
- * names it) and sends its text to the handler as message 1, or null when the download failed.
+ * Downloads the instant feed as DailyDownloader does the daily one, sending it as message 1.
  */
-public class InstantDownloader implements Runnable {
-	private Handler handler;
-	private Activity activity;
-	private String url = "http://iphone.news.example/xml/iphoneInstantnews.xml";
-
+public class InstantDownloader extends DailyDownloader {
 	public InstantDownloader(Handler handler, Activity activity) {
-		this.handler = handler;
-		this.activity = activity;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
-	@Override
-	public void run() {
-		String content = null;
-		File dir = activity.getApplication().getCacheDir();
-		try {
-			if (MainActivity.downloadFile(url, dir.getPath() + "/")) {
-				content = AppUtils.readCachedContent(dir, url, Long.MAX_VALUE);
-			}
-		} catch (IOException e) {
-			Log.e("newsapp", "download failed: " + url, e);
-		}
-		handler.sendMessage(handler.obtainMessage(1, content));
+		super(handler, activity, "http://iphone.news.example/xml/iphoneInstantnews.xml", 1);
 	}
 }

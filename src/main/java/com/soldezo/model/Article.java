@@ -1,30 +1,12 @@
 package com.soldezo.model;
 
 /**
- * One article of the daily feed.
+ * One article of the daily feed (title and description in ShareContent).
  */
-public class Article {
-	private String title;
-	private String description;
+public class Article extends ShareContent {
 	private String summary;
 	private String link;
 	private String imageUrl;
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
-	}
 
 	public String getSummary() {
 		return summary;

@@ -2,7 +2,7 @@ package com.soldezo.model;
 
 /**
  * What the article menu shares: a title and a body. The body is set as description by one reader
- * and as content by the other.
+ * and as content by the other. The feeds' articles and items extend it.
  */
 public class ShareContent {
 	private String title;

@@ -1,19 +1,10 @@
 package com.soldezo.ui;
 
-import java.util.TimerTask;
-
 /**
  * Timer task that reloads the banner of a tab page shown for the first time, while it is shown.
  */
-class FallbackRefreshTask extends TimerTask {
-	private BaseTabActivity activity;
-
+class FallbackRefreshTask extends RefreshTask {
 	FallbackRefreshTask(BaseTabActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void run() {
-		activity.tabHandler.sendEmptyMessage(1);
+		super(activity, 1);
 	}
 }

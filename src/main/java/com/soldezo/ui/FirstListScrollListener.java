@@ -3,13 +3,11 @@ package com.soldezo.ui;
 import android.widget.AbsListView;
 
 /**
- * Scroll listener of the daily first list; the pull-to-refresh list handles its header itself.
+ * Scroll listener of the daily and instant lists; the pull-to-refresh list handles its header
+ * itself.
  */
 class FirstListScrollListener implements AbsListView.OnScrollListener {
-	private DailyActivity activity;
-
-	FirstListScrollListener(DailyActivity activity) {
-		this.activity = activity;
+	FirstListScrollListener(HScrollMenuActivity activity) {
 	}
 
 	@Override

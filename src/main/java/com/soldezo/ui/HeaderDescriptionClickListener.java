@@ -1,19 +1,10 @@
 package com.soldezo.ui;
 
-import android.view.View;
-
 /**
- * A tap on the daily headline's description opens the daily reader on it.
+ * A tap on the daily headline's description opens the daily reader on it, as on its image.
  */
-class HeaderDescriptionClickListener implements View.OnClickListener {
-	private FirstActivity activity;
-
+class HeaderDescriptionClickListener extends HeaderImageClickListener {
 	HeaderDescriptionClickListener(FirstActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onClick(View view) {
-		FirstActivity.openDailyBrowser(activity);
+		super(activity);
 	}
 }

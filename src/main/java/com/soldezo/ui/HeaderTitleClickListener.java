@@ -1,19 +1,10 @@
 package com.soldezo.ui;
 
-import android.view.View;
-
 /**
- * A tap on the daily headline's title opens the daily reader on it.
+ * A tap on the daily headline's title opens the daily reader on it, as on its image.
  */
-class HeaderTitleClickListener implements View.OnClickListener {
-	private FirstActivity activity;
-
+class HeaderTitleClickListener extends HeaderImageClickListener {
 	HeaderTitleClickListener(FirstActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onClick(View view) {
-		FirstActivity.openDailyBrowser(activity);
+		super(activity);
 	}
 }

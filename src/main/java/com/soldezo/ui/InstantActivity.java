@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
@@ -15,7 +14,6 @@ import com.soldezo.R;
 import com.soldezo.adapter.DailySectionAdapter;
 import com.soldezo.adapter.InstantNewsAdapter;
 import com.soldezo.customization.PullToRefreshListView;
-import com.soldezo.customization.RefreshListener;
 import com.soldezo.data.InstantDownloader;
 
 import java.util.Hashtable;
@@ -294,56 +292,6 @@ public class InstantActivity extends HScrollMenuActivity {
 			}
 		}
 		
-	}
-
-	/** Scroll listener of the instant lists; the pull-to-refresh list handles its header itself. */
-	static class FirstListScrollListener implements AbsListView.OnScrollListener {
-		FirstListScrollListener(InstantActivity activity) {
-		}
-
-		@Override
-		public void onScrollStateChanged(AbsListView view, int scrollState) {
-		}
-
-		@Override
-		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		}
-	}
-
-	static class SecondListScrollListener extends FirstListScrollListener {
-		SecondListScrollListener(InstantActivity activity) {
-			super(activity);
-		}
-	}
-
-	/** A pull on the instant overview reloads the instant feed; pageIndex 3 marks the list. */
-	static class FirstListRefreshListener implements RefreshListener {
-		private InstantActivity activity;
-
-		FirstListRefreshListener(InstantActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onRefresh() {
-			activity.pageIndex = 3;
-			new Thread(activity.articleLoader).start();
-		}
-	}
-
-	/** A pull on the single-category list reloads the instant feed; pageIndex 4 marks the list. */
-	static class SecondListRefreshListener implements RefreshListener {
-		private InstantActivity activity;
-
-		SecondListRefreshListener(InstantActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onRefresh() {
-			activity.pageIndex = 4;
-			new Thread(activity.articleLoader).start();
-		}
 	}
 
 	/** On a section's header opens that category's list, on an item opens the instant reader. */

@@ -246,22 +246,4 @@ public class InstantInfoBrowserActivity extends BaseActivity {
 			}
 		}
 	}
-
-	/** A touch outside the instant reader's menu closes it. */
-	static class MenuTouchListener implements View.OnTouchListener {
-		private InstantInfoBrowserActivity activity;
-
-		MenuTouchListener(InstantInfoBrowserActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public boolean onTouch(View view, android.view.MotionEvent event) {
-			if (event.getAction() == android.view.MotionEvent.ACTION_OUTSIDE) {
-				activity.menuPopup.dismiss();
-				return true;
-			}
-			return false;
-		}
-	}
 }

@@ -1,23 +1,10 @@
 package com.soldezo.ui;
 
-import android.view.MotionEvent;
-import android.view.View;
-
 /**
- * When the finger leaves the instant tab strip, updates its arrows once the scroll has settled.
+ * When the finger leaves the instant tab strip, updates its arrows as DailyTouchListener does.
  */
-class InstantTouchListener implements View.OnTouchListener {
-	private HScrollMenuActivity activity;
-
+class InstantTouchListener extends DailyTouchListener {
 	InstantTouchListener(HScrollMenuActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public boolean onTouch(View view, MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP) {
-			activity.instantHandler.sendEmptyMessageDelayed(0, 500);
-		}
-		return false;
+		super(activity, false);
 	}
 }

@@ -1,20 +1,14 @@
 package com.soldezo.ui;
 
-import com.soldezo.customization.RefreshListener;
-
 /**
- * A pull on the daily second list reloads the daily feed; pageIndex 4 marks which list waits.
+ * A pull on the daily or instant second list reloads its feed; pageIndex 4 marks which list waits.
  */
-class SecondListRefreshListener implements RefreshListener {
-	private DailyActivity activity;
-
+class SecondListRefreshListener extends FirstListRefreshListener {
 	SecondListRefreshListener(DailyActivity activity) {
-		this.activity = activity;
+		super(activity, activity.sectionLoader, 4);
 	}
 
-	@Override
-	public void onRefresh() {
-		activity.pageIndex = 4;
-		new Thread(activity.sectionLoader).start();
+	SecondListRefreshListener(InstantActivity activity) {
+		super(activity, activity.articleLoader, 4);
 	}
 }

@@ -1,22 +1,10 @@
 package com.soldezo.ui;
 
-import android.widget.AbsListView;
-
 /**
- * Scroll listener of the daily second list; the pull-to-refresh list handles its header itself.
+ * Scroll listener of the daily and instant second lists, as the first lists'.
  */
-class SecondListScrollListener implements AbsListView.OnScrollListener {
-	private DailyActivity activity;
-
-	SecondListScrollListener(DailyActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+class SecondListScrollListener extends FirstListScrollListener {
+	SecondListScrollListener(HScrollMenuActivity activity) {
+		super(activity);
 	}
 }

@@ -69,7 +69,7 @@ public class QuitAndBannerTest {
 		assertNull(first.refreshTimer);
 		controller.resume();
 		assertEquals(View.VISIBLE, bannerLayout.getVisibility());
-		assertTrue(first.refreshTask instanceof RefreshTask);
+		assertEquals(RefreshTask.class, first.refreshTask.getClass());
 		first.refreshTask.run();
 		OlderTestSupport.idle(0);
 		assertTrue(shadowOf(ad).getLastLoadDataWithBaseURL().data.contains("#3"));
