@@ -8,31 +8,52 @@ import android.webkit.WebView;
 
 import com.soldezo.model.Article;
 
+import java.util.List;
+
 /**
- * One web view per daily article, showing its page at the reader's font size; the page in front
- * is the reader's current article.
+ * One web view per article of the daily reader (or item of the instant reader, as
+ * ArticlePagerAdapter2), showing its page at the reader's font size; the page in front is the
+ * reader's current article.
  */
 class ArticlePagerAdapter extends PagerAdapter {
-	private InfoBrowserActivity activity;
+	private InfoBrowserActivity daily;
+	private InstantInfoBrowserActivity instant;
 	private Context context;
 
 	ArticlePagerAdapter(InfoBrowserActivity activity, Context context) {
-		this.activity = activity;
+		this.daily = activity;
 		this.context = context;
+	}
+
+	ArticlePagerAdapter(InstantInfoBrowserActivity activity, Context context) {
+		this.instant = activity;
+		this.context = context;
+	}
+
+	private List articles() {
+		return daily != null ? daily.articles : instant.newsList;
 	}
 
 	@Override
 	public int getCount() {
-		return activity.articles == null ? 0 : activity.articles.size();
+		return articles() == null ? 0 : articles().size();
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		WebView view = new WebView(context);
-		activity.setupWebView(view);
-		view.getSettings().setDefaultFontSize(activity.fontSize);
-		view.getSettings().setLoadsImagesAutomatically(activity.fontReady);
-		activity.shareHelper.load(view, ((Article) activity.articles.get(position)).getLink());
+		String link = ((Article) articles().get(position)).getLink();
+		if (daily != null) {
+			daily.setupWebView(view);
+			view.getSettings().setDefaultFontSize(daily.fontSize);
+			view.getSettings().setLoadsImagesAutomatically(daily.fontReady);
+			daily.shareHelper.load(view, link);
+		} else {
+			InstantInfoBrowserActivity.setupWebView(instant, view);
+			view.getSettings().setDefaultFontSize(instant.fontSize);
+			view.getSettings().setLoadsImagesAutomatically(instant.displayPictures);
+			instant.contentLoader.load(view, link);
+		}
 		container.addView(view);
 		return view;
 	}
@@ -45,8 +66,13 @@ class ArticlePagerAdapter extends PagerAdapter {
 
 	@Override
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
-		activity.currentArticleIndex = position;
-		activity.webView = (WebView) object;
+		if (daily != null) {
+			daily.currentArticleIndex = position;
+			daily.webView = (WebView) object;
+		} else {
+			instant.currentIndex = position;
+			instant.webView = (WebView) object;
+		}
 	}
 
 	@Override

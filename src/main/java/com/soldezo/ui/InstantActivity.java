@@ -1,12 +1,9 @@
 package com.soldezo.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
@@ -292,45 +289,5 @@ public class InstantActivity extends HScrollMenuActivity {
 			}
 		}
 		
-	}
-
-	/** On a section's header opens that category's list, on an item opens the instant reader. */
-	static class FirstListItemClickListener implements AdapterView.OnItemClickListener {
-		private InstantActivity activity;
-
-		FirstListItemClickListener(InstantActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			int row = activity.tabPagerAdapter.getRow(position);
-			if (row < 0) {
-				activity.onTabSelected((Integer) activity.tabPagerAdapter.getItem(position));
-			} else {
-				activity.openReader(activity.categoryKeys[activity.tabPagerAdapter.getSectionIndex(position)], row);
-			}
-		}
-	}
-
-	/** An item of the selected category opens the instant reader on it. */
-	static class SecondListItemClickListener implements AdapterView.OnItemClickListener {
-		private InstantActivity activity;
-
-		SecondListItemClickListener(InstantActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			activity.openReader(activity.categoryKeys[activity.instantSelectedIndex], position);
-		}
-	}
-
-	final void openReader(String category, int position) {
-		Intent intent = new Intent(this, InstantInfoBrowserActivity.class);
-		intent.putExtra("catname", category);
-		intent.putExtra("position", position);
-		startActivity(intent);
 	}
 }

@@ -211,39 +211,4 @@ public class InstantInfoBrowserActivity extends BaseActivity {
 		}
 		return false;
 	};
-
-	/**
-	 * The instant reader's menu: 0 shares on Facebook (signing in first), 1 mails the item, 2 and 3
-	 * make the text bigger or smaller within the reader's limits.
-	 */
-	static class MenuItemClickListener implements android.widget.AdapterView.OnItemClickListener {
-		private InstantInfoBrowserActivity activity;
-
-		MenuItemClickListener(InstantInfoBrowserActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
-			activity.menuPopup.dismiss();
-			if (position == 0) {
-				if (activity.facebook.isSessionValid()) {
-					activity.shareToFeed();
-				} else {
-					activity.requestFacebookPermissions();
-				}
-			} else if (position == 1) {
-				ShareContent content = activity.getMenuModel();
-				if (content != null) {
-					activity.startActivity(com.soldezo.ui.MenuItemClickListener.mailIntent(content));
-				}
-			} else if (position == 2 && activity.fontSize < activity.largeFontSize) {
-				activity.fontSize++;
-				com.soldezo.ui.MenuItemClickListener.applyFontSize(activity, activity.viewPager, activity.fontSize);
-			} else if (position == 3 && activity.fontSize > activity.smallFontSize) {
-				activity.fontSize--;
-				com.soldezo.ui.MenuItemClickListener.applyFontSize(activity, activity.viewPager, activity.fontSize);
-			}
-		}
-	}
 }

@@ -1,24 +1,29 @@
 package com.soldezo.ui;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * A tap on an article of the selected category opens the daily reader on it.
+ * A tap on an article of the selected category opens the daily (or instant) reader on it.
  */
 class SecondListItemClickListener implements AdapterView.OnItemClickListener {
-	private DailyActivity activity;
+	private DailyActivity daily;
+	private InstantActivity instant;
 
 	SecondListItemClickListener(DailyActivity activity) {
-		this.activity = activity;
+		this.daily = activity;
+	}
+
+	SecondListItemClickListener(InstantActivity activity) {
+		this.instant = activity;
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent intent = new Intent(activity, InfoBrowserActivity.class);
-		intent.putExtra("catname", activity.sectionNames[activity.dailySelectedIndex]);
-		intent.putExtra("position", position);
-		activity.startActivity(intent);
+		if (daily != null) {
+			FirstListItemClickListener.openReader(daily, daily.sectionNames[daily.dailySelectedIndex], position);
+		} else {
+			FirstListItemClickListener.openReader(instant, instant.categoryKeys[instant.instantSelectedIndex], position);
+		}
 	}
 }
