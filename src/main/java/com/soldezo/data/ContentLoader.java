@@ -15,10 +15,7 @@ public class ContentLoader {
 	}
 
 	public void load(WebView view, String link) {
-		View progress = activity.findViewById(com.soldezo.R.id.loading_progressbar);
-		if (progress != null) {
-			progress.setVisibility(View.VISIBLE);
-		}
+		activity.findViewById(com.soldezo.R.id.loading_progressbar).setVisibility(View.VISIBLE);
 		view.loadUrl(link);
 	}
 }

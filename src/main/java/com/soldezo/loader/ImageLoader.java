@@ -17,12 +17,10 @@ import java.util.concurrent.Executors;
  * picture, provided the view's tag still names that url.
  */
 public class ImageLoader {
-	private Context context;
 	private ExecutorService executor;
 	private Handler handler;
 
 	public ImageLoader(Context context) {
-		this.context = context;
 	}
 
 	public void init() {

@@ -19,11 +19,8 @@ class ClearCacheListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		File[] files = activity.globalApp.getCacheDir().listFiles();
-		if (files != null) {
-			for (File file : files) {
-				file.delete();
-			}
+		for (File file : activity.globalApp.getCacheDir().listFiles()) {
+			file.delete();
 		}
 		activity.clearContentText.setText(R.string.older_clear_content);
 		Toast.makeText(activity, "已清除下載的內容", Toast.LENGTH_SHORT).show();

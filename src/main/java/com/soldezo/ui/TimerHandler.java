@@ -1,22 +1,11 @@
 package com.soldezo.ui;
 
-import android.os.Handler;
-import android.os.Message;
-
 /**
- * Loads the next ad into the screen's banner.
+ * A screen's timer handler (BaseActivity.timerHandler); like its banner handler, nothing sends it
+ * messages.
  */
-class TimerHandler extends Handler {
-	private BaseActivity activity;
-
+class TimerHandler extends BannerHandler {
 	TimerHandler(BaseActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void handleMessage(Message msg) {
-		if (activity.bannerView != null) {
-			activity.bannerView.b(activity.bannerAnimation);
-		}
+		super(activity);
 	}
 }

@@ -44,18 +44,15 @@ public class AppUtils {
 	}
 
 	private static long sizeOf(File file) {
-		if (file == null || !file.exists()) {
+		if (!file.exists()) {
 			return 0;
 		}
 		if (file.isFile()) {
 			return file.length();
 		}
 		long size = 0;
-		File[] files = file.listFiles();
-		if (files != null) {
-			for (File f : files) {
-				size += sizeOf(f);
-			}
+		for (File f : file.listFiles()) {
+			size += sizeOf(f);
 		}
 		return size;
 	}
