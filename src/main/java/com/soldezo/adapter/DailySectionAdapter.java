@@ -18,13 +18,11 @@ import java.util.List;
  * rows of that category's adapter.
  */
 public class DailySectionAdapter extends BaseAdapter {
-	private GlobalApp app;
 	private Activity activity;
 	private List<int[]> sections = new ArrayList<int[]>();
 	private List<ListAdapter> adapters = new ArrayList<ListAdapter>();
 
 	public DailySectionAdapter(GlobalApp app, Activity activity) {
-		this.app = app;
 		this.activity = activity;
 	}
 

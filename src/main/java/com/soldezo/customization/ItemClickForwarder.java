@@ -17,7 +17,7 @@ class ItemClickForwarder implements AdapterView.OnItemClickListener {
   @Override
   public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
     final int itemPosition = position - list.getHeaderViewsCount();
-    if (list.itemClickListener != null && itemPosition >= 0) {
+    if (itemPosition >= 0) {
       list.itemClickListener.onItemClick(parent, view, itemPosition, id);
     }
   }
