@@ -2,6 +2,8 @@ package com.soldezo.utility;
 
 import android.os.Environment;
 
+import com.soldezo.utils.Utility;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -40,20 +42,6 @@ public class AppUtils {
 	 * Size of the files under dir in megabytes, 0 when it does not exist.
 	 */
 	public static float getDirectorySize(File dir) {
-		return sizeOf(dir) / (1024f * 1024f);
-	}
-
-	private static long sizeOf(File file) {
-		if (!file.exists()) {
-			return 0;
-		}
-		if (file.isFile()) {
-			return file.length();
-		}
-		long size = 0;
-		for (File f : file.listFiles()) {
-			size += sizeOf(f);
-		}
-		return size;
+		return Utility.dirSize(dir) / (1024f * 1024f);
 	}
 }
