@@ -1,13 +1,19 @@
 package com.lorvera.sdk
 
 import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.lorvera.sdk.ad.LorveraAdState
 import com.lorvera.sdk.ad.LorveraBanner
 import com.lorvera.sdk.ad.content.HTMLBanner
 import com.soldezo.stubserver.ContentServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,15 +27,27 @@ class LorveraBannerTest {
         @BeforeClass @JvmStatic fun server() = ContentServer.start()
     }
 
-    @Test
-    fun loadsTheServedAdIntoItsViewAndHides() {
+    private val banners = mutableListOf<LorveraBanner>()
+
+    // A banner left alive would load again whenever a later test brings the app to the front.
+    @After fun destroyBanners() = banners.forEach { it.destroy() }
+
+    /** A banner showing the served ad in the container an activity shows. */
+    private fun shownBanner(): Pair<LorveraBanner, FrameLayout> {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val container = FrameLayout(activity)
         activity.setContentView(container)
-        val banner = LorveraBanner(activity, "home", "headline_android_banner")
+        val banner = LorveraBanner(activity, "home", "headline_android_banner").also { banners += it }
         banner.bindToView(container)
         banner.loadAd()
         waitFor("banner shown") { banner.adState == LorveraAdState.SHOWING }
+        return banner to container
+    }
+
+    @Test
+    fun loadsTheServedAdIntoItsViewAndHides() {
+        val (banner, container) = shownBanner()
+        val activity = container.context as Activity
         val content = container.getChildAt(0) as HTMLBanner
         val page = shadowOf(content.getAdWebView()).lastLoadDataWithBaseURL
         assertTrue(page.data, page.data.contains("Stand-in ad"))
@@ -49,7 +67,7 @@ class LorveraBannerTest {
     fun noFillLeavesTheViewEmpty() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val container = FrameLayout(activity)
-        val banner = LorveraBanner(activity, "home", "none")
+        val banner = LorveraBanner(activity, "home", "none").also { banners += it }
         banner.bindToView(container)
         ContentServer.failing.add("sdk.adserver.example/ad")
         try {
@@ -59,5 +77,40 @@ class LorveraBannerTest {
         } finally {
             ContentServer.failing.clear()
         }
+    }
+
+    @Test
+    @Suppress("DEPRECATION")
+    fun adPageMraidCommandsExpandResizeAndCloseTheBanner() {
+        val (banner, container) = shownBanner()
+        val activity = container.context as Activity
+        val content = container.getChildAt(0) as HTMLBanner
+        val web = content.getAdWebView()
+        val mraid = { command: String -> shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "mraid://$command") }
+        // expand: the page covers the screen without the action bar; its close button puts it back
+        mraid("expand")
+        val expanded = web.parent as ViewGroup
+        assertEquals(activity.findViewById<View>(android.R.id.content), expanded.parent)
+        assertFalse(activity.actionBar!!.isShowing)
+        expanded.findViewById<View>(R.id.mraidExpandCloseButton).performClick()
+        assertEquals(content, web.parent)
+        assertTrue(activity.actionBar!!.isShowing)
+        // resize: a close area beside the resized page, gone on the page's close
+        mraid("setResizeProperties?width=300&height=250&offsetX=0&offsetY=0")
+        mraid("resize")
+        assertNotNull(content.findViewById(R.id.mraidResizeCloseArea))
+        mraid("close")
+        assertNull(content.findViewById(R.id.mraidResizeCloseArea))
+        assertEquals(LorveraAdState.SHOWING, banner.adState)
+        // the page's own close button takes the place of the banner's
+        val closeButton = content.findViewById<View>(R.id.closeButtonView)
+        mraid("useCustomClose?useCustomClose=true")
+        assertEquals(View.GONE, closeButton.visibility)
+        mraid("useCustomClose?useCustomClose=false")
+        assertEquals(View.VISIBLE, closeButton.visibility)
+        // the page's close of the unexpanded ad hides the banner
+        mraid("close")
+        waitFor("banner hidden") { container.childCount == 0 }
+        assertEquals(LorveraAdState.HIDDEN, banner.adState)
     }
 }

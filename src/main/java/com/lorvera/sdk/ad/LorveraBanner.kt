@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import com.lorvera.sdk.ad.content.AdContent
 import com.lorvera.sdk.ad.content.HTMLBanner
 import com.lorvera.sdk.ad.content.VideoBanner
+import com.lorvera.sdk.ad.webview.AdWebView
 import com.lorvera.sdk.google.GoogleAdvertisingId
 import com.lorvera.sdk.model.LorveraAd
 import com.lorvera.sdk.module.reload.LorveraReloadManager
@@ -96,6 +97,16 @@ class LorveraBanner(private val context: Context, val identifier: String, privat
         } else {
             HTMLBanner(context).also { it.getAdWebView().loadAd(ad.html ?: "", false, ad.sc, onClick) }
         }
+        // The ad page's close hides the banner; its custom close hides or shows the close button.
+        (content as? HTMLBanner)?.getAdWebView()?.setInteractionListener(object : AdWebView.InteractionListener {
+            override fun onAdClose() = hide()
+            override fun onHideCloseButton() = content.getCloseButton().hide()
+            override fun onShowCloseButton() = content.getCloseButton().show()
+            override fun onAdCloseFromFullScreen() {}
+            override fun onAdFullScreen() {}
+            override fun onWebVideoMute() {}
+            override fun onWebVideoUnmute() {}
+        })
         content.getCloseButton().setOnClickListener { hide() }
         tracker.clear()
         tracker.createTrackingSession(ad, adCode, content)
