@@ -1,12 +1,16 @@
 package com.lorvera.sdk
 
 import android.app.Activity
+import android.graphics.SurfaceTexture
+import android.os.Looper
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.lorvera.sdk.ad.LorveraAdState
 import com.lorvera.sdk.ad.LorveraBanner
 import com.lorvera.sdk.ad.content.HTMLBanner
+import com.lorvera.sdk.ad.content.VideoBanner
 import com.soldezo.stubserver.ContentServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class LorveraBannerTest {
@@ -112,5 +118,37 @@ class LorveraBannerTest {
         mraid("close")
         waitFor("banner hidden") { container.childCount == 0 }
         assertEquals(LorveraAdState.HIDDEN, banner.adState)
+    }
+
+    @Test
+    fun videoAdTracksItsButtonsOnceAndItsLandingButtonOpensTheClickUrl() {
+        val url = "http://sdk.adserver.example/promo.mp4"
+        ContentServer.replies["sdk.adserver.example/ad"] = """{"type":"video","width":320,"height":180,"sc":1,"token":"v",
+            "creative_id":"video-1","video_url":"$url","click_url":"market://details?id=com.example.video","expire":600,
+            "options":{"audio_button":"show","landing_button":"show","landing_text":"Install","center_landing_text":"",
+            "promotion_text":"","autoplay":"disabled"}}""".toByteArray()
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(30000, 0))
+        val (_, container) = try { shownBanner() } finally { ContentServer.replies.clear() }
+        val video = (container.getChildAt(0) as VideoBanner).getVideoView()
+        // the screen hands the video its surface
+        video.findViewById<TextureView>(R.id.videoTextureView).surfaceTextureListener!!
+            .onSurfaceTextureAvailable(SurfaceTexture(0), 320, 180)
+        waitFor("video ready") { video.findViewById<View>(R.id.videoPlayButton).isClickable }
+        val press = { id: Int -> video.findViewById<View>(id).performClick(); shadowOf(Looper.getMainLooper()).idle() }
+        listOf(R.id.videoPlayButton, R.id.videoPauseButton, R.id.videoPlayButton, R.id.videoPauseButton).forEach(press)
+        val soundOn = video.findViewById<View>(R.id.videoAudioButtonOn)
+        press(R.id.videoAudioButton)
+        assertEquals(View.VISIBLE, soundOn.visibility)
+        press(R.id.videoAudioButton)
+        assertEquals(View.GONE, soundOn.visibility)
+        press(R.id.videoAudioButton)
+        press(R.id.videoLandingButton)
+        assertEquals("market://details?id=com.example.video", shadowOf(container.context as Activity).nextStartedActivity.dataString)
+        val tracked = { action: String ->
+            synchronized(ContentServer.requests) { ContentServer.queries.count { it.startsWith("sdk.adserver.example/track?") && it.contains("action=$action&") } }
+        }
+        val actions = listOf("play", "pause", "unmute", "click")
+        waitFor("actions tracked") { actions.all { tracked(it) > 0 } }
+        assertEquals(actions.map { 1 }, actions.map(tracked))
     }
 }

@@ -55,10 +55,11 @@ abstract class AdVideoView : RelativeLayout, VideoAdPlayer.Listener {
     open var noLanding = false
 
     /**
-     * Only subclasses may set these; toggleAudioState, mute and unmute here leave them unchanged.
+     * Only subclasses (and HKAdVideoView's audio button) may set these; toggleAudioState, mute and
+     * unmute here leave them unchanged.
      */
     var userClickedAudioButton = false
-        protected set
+        internal set
     var userClickedPauseButton = false
         protected set
 

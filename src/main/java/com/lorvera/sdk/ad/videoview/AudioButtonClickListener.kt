@@ -10,6 +10,7 @@ import com.lorvera.sdk.model.LorveraAdOptions
 internal class AudioButtonClickListener(private val options: LorveraAdOptions, private val videoView: HKAdVideoView) :
     View.OnClickListener {
     override fun onClick(v: View?) {
+        videoView.userClickedAudioButton = true
         videoView.toggleAudioState()
         if (options.audioButtonDisplayMode == LorveraAdOptions.ButtonDisplayMode.SHOW_WITH_OVERLAY) {
             videoView.scheduleHideOverlay(500 * 4)
