@@ -1,17 +1,25 @@
 package com.lorvera.sdk
 
 import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.FrameLayout
+import android.widget.VideoView
 import com.lorvera.sdk.ad.LorveraAdState
 import com.lorvera.sdk.ad.LorveraBanner
 import com.lorvera.sdk.ad.content.HTMLBanner
 import com.lorvera.sdk.ad.content.VideoBanner
+import com.lorvera.sdk.ad.landing.InAppBrowserActivity
+import com.lorvera.sdk.ad.landing.LandingVideoPlayerActivity
+import com.lorvera.sdk.helper.LorveraAdViewHolder
 import com.soldezo.stubserver.ContentServer
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -24,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
@@ -121,6 +130,40 @@ class LorveraBannerTest {
     }
 
     @Test
+    @Suppress("DEPRECATION")
+    fun adClicksOpenTheirScreensAndAppsAndAskFirstWithAMessage() {
+        val (_, container) = shownBanner()
+        fun click(url: String, on: FrameLayout = container): Intent? {
+            val web = (on.getChildAt(0) as HTMLBanner).getAdWebView()
+            shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, url)
+            return shadowOf(on.context as Activity).nextStartedActivity
+        }
+        val page = Robolectric.buildActivity(InAppBrowserActivity::class.java,
+            click("http://iab://http://click.adserver.example/landing.html")).setup().get()
+        assertEquals("http://click.adserver.example/landing.html",
+            shadowOf(page.findViewById<WebView>(R.id.inappWebView)).lastLoadedUrl)
+        assertEquals("market://details?id=com.example.app", click("market://details?id=com.example.app")?.dataString)
+        assertEquals("tel:21234567", click("tel:21234567")?.dataString)
+        val mail = click("mailto:ads@example.com")
+        assertEquals(Intent.ACTION_SENDTO to "mailto:ads@example.com", mail?.action to mail?.dataString)
+        val video = Robolectric.buildActivity(LandingVideoPlayerActivity::class.java,
+            click("http://click.adserver.example/promo.mp4")).setup().get()
+        val player = video.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as VideoView
+        assertEquals("http://click.adserver.example/promo.mp4", shadowOf(player).videoURIString)
+        // an ad with a message asks before it leaves the app
+        val ad = File(ContentServer.ROOT, "sdk.adserver.example/ad").readText()
+        ContentServer.replies["sdk.adserver.example/ad"] = ad.replace("\"expire\"",
+            "\"message\":{\"content\":\"Open the store?\",\"confirm\":\"Open\",\"cancel\":\"Stay\"},\"expire\"").toByteArray()
+        val asking = try { shownBanner().second } finally { ContentServer.replies.clear() }
+        assertNull(click("market://details?id=com.example.app", asking))
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Open the store?", shadowOf(dialog).message)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("market://details?id=com.example.app", shadowOf(asking.context as Activity).nextStartedActivity.dataString)
+    }
+
+    @Test
     fun videoAdTracksItsButtonsOnceAndItsLandingButtonOpensTheClickUrl() {
         val url = "http://sdk.adserver.example/promo.mp4"
         ContentServer.replies["sdk.adserver.example/ad"] = """{"type":"video","width":320,"height":180,"sc":1,"token":"v",
@@ -150,5 +193,15 @@ class LorveraBannerTest {
         val actions = listOf("play", "pause", "unmute", "click")
         waitFor("actions tracked") { actions.all { tracked(it) > 0 } }
         assertEquals(actions.map { 1 }, actions.map(tracked))
+    }
+
+    @Test
+    fun viewHolderTakesTheBannerInPlaceOfItsLastAd() {
+        val (banner, screen) = shownBanner()
+        val holder = LorveraAdViewHolder(LorveraAdViewHolder.getAdViewHolderView(screen))
+        holder.adViewContainer.addView(View(screen.context))
+        holder.putAdView(banner)
+        waitFor("banner in the holder") { holder.adViewContainer.childCount == 1 && holder.adViewContainer.getChildAt(0) is HTMLBanner }
+        assertEquals(0, screen.childCount)
     }
 }
