@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.ViewFlipper;
 
 import com.soldezo.model.Article;
@@ -16,16 +15,14 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class FirstActivityTest {
+public class FirstActivityTest extends OlderTestSupport {
 
 	@Test
 	public void headlineOpensTheDailyReaderAndTheNewestInstantItemsOpenTheirs() throws Exception {
-		OlderTestSupport.appWithFeeds();
-		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		FirstActivity first = (FirstActivity) OlderTestSupport.tab(0);
 		assertEquals("要聞港聞 第1則", first.titleView.getText().toString());
 
 		first.headerImage.performClick();
@@ -44,20 +41,17 @@ public class FirstActivityTest {
 
 	@Test
 	public void categoryStripsSwitchToTheirTabOnTheChosenCategory() throws Exception {
-		GlobalApp app = OlderTestSupport.appWithFeeds();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
-		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		MainActivity main = OlderTestSupport.main();
+		GlobalApp app = (GlobalApp) main.getApplication();
+		FirstActivity first = (FirstActivity) main.getCurrentActivity();
 
 		((View) first.dailyTabViews.get(3)).performClick();
-		assertEquals(1, host.getCurrentTab());
-		DailyActivity daily = Robolectric.buildActivity(DailyActivity.class).setup().get();
+		DailyActivity daily = (DailyActivity) main.getCurrentActivity();
 		assertEquals(1, ((ViewFlipper) daily.findViewById(com.soldezo.R.id.daily_flipper)).getDisplayedChild());
 		assertEquals("財經 第1則", ((Article) daily.articleAdapter.getItem(0)).getTitle());
 
 		((View) first.instantTabViews.get(4)).performClick();
-		assertEquals(2, host.getCurrentTab());
-		InstantActivity instant = Robolectric.buildActivity(InstantActivity.class).setup().get();
+		InstantActivity instant = (InstantActivity) main.getCurrentActivity();
 		assertEquals(4, instant.instantSelectedIndex);
 		assertEquals(((List) app.pageCache.get("e")).get(0), instant.listAdapter.getItem(0));
 	}

@@ -25,23 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends OlderTestSupport {
 
 	@Test
 	public void downloadsBothFeedsAndRefreshesTheShownTab() throws Exception {
-		GlobalApp app = OlderTestSupport.app();
-		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
-		assertEquals("", first.titleView.getText().toString());
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-		shadowOf(controller.get()).setCurrentActivity(first);
-		MainActivity main = controller.setup().get();
-		View progress = main.findViewById(com.soldezo.R.id.loading_progressbar);
-
-		OlderTestSupport.waitFor(() -> progress.getVisibility() == View.GONE);
+		MainActivity main = OlderTestSupport.main();
+		GlobalApp app = (GlobalApp) main.getApplication();
+		FirstActivity first = (FirstActivity) main.getCurrentActivity();
 		assertTrue(OlderTestSupport.requested("iphone.news.example/xml/iphoneDailynews.xml"));
 		assertTrue(OlderTestSupport.requested("iphone.news.example/xml/iphoneInstantnews.xml"));
 		assertEquals(3, ((List) app.bitmapCache.get("a")).size());

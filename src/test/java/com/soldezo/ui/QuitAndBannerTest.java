@@ -20,20 +20,18 @@ import com.soldezo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuitAndBannerTest {
+public class QuitAndBannerTest extends OlderTestSupport {
 	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
 	@Test
 	public void backOnATabAsksBeforeQuittingButFirstLeavesACategoryList() throws Exception {
-		OlderTestSupport.appWithFeeds();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		DailyActivity daily = Robolectric.buildActivity(DailyActivity.class).setup().get();
+		MainActivity main = OlderTestSupport.main();
+		main.selectTab(1);
+		DailyActivity daily = (DailyActivity) main.getCurrentActivity();
 		ViewFlipper flipper = (ViewFlipper) daily.findViewById(R.id.daily_flipper);
 		flipper.showNext();
 
@@ -55,29 +53,25 @@ public class QuitAndBannerTest {
 
 	@Test
 	public void tabBannerReloadsOnItsTimerAndTheSdkKnowsTheScreenInFront() throws Exception {
-		OlderTestSupport.appWithFeeds();
-		ActivityController<FirstActivity> controller = Robolectric.buildActivity(FirstActivity.class).setup();
-		FirstActivity first = controller.get();
+		MainActivity main = OlderTestSupport.main();
+		FirstActivity first = (FirstActivity) main.getCurrentActivity();
 		LinearLayout bannerLayout = (LinearLayout) first.findViewById(R.id.banner_layout_5);
 		WebView ad = (WebView) ((b) bannerLayout.getChildAt(0)).getChildAt(0);
 		assertTrue(shadowOf(ad).getLastLoadDataWithBaseURL().data.contains("YOUR_LORVERA_AD_CODE #1"));
 		assertSame(first, LorveraManager.getInstance(first).getResumedActivity());
 		assertTrue(first.refreshTask instanceof FallbackRefreshTask);
 
-		controller.pause();
+		main.selectTab(3);
 		assertEquals(View.GONE, bannerLayout.getVisibility());
 		assertNull(first.refreshTimer);
-		controller.resume();
+		SettingActivity setting = (SettingActivity) main.getCurrentActivity();
+		assertSame(setting, LorveraManager.getInstance(first).getResumedActivity());
+		assertEquals(View.GONE, setting.findViewById(R.id.banner_layout_5).getVisibility());
+		main.selectTab(0);
 		assertEquals(View.VISIBLE, bannerLayout.getVisibility());
 		assertEquals(RefreshTask.class, first.refreshTask.getClass());
 		first.refreshTask.run();
 		OlderTestSupport.idle(0);
 		assertTrue(shadowOf(ad).getLastLoadDataWithBaseURL().data.contains("#3"));
-
-		controller.pause().stop();
-		assertNull(LorveraManager.getInstance(first).getResumedActivity());
-
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		assertEquals(View.GONE, setting.findViewById(R.id.banner_layout_5).getVisibility());
 	}
 }

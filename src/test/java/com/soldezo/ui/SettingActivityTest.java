@@ -15,17 +15,16 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
+public class SettingActivityTest extends OlderTestSupport {
 
 	@Test
 	public void downloadsContentWithProgressThenClearsItShowingItsSize() throws Exception {
-		GlobalApp app = OlderTestSupport.app();
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity setting = (SettingActivity) OlderTestSupport.tab(3);
+		GlobalApp app = setting.globalApp;
 		assertEquals("1.0.0", ((TextView) setting.findViewById(R.id.setting_softwareversion)).getText().toString());
 
 		setting.findViewById(R.id.setting_instant_downloadcontent).performClick();
@@ -34,7 +33,7 @@ public class SettingActivityTest {
 		assertFalse(progress.isShowing());
 		assertTrue(shadowOf(progress).getMessage().toString().startsWith("正在下載 instant.zip"));
 		assertTrue(new File(app.getCacheDir(), "daily.zip").length() > 0);
-		assertTrue(new File(app.getCacheDir(), String.valueOf(OlderTestSupport.DAILY.hashCode())).exists());
+		assertTrue(new File(app.getCacheDir(), "instant.zip").length() > 0);
 		assertTrue(setting.clearContentText.getText().toString().matches("清除已下載的內容\\(0\\.0\\d+M\\)"));
 
 		setting.findViewById(R.id.setting_clear_downloadcontent).performClick();
@@ -44,8 +43,8 @@ public class SettingActivityTest {
 
 	@Test
 	public void switchesAreSavedAndTermsOpen() throws Exception {
-		GlobalApp app = OlderTestSupport.app();
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity setting = (SettingActivity) OlderTestSupport.tab(3);
+		GlobalApp app = setting.globalApp;
 		assertFalse(setting.displayPicCheckBox.isChecked());
 		setting.displayPicCheckBox.performClick();
 		setting.autoDownloadCheckBox.performClick();

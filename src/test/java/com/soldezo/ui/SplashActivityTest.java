@@ -1,13 +1,16 @@
 package com.soldezo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.soldezo.utility.GlobalApp;
 
@@ -19,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
+public class SplashActivityTest extends OlderTestSupport {
 
 	@Test
 	public void fadesInAndOutStoresTheScreenAndOpensTheFourTabs() throws Exception {
@@ -37,13 +40,16 @@ public class SplashActivityTest {
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
-		String[] tags = {"first", "daily", "instant", "setting"};
+		String[] labels = {"主頁", "日報新聞", "即時新聞", "設定"};
 		Class<?>[] pages = {FirstActivity.class, DailyActivity.class, InstantActivity.class, SettingActivity.class};
-		for (int i = 0; i < 4; i++) {
-			Intent page = shadowOf(shadowOf(host).getSpecByTag(tags[i])).getContentAsIntent();
-			assertEquals(pages[i].getName(), page.getComponent().getClassName());
+		assertEquals(FirstActivity.class, main.getCurrentActivity().getClass());
+		for (int i = 3; i >= 0; i--) {
+			View tab = host.getTabWidget().getChildTabViewAt(i);
+			assertEquals(labels[i], ((TextView) tab.findViewById(android.R.id.title)).getText().toString());
+			tab.performClick();
+			assertEquals(pages[i], main.getCurrentActivity().getClass());
+			assertSame(main.getCurrentActivity().getWindow().getDecorView(), host.getCurrentView());
 		}
-		assertEquals(0, host.getCurrentTab());
 		assertEquals(main, app.getMainActivity());
 	}
 }

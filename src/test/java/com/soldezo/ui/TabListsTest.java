@@ -22,16 +22,15 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class TabListsTest {
+public class TabListsTest extends OlderTestSupport {
 
 	@Test
 	public void dailySectionsOpenTheirCategoryAndArticlesAndAPullReloads() throws Exception {
-		GlobalApp app = OlderTestSupport.appWithFeeds();
-		DailyActivity daily = Robolectric.buildActivity(DailyActivity.class).setup().get();
+		DailyActivity daily = (DailyActivity) OlderTestSupport.tab(1);
+		GlobalApp app = daily.globalApp;
 		ViewFlipper flipper = (ViewFlipper) daily.findViewById(R.id.daily_flipper);
 		int header = daily.firstList.getHeaderViewsCount();
 
@@ -61,8 +60,8 @@ public class TabListsTest {
 
 	@Test
 	public void instantSectionsOpenTheirCategoryAndItemsAndAPullReloads() throws Exception {
-		GlobalApp app = OlderTestSupport.appWithFeeds();
-		InstantActivity instant = Robolectric.buildActivity(InstantActivity.class).setup().get();
+		InstantActivity instant = (InstantActivity) OlderTestSupport.tab(2);
+		GlobalApp app = instant.globalApp;
 		ViewFlipper flipper = (ViewFlipper) instant.findViewById(R.id.instant_flipper);
 		int header = instant.firstList.getHeaderViewsCount();
 		assertEquals(7 + 5 + 6 * 2, instant.tabPagerAdapter.getCount());
