@@ -296,6 +296,11 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// BACK goes to the tab page in front (in touch mode it holds no focus to get it): the page
+		// steps back to its sections or asks before quitting.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return this.getCurrentActivity().onKeyDown(keyCode, event);
+		}
 		return super.onKeyDown(keyCode, event);
 	 } 
 }

@@ -8,6 +8,7 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TabHost;
 
@@ -94,6 +95,14 @@ abstract class OlderTestSupport {
 		MainActivity main = main();
 		main.selectTab(index);
 		return main.getCurrentActivity();
+	}
+
+	/** A BACK press, down and up, through the activity's window as a device sends it. */
+	static void back(Activity activity) {
+		View window = activity.getWindow().getDecorView();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(0);
 	}
 
 	static void idle(long ms) {

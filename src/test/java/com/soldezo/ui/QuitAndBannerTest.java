@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuitAndBannerTest extends OlderTestSupport {
-	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
 	@Test
 	public void backOnATabAsksBeforeQuittingButFirstLeavesACategoryList() throws Exception {
@@ -33,19 +31,22 @@ public class QuitAndBannerTest extends OlderTestSupport {
 		main.selectTab(1);
 		DailyActivity daily = (DailyActivity) main.getCurrentActivity();
 		ViewFlipper flipper = (ViewFlipper) daily.findViewById(R.id.daily_flipper);
-		flipper.showNext();
+		daily.firstList.performItemClick(null, daily.firstList.getHeaderViewsCount() + 4, 0);
+		assertEquals(1, flipper.getDisplayedChild());
 
-		assertTrue(daily.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
+		OlderTestSupport.back(main);
 		assertEquals(0, flipper.getDisplayedChild());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(!main.isFinishing());
 
-		daily.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+		OlderTestSupport.back(main);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("確定要離開嗎？", shadowOf(dialog).getMessage().toString());
+		assertTrue(!main.isFinishing());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		OlderTestSupport.idle(0);
 		assertTrue(!main.isFinishing());
-		daily.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+		OlderTestSupport.back(main);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		OlderTestSupport.idle(0);
 		assertTrue(main.isFinishing());
