@@ -1,15 +1,21 @@
 package com.lorvera.android.view;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+
+import com.lorvera.android.activity.LorveraBrowserActivity;
 
 /**
  * The banner view: a web view sized for a 320 x 50 banner at the given width, showing the ad of
- * the ad code. b(adCode) loads the ad again, sliding the old one out as the transition says. The
- * ad server is not rebuilt: the banner shows a plain page naming the ad code.
+ * the ad code. b(adCode) loads the ad again, sliding the old one out as the transition says. A tap
+ * on the ad's link opens it in the SDK browser. The ad server is not rebuilt: the banner shows a
+ * plain page naming the ad code, linked to the stand-in's landing page.
  */
 public class b extends LinearLayout {
 
@@ -24,6 +30,16 @@ public class b extends LinearLayout {
     this.handler = handler;
     this.transition = transition;
     webView = new LorveraWebView(activity);
+    webView.setWebViewClient(new WebViewClient() {
+      @Override
+      public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+        final Intent intent = new Intent(activity, LorveraBrowserActivity.class);
+        intent.putExtra("lorvera_url_intent_key", url);
+        intent.putExtra("lorvera_in_app_banner_key", true);
+        activity.startActivity(intent);
+        return true;
+      }
+    });
     addView(webView, new LinearLayout.LayoutParams(widthPx, widthPx * 50 / 320));
     load(adCode);
   }
@@ -47,7 +63,8 @@ public class b extends LinearLayout {
   private void load(final String adCode) {
     loads++;
     webView.loadDataWithBaseURL(null, "<html><body style=\"margin:0;background:#f2f2f2\">"
-        + "<p style=\"text-align:center\">AD " + adCode + " #" + loads + "</p></body></html>",
+        + "<p style=\"text-align:center\"><a href=\"http://click.adserver.example/landing.html\">AD "
+        + adCode + " #" + loads + "</a></p></body></html>",
         "text/html", "utf-8", null);
   }
 }
