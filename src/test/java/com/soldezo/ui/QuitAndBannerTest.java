@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -20,34 +19,34 @@ import com.soldezo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuitAndBannerTest {
-	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+public class QuitAndBannerTest extends OlderTestSupport {
 
 	@Test
 	public void backOnATabAsksBeforeQuittingButFirstLeavesACategoryList() throws Exception {
-		OlderTestSupport.appWithFeeds();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		DailyActivity daily = Robolectric.buildActivity(DailyActivity.class).setup().get();
+		MainActivity main = OlderTestSupport.main();
+		main.selectTab(1);
+		DailyActivity daily = (DailyActivity) main.getCurrentActivity();
 		ViewFlipper flipper = (ViewFlipper) daily.findViewById(R.id.daily_flipper);
-		flipper.showNext();
+		daily.firstList.performItemClick(null, daily.firstList.getHeaderViewsCount() + 4, 0);
+		assertEquals(1, flipper.getDisplayedChild());
 
-		assertTrue(daily.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
+		OlderTestSupport.back(main);
 		assertEquals(0, flipper.getDisplayedChild());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(!main.isFinishing());
 
-		daily.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+		OlderTestSupport.back(main);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("確定要離開嗎？", shadowOf(dialog).getMessage().toString());
+		assertTrue(!main.isFinishing());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		OlderTestSupport.idle(0);
 		assertTrue(!main.isFinishing());
-		daily.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+		OlderTestSupport.back(main);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		OlderTestSupport.idle(0);
 		assertTrue(main.isFinishing());
@@ -55,29 +54,25 @@ public class QuitAndBannerTest {
 
 	@Test
 	public void tabBannerReloadsOnItsTimerAndTheSdkKnowsTheScreenInFront() throws Exception {
-		OlderTestSupport.appWithFeeds();
-		ActivityController<FirstActivity> controller = Robolectric.buildActivity(FirstActivity.class).setup();
-		FirstActivity first = controller.get();
+		MainActivity main = OlderTestSupport.main();
+		FirstActivity first = (FirstActivity) main.getCurrentActivity();
 		LinearLayout bannerLayout = (LinearLayout) first.findViewById(R.id.banner_layout_5);
 		WebView ad = (WebView) ((b) bannerLayout.getChildAt(0)).getChildAt(0);
 		assertTrue(shadowOf(ad).getLastLoadDataWithBaseURL().data.contains("YOUR_LORVERA_AD_CODE #1"));
 		assertSame(first, LorveraManager.getInstance(first).getResumedActivity());
 		assertTrue(first.refreshTask instanceof FallbackRefreshTask);
 
-		controller.pause();
+		main.selectTab(3);
 		assertEquals(View.GONE, bannerLayout.getVisibility());
 		assertNull(first.refreshTimer);
-		controller.resume();
+		SettingActivity setting = (SettingActivity) main.getCurrentActivity();
+		assertSame(setting, LorveraManager.getInstance(first).getResumedActivity());
+		assertEquals(View.GONE, setting.findViewById(R.id.banner_layout_5).getVisibility());
+		main.selectTab(0);
 		assertEquals(View.VISIBLE, bannerLayout.getVisibility());
 		assertEquals(RefreshTask.class, first.refreshTask.getClass());
 		first.refreshTask.run();
 		OlderTestSupport.idle(0);
 		assertTrue(shadowOf(ad).getLastLoadDataWithBaseURL().data.contains("#3"));
-
-		controller.pause().stop();
-		assertNull(LorveraManager.getInstance(first).getResumedActivity());
-
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		assertEquals(View.GONE, setting.findViewById(R.id.banner_layout_5).getVisibility());
 	}
 }
