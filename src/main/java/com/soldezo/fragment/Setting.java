@@ -223,6 +223,7 @@ public class Setting extends Fragment {
                 // The label is reset to zero without rescanning. folderToRemove still holds the
                 // list computed when the view was created.
                 clearTitle.setText(getActivity().getResources().getString(R.string.clear_cache) + "(0.00MB)");
+                Utility.clearImageVC(getActivity());
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.clear_success), Toast.LENGTH_SHORT).show();
             }
         });
@@ -233,9 +234,11 @@ public class Setting extends Fragment {
                 if (autoCleanBtn.isChecked()) {
                     cfgEditor.putBoolean("auto_clean", true);
                     autoCleanBtn.setChecked(true);
+                    MyApp.getInstance().enableAutoClean = "1";
                 } else {
                     cfgEditor.putBoolean("auto_clean", false);
                     autoCleanBtn.setChecked(false);
+                    MyApp.getInstance().enableAutoClean = "0";
                 }
                 cfgEditor.commit();
             }
@@ -375,9 +378,10 @@ public class Setting extends Fragment {
                     alertDialog.setMessage(msg);
                     alertDialog.setPositiveButton(getResources().getString(R.string.restart), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            // Only the in-memory flag is set here. The persisted "offlineModeOn"
-                            // true was put at the toggle click and committed with the readiness
-                            // reset there.
+                            // Stored here as well: after the "at least one" warning the stored
+                            // "offlineModeOn" is false, though the toggle click had put true.
+                            modeEditor.putBoolean("offlineModeOn", true);
+                            modeEditor.commit();
                             MyApp.getInstance().offlineModeOn = true;
                             Intent intent = new Intent(getActivity(), WelcomePageActivity.class);
                             intent.putExtra("isRestart", true);

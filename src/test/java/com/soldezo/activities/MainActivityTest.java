@@ -5,30 +5,51 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.soldezo.R;
 import com.soldezo.definition.Constant;
 import com.soldezo.fragment.Setting;
 import com.soldezo.fragment.Terms;
 import com.soldezo.fragment.WebFragment;
+import com.soldezo.gcm.JobIntentNotificationService;
 import com.soldezo.stubserver.ContentServer;
 import com.soldezo.webview.MyJsInterface;
 import com.soldezo.webview.MyWebViewClient;
 
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** Jobs 6-8 of the main program: the hub, its page and the category refresh. */
+/** Jobs 6-8 of the main program: the hub, its page and the category refresh; its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	@Before
@@ -160,5 +181,75 @@ public class MainActivityTest {
 		Run.dialogShowing().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Run.until(() -> true);
 		assertEquals(View.GONE, main.offlineLogo.getVisibility());
+	}
+
+	@Test
+	public void settingsOpenTheTutorialShowTheVersionClearTheCacheAndKeepAutoClean() throws Exception {
+		MainActivity main = Run.hub();
+		File pics = new File(main.getFilesDir(), "ST/news_pic/ST_daily/20261210"), json = new File(main.getFilesDir(), "ST/json/ST_daily/20261210");
+		pics.mkdirs();
+		json.mkdirs();
+		Files.write(new File(pics, "1.jpg").toPath(), new byte[1024 * 1024]);
+		Run.prefs("globalCfg").edit().putLong("img_ST_daily_a", 1).commit();
+		main.drawerList.performItemClick(null, 3, 3);
+		Run.until(() -> true);
+		ArrayList<View> labels = new ArrayList<View>();
+		for (int label : new int[] { R.string.setting_tutorial, R.string.offline_mode, R.string.auto_clean, R.string.setting_version_no }) {
+			main.findViewById(R.id.content_frame).findViewsWithText(labels, main.getString(label), View.FIND_VIEWS_WITH_TEXT);
+		}
+		assertEquals(4, labels.size());
+		assertEquals("1.0.0", ((TextView) main.findViewById(R.id.version_no)).getText().toString());
+
+		main.findViewById(R.id.btn_read_tutorial).performClick();
+		Tutorial tutorial = Robolectric.buildActivity(Tutorial.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals(2, ((ViewPager) tutorial.findViewById(R.id.tutorial_pager)).getAdapter().getCount());
+
+		TextView size = (TextView) main.findViewById(R.id.btn_clear_cache_title);
+		assertEquals("Clear cache(1.00MB)", size.getText().toString());
+		main.findViewById(R.id.btn_clear_cache).performClick();
+		assertEquals("Clear cache(0.00MB)", size.getText().toString());
+		assertFalse(pics.exists() || json.exists());
+		assertFalse(Run.prefs("globalCfg").contains("img_ST_daily_a"));
+
+		main.findViewById(R.id.toggle_auto_clean).performClick();
+		assertFalse(Run.prefs("globalCfg").getBoolean("auto_clean", true));
+		main.drawerList.performItemClick(null, 3, 3);
+		Run.until(() -> true);
+		assertFalse(((ToggleButton) main.findViewById(R.id.toggle_auto_clean)).isChecked());
+	}
+
+	@Test
+	public void offlineChooserSavesTheCategoriesWarnsOnNoneAndTheRestartDownloadsThem() {
+		MainActivity main = Run.hub();
+		main.drawerList.performItemClick(null, 3, 3);
+		Run.until(() -> true);
+		main.findViewById(R.id.togglebutton).performClick();
+		AlertDialog chooser = Run.dialogShowing();
+		ExpandableListView list = (ExpandableListView) chooser.findViewById(R.id.lvExpd);
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("Daily", list.getExpandableListAdapter().getGroup(0));
+		chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Run.until(() -> true);
+		AlertDialog warning = Run.dialogShowing();
+		assertEquals(main.getString(R.string.offline_toast_atleaseone), Run.message(warning));
+		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Run.until(() -> true);
+		assertFalse(Run.prefs("offlineModeStatus").getBoolean("offlineModeOn", true));
+
+		chooser = Run.dialogShowing();
+		list = (ExpandableListView) chooser.findViewById(R.id.lvExpd);
+		list.expandGroup(0);
+		list.performItemClick(null, 2, 1);
+		chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Run.until(() -> true);
+		Run.dialogShowing().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Run.until(() -> true);
+		assertTrue(Run.prefs("offlineModeStatus").getBoolean("offlineModeOn", false));
+		assertEquals(Collections.singleton("ST_daily_c"), Run.prefs("offlineModeStatus").getStringSet("checkedCat", null));
+
+		Run.wifi(true);
+		ShadowStatFs.registerStats(main.getFilesDir(), 100000, 100000, 100000);
+		Run.toMain(Run.launch(shadowOf(main).getNextStartedActivity()));
+		assertTrue(new File(main.getFilesDir(), "ST/json/ST_daily/20261216/c.json").isFile());
 	}
 }
