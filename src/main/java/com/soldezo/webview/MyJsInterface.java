@@ -109,7 +109,7 @@ public class MyJsInterface {
 	public void shareInfo(String str) {
 		// Expects "url*!*title*!*digest", each part URL-encoded and possibly HTML-escaped. With
 		// fewer than three parts, indexing throws ArrayIndexOutOfBoundsException.
-		String[] Shared = str.split("\\*\\!\\*");
+		String[] Shared = str.split("\\*\\!\\*", -1);
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
 

@@ -23,7 +23,7 @@ public class MyWebViewClient extends WebViewClient{
 			if (url.startsWith("appfunc://share=")) {
 				// The layout matches MyJsInterface.shareInfo, "url*!*title*!*digest". The scheme
 				// prefix is stripped from the first part after decoding.
-				String[] Shared = url.split("\\*\\!\\*");
+				String[] Shared = url.split("\\*\\!\\*", -1);
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("text/plain");
 				try {

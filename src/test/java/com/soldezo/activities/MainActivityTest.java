@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Jobs 6-8 of the main program: the hub, its page and the category refresh; its settings. */
+/** Jobs 6-8 of the main program: the hub, its page and the category refresh; its settings and page bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	@Before
@@ -251,5 +251,44 @@ public class MainActivityTest {
 		ShadowStatFs.registerStats(main.getFilesDir(), 100000, 100000, 100000);
 		Run.toMain(Run.launch(shadowOf(main).getNextStartedActivity()));
 		assertTrue(new File(main.getFilesDir(), "ST/json/ST_daily/20261216/c.json").isFile());
+	}
+
+	@Test
+	public void pageBridgeOpensRelatedNewsSharesBookmarksAndCloses() throws Exception {
+		MainActivity main = Run.hub();
+		WebView web = ((WebFragment) main.webFragment).webView;
+		MyJsInterface js = (MyJsInterface) shadowOf(web).getJavascriptInterface("Android");
+		js.loadRelatedNews("ST_instant", "news_detail.html", "1003");
+		Intent related = shadowOf(main).getNextStartedActivity();
+		assertTrue(related.getBooleanExtra("currentPage", false));
+		RelatedNewsActivity page = Robolectric.buildActivity(RelatedNewsActivity.class, related).setup().get();
+		assertEquals(local(main, "news_detail.html?target=ST_instant&id=1003"), shadowOf(page.webView).getLastLoadedUrl());
+
+		// url*!*title*!*digest, from the bridge and from an appfunc link; an empty digest is left out
+		for (String digest : new String[] { "Opens%20today", "" }) {
+			String share = "http%3A%2F%2Ffeeds.example%2Fa%2F1002*!*New%20tram*!*" + digest;
+			js.shareInfo(share);
+			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "appfunc://share=" + share));
+			for (int i = 0; i < 2; i++) {
+				Intent chooser = shadowOf(main).getNextStartedActivity();
+				assertEquals(main.getString(R.string.share_to), chooser.getStringExtra(Intent.EXTRA_TITLE));
+				assertEquals("New tram\n\n" + (digest.isEmpty() ? "" : "Opens today...\n\n") + "Link: http://feeds.example/a/1002",
+						((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+			}
+		}
+
+		File marks = new File(main.getFilesDir(), "ST/json/newsBookmark");
+		js.addToBookmark("json%2FST_instant%2Fa.json", "0", "ST_instant", "a");
+		js.addToBookmark("json%2FST_instant%2Ftop.json", "0", "ST_instant", "top");
+		assertTrue(new File(marks, "ST_instant/1002.json").isFile());
+		js.removeFromBookmark("1002", "ST_instant");
+		JSONArray list = new JSONObject(new String(Files.readAllBytes(new File(marks, "bookmark_list.json").toPath()))).getJSONArray("ST_instant");
+		assertEquals(1, list.length());
+		assertEquals("1001", list.getJSONObject(0).getString("news_id"));
+		assertFalse(new File(marks, "ST_instant/1002.json").exists());
+		assertEquals("top", new JSONObject(new String(Files.readAllBytes(new File(marks, "ST_instant/1001.json").toPath()))).getString("cat"));
+
+		js.closeWindow("");
+		assertTrue(main.isFinishing());
 	}
 }
