@@ -84,10 +84,23 @@ public class WebFragment extends Fragment {
 		refreshContainer.completeRefresh();
 
 		destoryHobmob();
+		showBanner();
+	}
+
+	private void showBanner() {
 		String adCode = LorveraAdCode.getAdCode(pagePath, sectionCode, catID);
 		banner = new LorveraBanner(getActivity(), pagePath, adCode.length() > 0 ? adCode : LorveraAdCode.lorvera_adcode_default);
 		banner.bindToView(bannerContainer);
 		banner.loadAd();
+	}
+
+	/** The banner torn down while another screen showed (the gallery's destoryHobmob) is made again. */
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (banner == null) {
+			showBanner();
+		}
 	}
 
 	public void destoryHobmob() {

@@ -184,6 +184,19 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void galleryTearsDownTheBannerAndTheHubMakesItAgain() {
+		ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, Run.toMain(Run.launch(new Intent()))).setup();
+		WebFragment page = (WebFragment) hub.get().webFragment;
+		Run.until(() -> page.bannerContainer.getChildCount() > 0);
+		((MyJsInterface) shadowOf(page.webView).getJavascriptInterface("Android")).showGallery("%5B%5D");
+		hub.pause().stop();
+		Robolectric.buildActivity(ImageGalleryActivity.class, shadowOf(hub.get()).getNextStartedActivity()).setup();
+		assertEquals(0, page.bannerContainer.getChildCount());
+		hub.restart().resume();
+		Run.until(() -> page.bannerContainer.getChildCount() > 0);
+	}
+
+	@Test
 	public void settingsOpenTheTutorialShowTheVersionClearTheCacheAndKeepAutoClean() throws Exception {
 		MainActivity main = Run.hub();
 		File pics = new File(main.getFilesDir(), "ST/news_pic/ST_daily/20261210"), json = new File(main.getFilesDir(), "ST/json/ST_daily/20261210");
