@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Jobs 6-8 of the main program: the hub, its page and the category refresh; its settings and page bridge. */
+/** Jobs 6-8 of the main program: the hub, its page and the category refresh; its settings, page bridge and push notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	@Before
@@ -125,6 +125,30 @@ public class MainActivityTest {
 		WelcomePageActivity cover = Run.launch(new Intent().putExtra("push_para", "id=1003"));
 		assertEquals(NotifyNewsActivity.class.getName(), shadowOf(cover).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(cover.isFinishing());
+	}
+
+	@Test
+	public void pushBroadcastEndsInANotificationOnTheChannelWhoseTapOpensTheArticle() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.soldezo")
+				.putExtra("message", "{\"msg\":\"Typhoon signal 8\",\"push_para\":\"section=ST_instant&cat=a&id=1002\"}");
+		app.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(JobIntentNotificationService.class.getName(),
+				app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0).getService().getClassName());
+		// Robolectric's job scheduler keeps the job without running it: the service does the pushed work as the job would
+		Method work = JobIntentNotificationService.class.getDeclaredMethod("onHandleWork", Intent.class);
+		work.setAccessible(true);
+		work.invoke(Robolectric.setupService(JobIntentNotificationService.class), push);
+
+		NotificationManager notifications = app.getSystemService(NotificationManager.class);
+		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+		assertNotNull(notifications.getNotificationChannel(shown.getChannelId()));
+		assertEquals("Typhoon signal 8", shown.extras.getString(Notification.EXTRA_TEXT));
+		// the tap starts the cover with the article, which the hub opens (pushedArticleOpensOverTheHub)
+		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(WelcomePageActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals("section=ST_instant&cat=a&id=1002", tap.getStringExtra("push_para"));
 	}
 
 	@Test
