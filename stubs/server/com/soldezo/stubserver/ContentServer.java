@@ -28,7 +28,7 @@ public final class ContentServer {
     public static final File ROOT = new File(System.getProperty("stubserver.root", "stubs/server/content"));
     /** Every request line served, newest last ("GET host/path"). */
     public static final List<String> requests = new ArrayList<>();
-    /** The same requests as "host/path?query", for the query parameters sent. */
+    /** The same requests as "host/path?query", for the query parameters sent (a POST's form body as its query). */
     public static final List<String> queries = new ArrayList<>();
     /** Paths (host/path) answered with 500 instead, for tests of the error paths. */
     public static final List<String> failing = new ArrayList<>();
@@ -50,8 +50,10 @@ public final class ContentServer {
         String host = ex.getRequestHeaders().getFirst("Host");
         host = host == null ? "" : host.replaceFirst(":\\d+$", "");
         String path = host + ex.getRequestURI().getPath();
-        synchronized (requests) { requests.add(ex.getRequestMethod() + " " + path); queries.add(path + "?" + ex.getRequestURI().getRawQuery()); }
-        try (InputStream in = ex.getRequestBody()) { in.readAllBytes(); }
+        byte[] sent;
+        try (InputStream in = ex.getRequestBody()) { sent = in.readAllBytes(); }
+        String query = "POST".equals(ex.getRequestMethod()) ? new String(sent, "UTF-8") : ex.getRequestURI().getRawQuery();
+        synchronized (requests) { requests.add(ex.getRequestMethod() + " " + path); queries.add(path + "?" + query); }
         File location = new File(ROOT, path + ".location");
         if (location.isFile()) {
             ex.getResponseHeaders().set("Location", new String(Files.readAllBytes(location.toPath())).trim());

@@ -5,14 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.view.View;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.soldezo.R;
 import com.soldezo.definition.MyApp;
 import com.soldezo.downloadmanager.utils.StorageUtils;
 import com.soldezo.stubserver.ContentServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -27,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Jobs 1-5 of the main program: from WelcomePageActivity to the hub. */
+/** Jobs 1-5 of the main program: from WelcomePageActivity to the hub, and its push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomePageActivityTest {
 	private static final String CONF = "feeds.example/sys_conf/global_conf.json";
@@ -197,5 +203,36 @@ public class WelcomePageActivityTest {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Run.toMain(welcome);
 		assertTrue(new File(files, "ST/json/ST_daily/20261216/a.json").isFile());
+	}
+
+	@Test
+	public void withPlayServicesTheStartRegistersForPushOncePerVersion() throws Exception {
+		// the Google certificate the served Play services library accepts for a system app
+		Field certificate = Class.forName("com.google.android.gms.common.zzn").getDeclaredField("zzc");
+		Method bytes = Class.forName("com.google.android.gms.common.zzl").getDeclaredMethod("zzf");
+		certificate.setAccessible(true);
+		bytes.setAccessible(true);
+		for (String name : new String[] { "com.google.android.gms", "com.android.vending" }) {
+			PackageInfo app = new PackageInfo();
+			app.packageName = name;
+			app.versionCode = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+			app.signatures = new Signature[] { new Signature((byte[]) bytes.invoke(certificate.get(null))) };
+			app.applicationInfo = new ApplicationInfo();
+			app.applicationInfo.packageName = name;
+			app.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+			app.applicationInfo.enabled = true;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+		}
+		Run.toMain(Run.launch(new Intent()));
+		Run.until(() -> Run.prefs("MainActivity").contains("registration_id"));
+		String sent = ContentServer.queries.stream().filter(q -> q.startsWith("feeds.example/push/")).findFirst().get();
+		assertTrue(sent, sent.matches("feeds.example/push/register.php\\?regid=100200300%3Acom.soldezo%3A[-0-9a-f]+&device=.+&os_ver=.+&appname=st&app_ver=1.0.0"));
+		assertEquals(1, Run.prefs("MainActivity").getInt("appVersion", 0));
+
+		Run.fresh();
+		ContentServer.requests.clear();
+		Run.toMain(Run.launch(new Intent()));
+		Run.until(() -> true);
+		assertFalse(requests().toString().contains("POST"));
 	}
 }
