@@ -108,14 +108,15 @@ public class Setting extends Fragment {
         }
 
 
-        // The prefs, editors and offline buttons are initialised only inside this branch.
+        cfgPrefs = getActivity().getSharedPreferences("globalCfg", Context.MODE_PRIVATE);
+        cfgEditor = cfgPrefs.edit();
+
+        // The offline mode prefs, their editors and the offline buttons are initialised only inside this branch.
         if (MyApp.getInstance().enableOfflineMode.equals("1")) {
             checkBoxStatusPrefs = getActivity().getSharedPreferences("checkBoxStatus", Context.MODE_PRIVATE);
             checkBoxStatusEditor = checkBoxStatusPrefs.edit();
             modePrefs = getActivity().getSharedPreferences("offlineModeStatus", Context.MODE_PRIVATE);
             modeEditor = modePrefs.edit();
-            cfgPrefs = getActivity().getSharedPreferences("globalCfg", Context.MODE_PRIVATE);
-            cfgEditor = cfgPrefs.edit();
 
             modeBtn = (ToggleButton) rootView.findViewById(R.id.togglebutton);
             offlineListBtn = (Button) rootView.findViewById(R.id.open_offline_list);

@@ -23,6 +23,7 @@ import android.widget.ToggleButton;
 
 import com.soldezo.R;
 import com.soldezo.definition.Constant;
+import com.soldezo.definition.MyApp;
 import com.soldezo.fragment.Setting;
 import com.soldezo.fragment.Terms;
 import com.soldezo.fragment.WebFragment;
@@ -253,6 +254,15 @@ public class MainActivityTest {
 		main.drawerList.performItemClick(null, 3, 3);
 		Run.until(() -> true);
 		assertFalse(((ToggleButton) main.findViewById(R.id.toggle_auto_clean)).isChecked());
+
+		// with the offline row hidden by the config, auto clean still stores its state
+		MyApp.getInstance().enableOfflineMode = "0";
+		main.drawerList.performItemClick(null, 3, 3);
+		Run.until(() -> true);
+		assertEquals(View.GONE, main.findViewById(R.id.setting_offline).getVisibility());
+		main.findViewById(R.id.toggle_auto_clean).performClick();
+		assertTrue(Run.prefs("globalCfg").getBoolean("auto_clean", false));
+		assertEquals("1", MyApp.getInstance().enableAutoClean);
 	}
 
 	@Test
