@@ -121,14 +121,14 @@ public class JobIntentNotificationService extends JobIntentService {
                 // Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one
                 // PendingIntent, and the latest message's extras overwrite earlier ones.
                 contentIntent = PendingIntent.getActivity(this, 0, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 Intent intent = new Intent(this, WelcomePageActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 contentIntent = PendingIntent.getActivity(this, 0, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(

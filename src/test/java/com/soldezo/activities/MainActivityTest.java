@@ -147,6 +147,7 @@ public class MainActivityTest {
 		assertNotNull(notifications.getNotificationChannel(shown.getChannelId()));
 		assertEquals("Typhoon signal 8", shown.extras.getString(Notification.EXTRA_TEXT));
 		// the tap starts the cover with the article, which the hub opens (pushedArticleOpensOverTheHub)
+		assertTrue(shown.contentIntent.isImmutable());
 		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(WelcomePageActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("section=ST_instant&cat=a&id=1002", tap.getStringExtra("push_para"));
