@@ -109,6 +109,8 @@ class LorveraBannerTest {
         assertFalse(activity.actionBar!!.isShowing)
         expanded.findViewById<View>(R.id.mraidExpandCloseButton).performClick()
         assertEquals(content, web.parent)
+        // back beneath the banner's close button, which stays on top of the page
+        assertTrue(content.indexOfChild(content.findViewById(R.id.closeButtonView)) > content.indexOfChild(web))
         assertTrue(activity.actionBar!!.isShowing)
         // resize: a close area beside the resized page, gone on the page's close
         mraid("setResizeProperties?width=300&height=250&offsetX=0&offsetY=0")

@@ -407,8 +407,9 @@ internal class MRAIDHandler(
                 }
                 expandContainer = null
 
-                // Reparent the webView to its original parent before expand.
-                originalParent?.addView(webView)
+                // Reparent the webView to its original parent before expand, beneath its siblings
+                // as attachView does, so the banner's close button stays on top.
+                originalParent?.addView(webView, 0)
                 originalParent = null
 
                 // Reset webView size
