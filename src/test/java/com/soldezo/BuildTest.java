@@ -1,7 +1,7 @@
 package com.soldezo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,7 +39,9 @@ public class BuildTest {
         ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class, next).setup().get();
         assertEquals(2, gallery.viewPager.getAdapter().getCount());
         assertEquals(1, gallery.viewPager.getCurrentItem());
-        assertNotNull(gallery.findViewById(R.id.indicator));
+        // the dots sit below the pager, off the captions
+        View indicator = gallery.findViewById(R.id.indicator);
+        assertTrue(indicator.getHeight() > 0 && gallery.viewPager.getBottom() <= indicator.getTop());
         Set<String> captions = new TreeSet<>();
         for (int i = 0; i < gallery.viewPager.getChildCount(); i++) {
             View item = gallery.viewPager.getChildAt(i);
