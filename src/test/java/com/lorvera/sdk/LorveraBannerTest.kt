@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.SurfaceTexture
+import android.media.MediaPlayer
 import android.os.Looper
 import android.view.TextureView
 import android.view.View
@@ -17,7 +18,10 @@ import com.lorvera.sdk.ad.content.HTMLBanner
 import com.lorvera.sdk.ad.content.VideoBanner
 import com.lorvera.sdk.ad.landing.InAppBrowserActivity
 import com.lorvera.sdk.ad.landing.LandingVideoPlayerActivity
+import com.lorvera.sdk.ad.videoview.JPAdVideoView
 import com.lorvera.sdk.helper.LorveraAdViewHolder
+import com.lorvera.sdk.model.LorveraAdOptions
+import com.lorvera.sdk.utils.VideoAdPlayer
 import com.soldezo.stubserver.ContentServer
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -173,14 +177,21 @@ class LorveraBannerTest {
             "options":{"audio_button":"show","landing_button":"show","landing_text":"Install","center_landing_text":"",
             "promotion_text":"","autoplay":"disabled"}}""".toByteArray()
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(30000, 0))
+        var player: MediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { created, _ -> player = created }
         val (_, container) = try { shownBanner() } finally { ContentServer.replies.clear() }
         val video = (container.getChildAt(0) as VideoBanner).getVideoView()
         // the screen hands the video its surface
-        video.findViewById<TextureView>(R.id.videoTextureView).surfaceTextureListener!!
-            .onSurfaceTextureAvailable(SurfaceTexture(0), 320, 180)
+        val surface = video.findViewById<TextureView>(R.id.videoTextureView).surfaceTextureListener!!
+        surface.onSurfaceTextureAvailable(SurfaceTexture(0), 320, 180)
         waitFor("video ready") { video.findViewById<View>(R.id.videoPlayButton).isClickable }
         val press = { id: Int -> video.findViewById<View>(id).performClick(); shadowOf(Looper.getMainLooper()).idle() }
-        listOf(R.id.videoPlayButton, R.id.videoPauseButton, R.id.videoPlayButton, R.id.videoPauseButton).forEach(press)
+        listOf(R.id.videoPlayButton, R.id.videoPauseButton, R.id.videoPlayButton).forEach(press)
+        // the app in the background and back: a new surface while playing plays on
+        surface.onSurfaceTextureDestroyed(SurfaceTexture(0))
+        surface.onSurfaceTextureAvailable(SurfaceTexture(0), 320, 180)
+        assertTrue(player!!.isPlaying)
+        press(R.id.videoPauseButton)
         val soundOn = video.findViewById<View>(R.id.videoAudioButtonOn)
         press(R.id.videoAudioButton)
         assertEquals(View.VISIBLE, soundOn.visibility)
@@ -195,6 +206,33 @@ class LorveraBannerTest {
         val actions = listOf("play", "pause", "unmute", "click")
         waitFor("actions tracked") { actions.all { tracked(it) > 0 } }
         assertEquals(actions.map { 1 }, actions.map(tracked))
+    }
+
+    @Test
+    fun videoPlayerAndJapaneseVideoViewKeepToTheirSettings() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val url = "http://sdk.adserver.example/short.mp4"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(30000, 0))
+        var created: MediaPlayer? = null
+        // as on a device, a new player starts at full volume
+        ShadowMediaPlayer.setCreateListener { it, _ -> created = it.apply { setVolume(1f, 1f) } }
+        // muted before the video is prepared: it plays silent
+        val player = VideoAdPlayer(activity, TextureView(activity)).apply { videoUrl = url; mute() }
+        player.onSurfaceTextureAvailable(SurfaceTexture(0), 320, 180)
+        waitFor("video prepared") { player.state == VideoAdPlayer.State.READY }
+        assertEquals(0f, shadowOf(created).leftVolume)
+        player.destroy()
+        // new options: the promotion text shows again, the center landing button stays hidden
+        val view = JPAdVideoView(activity).also { activity.setContentView(it) }
+        val options = { center: String, promotion: String -> LorveraAdOptions(LorveraAdOptions.ButtonDisplayMode.SHOW,
+            LorveraAdOptions.ButtonDisplayMode.SHOW, "", center, promotion, LorveraAdOptions.AutoPlayMode.DISABLED) }
+        view.videoOptions = options("Go", "")
+        view.videoOptions = options("", "New")
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.videoPromotionText).visibility)
+        view.showOverlay()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(View.GONE, view.findViewById<View>(R.id.videoCenterLandingButton).visibility)
+        view.destroy()
     }
 
     @Test

@@ -173,8 +173,8 @@ class VideoAdPlayer(
     }
 
     /**
-     * Before prepare this only records the flag. Unmuting requires a transient focus grant; if it
-     * is refused, volume and listener stay unchanged.
+     * Before prepare this only records the flag; onPrepared applies a recorded mute. Unmuting
+     * requires a transient focus grant; if it is refused, volume and listener stay unchanged.
      */
     private fun setMute(mute: Boolean) {
         this.mute = mute
@@ -246,7 +246,9 @@ class VideoAdPlayer(
             }
             State.PLAYING -> {
                 adjustAspectRatio(width, height, mediaPlayer.videoWidth, mediaPlayer.videoHeight)
-                play()
+                // play() would be ignored, as the state never left PLAYING, so the player is started
+                // directly.
+                mediaPlayer.start()
                 mediaPlayer.seekTo(currentPosition)
             }
             State.PAUSED -> {
@@ -309,6 +311,8 @@ class VideoAdPlayer(
         if (mediaPlayer != null) {
             debugLog(this,"Video is prepared", FunctionTag.VIDEO)
             prepared = true
+            // A mute recorded before prepare takes effect now.
+            if (mute) mediaPlayer.setVolume(0f, 0f)
             // Uses the last surface size, which is (0, 0) if no surface size was reported yet.
             adjustAspectRatio(videoSize.width, videoSize.height, mediaPlayer.videoWidth, mediaPlayer.videoHeight)
             state = State.READY

@@ -132,6 +132,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     if (noLanding) {
       findViewById<RelativeLayout>(R.id.videoLandingButton).visibility = View.GONE
       findViewById<RelativeLayout>(R.id.videoCenterLandingButton).visibility = View.GONE
+      hasLanding = false
+      hasCenterLanding = false
     } else {
       videoOptions?.let {
         // button on overlay
@@ -142,6 +144,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
           hasLanding = true
         } else {
           findViewById<RelativeLayout>(R.id.videoLandingButton).visibility = View.GONE
+          hasLanding = false
         }
 
         // button at center
@@ -153,6 +156,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
           hasCenterLanding = true
         } else {
           findViewById<RelativeLayout>(R.id.videoCenterLandingButton).visibility = View.GONE
+          hasCenterLanding = false
         }
       }
     }
@@ -164,6 +168,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         findViewById<TextView>(R.id.videoPromotionText).visibility = View.GONE
       } else {
         findViewById<TextView>(R.id.videoPromotionText).text = it.promotionText
+        findViewById<TextView>(R.id.videoPromotionText).visibility = View.VISIBLE
       }
     }
             ?: run { findViewById<TextView>(R.id.videoPromotionText).visibility = View.GONE }
