@@ -24,6 +24,8 @@ class UrlResolverTest {
     @Test
     fun followsRedirectsToTheFinalUrl() {
         assertEquals("http://click.adserver.example/landing.html", resolve("http://click.adserver.example/c/1"))
+        // a relative location resolves against the url that answered
+        assertEquals("http://click.adserver.example/landing.html", resolve("http://click.adserver.example/c/rel"))
         // a redirect to a store link ends there without a request
         assertEquals("market://details?id=com.example.app", resolve("http://click.adserver.example/c/app"))
     }

@@ -40,9 +40,11 @@ class UrlResolver private constructor(private val originUrl: String, private val
                         errorLog(this, "Invalid redirection from $url, status ${result.code()}, origin: $originUrl.", FunctionTag.NETWORK)
                         callback(url)
                     } else {
-                        // Counted before following, so the limit applies to hops actually taken.
+                        // Counted before following, so the limit applies to hops actually taken. A
+                        // relative location resolves against the url that answered; a location of
+                        // another scheme goes on as it is.
                         redirectCount++
-                        followUrl(redirectLocation)
+                        followUrl(result.raw().request().url().resolve(redirectLocation)?.toString() ?: redirectLocation)
                     }
                 } else {
                     debugLog(this, "Final url $url, origin: $originUrl.", FunctionTag.NETWORK)
