@@ -3,8 +3,10 @@ package com.lorvera.sdk
 import android.Manifest
 import android.content.Context
 import android.location.Location
+import com.google.android.gms.common.api.GoogleApiClient
 import com.lorvera.sdk.module.location.LocationManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,5 +31,19 @@ class LocationManagerTest {
         } finally {
             tracker.stopLocationTracking()
         }
+    }
+
+    @Test
+    fun stopWhileTheClientStillConnectsDisconnectsIt() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val tracker = LocationManager.instance
+        tracker.startLocationTracking(app, 60)
+        // the main looper stands still, so the client is still connecting when tracking stops
+        val end = System.currentTimeMillis() + 10000
+        var client: GoogleApiClient? = null
+        while (client == null && System.currentTimeMillis() < end) client = GoogleApiClient.getAllClients().firstOrNull { it.isConnecting }
+        tracker.stopLocationTracking()
+        assertFalse(client!!.isConnecting || client.isConnected)
     }
 }

@@ -43,7 +43,7 @@ class GoogleApiClientManager : GoogleApiClient.ConnectionCallbacks, GoogleApiCli
             // Unregister first so the discarded client sends this manager no further callbacks.
             googleApiClient!!.unregisterConnectionCallbacks(this)
             googleApiClient!!.unregisterConnectionFailedListener(this)
-            if (googleApiClient!!.isConnected) {
+            if (googleApiClient!!.isConnected || googleApiClient!!.isConnecting) {
                 googleApiClient!!.disconnect()
             }
         }
