@@ -174,7 +174,8 @@ class VideoAdPlayer(
 
     /**
      * Before prepare this only records the flag; onPrepared applies a recorded mute. Unmuting
-     * requires a transient focus grant; if it is refused, volume and listener stay unchanged.
+     * requires a transient focus grant; if it is refused, the flag stays muted and volume and
+     * listener stay unchanged.
      */
     private fun setMute(mute: Boolean) {
         this.mute = mute
@@ -189,6 +190,7 @@ class VideoAdPlayer(
                 val rst = audioManager?.requestAudioFocus(this,AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
                 if (rst != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     errorLog(this,"AUDIOFOCUS_REQUEST not granted, cannot set unmute")
+                    this.mute = true
                 } else {
                     debugLog(this,"Video ad unmute", FunctionTag.VIDEO)
                     mediaPlayer.setVolume(1f, 1f)
@@ -218,6 +220,7 @@ class VideoAdPlayer(
         } catch (e: IllegalStateException) {
             debugLog(this,"onSurfaceTextureDestroyed() ${e.message}")
         }
+        surface?.release()
         surface = null
         // True lets the TextureView release the SurfaceTexture.
         return true
@@ -230,7 +233,7 @@ class VideoAdPlayer(
         if (state == State.DESTROYED) {
             return
         }
-        // A new Surface wraps each texture, because the previous one was dropped on destroy.
+        // A new Surface wraps each texture, because the previous one was released on destroy.
         surface = Surface(surfaceTexture)
         mediaPlayer.setSurface(surface)
 

@@ -462,6 +462,7 @@ class HKAdVideoView @JvmOverloads constructor(
     }
 
     // Hides the overlay once the given delay (in milliseconds) has passed.
+    @Synchronized
     internal fun scheduleHideOverlay(delay: Long) {
         // Only one hide is ever pending. Each call restarts the countdown.
         cancelHideTimer()
@@ -469,13 +470,15 @@ class HKAdVideoView @JvmOverloads constructor(
         hideOverlayTimerTask = object : TimerTask() {
             override fun run() {
                 hideOverlay()
-                // Cancelling the one-shot Timer ends its background thread once the task has run.
-                cancelHideTimer()
+                // Cancelling the one-shot Timer ends its background thread once the task has run. A
+                // hide scheduled meanwhile has cancelled this one's Timer and stays pending.
+                synchronized(this@HKAdVideoView) { if (hideOverlayTimerTask === this) cancelHideTimer() }
             }
         }
         hideOverlayTimer?.schedule(hideOverlayTimerTask, delay)
     }
 
+    @Synchronized
     private fun cancelHideTimer() {
         hideOverlayTimerTask?.cancel()
         hideOverlayTimerTask = null
