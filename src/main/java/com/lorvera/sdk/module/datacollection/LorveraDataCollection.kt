@@ -42,8 +42,9 @@ class LorveraDataCollection {
         @JvmStatic
         fun captureEvent(context: Context, event: String, params: Map<String, Any?>) {
             debugLog(this, "Capture event: $event, with params: $params", FunctionTag.DATA)
+            // Serialized now, as the caller may change its map before the callback runs.
+            val param = Gson().toJson(params)
             GoogleAdvertisingId.get(context) { advertisingId: String, isLimitAdTrackingEnabled: Boolean ->
-                val param = Gson().toJson(params)
                 NetworkManager.getDataCollectionCaller(sessionToken, event, param, advertisingId, isLimitAdTrackingEnabled)
                     .exec {
                         debugLog(this, "Capture event result: $it")

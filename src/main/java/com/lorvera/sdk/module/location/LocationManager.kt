@@ -85,8 +85,10 @@ class LocationManager private constructor() : GoogleApiClientManager.Listener {
 
     /**
      * Runs on the permission timer's thread and repeats until coarse or fine permission is
-     * granted. A grant stops the polling, so the client connects once per start.
+     * granted. A grant stops the polling, so the client connects once per start. Synchronized with
+     * stopLocationTracking, so no client connects after a stop.
      */
+    @Synchronized
     private fun checkLocationPermission2() {
         contextRef?.get()?.apply {
             if (ContextCompat.checkSelfPermission(
@@ -230,6 +232,7 @@ class LocationManager private constructor() : GoogleApiClientManager.Listener {
         startLocationPermissionChecking()
     }
 
+    @Synchronized
     fun stopLocationTracking() {
         // Repeated calls are no-ops. lastLocation is kept, so getCurrentLocation still returns the
         // last fix.

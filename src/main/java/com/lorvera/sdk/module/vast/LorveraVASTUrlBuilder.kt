@@ -61,7 +61,7 @@ class LorveraVASTUrlBuilder(
         val builder = buildUrl(advertisingId, advertisingLimitedTracking)
         // A blank profile and a duration of zero or less are left out of the URL.
         if (adProfile.isNotBlank()) {
-            builder.append("&ap=$adProfile")
+            builder.append("&ap=${URLEncoder.encode(adProfile, "UTF-8")}")
         }
         if (contentDuration > 0) {
             builder.append("&duration=$contentDuration")
