@@ -18,6 +18,7 @@ import com.lorvera.sdk.ad.content.HTMLBanner
 import com.lorvera.sdk.ad.content.VideoBanner
 import com.lorvera.sdk.ad.landing.InAppBrowserActivity
 import com.lorvera.sdk.ad.landing.LandingVideoPlayerActivity
+import com.lorvera.sdk.ad.videoview.HKAdVideoView
 import com.lorvera.sdk.ad.videoview.JPAdVideoView
 import com.lorvera.sdk.helper.LorveraAdViewHolder
 import com.lorvera.sdk.model.LorveraAdOptions
@@ -209,7 +210,7 @@ class LorveraBannerTest {
     }
 
     @Test
-    fun videoPlayerAndJapaneseVideoViewKeepToTheirSettings() {
+    fun videoPlayerAndVideoViewsKeepToTheirSettings() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val url = "http://sdk.adserver.example/short.mp4"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(30000, 0))
@@ -233,6 +234,13 @@ class LorveraBannerTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         assertEquals(View.GONE, view.findViewById<View>(R.id.videoCenterLandingButton).visibility)
         view.destroy()
+        // HK view: buttons hidden by earlier options show with new options that show them
+        val hk = HKAdVideoView(activity)
+        hk.videoOptions = options("", "").copy(audioButtonDisplayMode = LorveraAdOptions.ButtonDisplayMode.HIDE,
+            landingButtonDisplayMode = LorveraAdOptions.ButtonDisplayMode.HIDE)
+        hk.videoOptions = options("", "")
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.videoAudioButton, R.id.videoLandingButton).map { hk.findViewById<View>(it).visibility })
+        hk.destroy()
     }
 
     @Test

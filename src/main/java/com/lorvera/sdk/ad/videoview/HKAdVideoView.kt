@@ -87,9 +87,12 @@ class HKAdVideoView @JvmOverloads constructor(
                     videoAudioButton.visibility = View.GONE
                 } else {
                     videoAudioButton.setOnClickListener(AudioButtonClickListener(it, this))
-                    // These buttons start gone and appear only through overlayVisible.
+                    // These buttons start gone and appear only through overlayVisible. Shown
+                    // buttons show again after options that hid them.
                     if (it.audioButtonDisplayMode == LorveraAdOptions.ButtonDisplayMode.SHOW_WITH_OVERLAY)
                         videoAudioButton.visibility = View.GONE
+                    else
+                        videoAudioButton.visibility = View.VISIBLE
                 }
 
                 // noLanding hides the landing button whatever its display mode.
@@ -101,6 +104,8 @@ class HKAdVideoView @JvmOverloads constructor(
                     videoLandingButton.setOnClickListener(LandingButtonClickListener(it, this))
                     if (it.landingButtonDisplayMode == LorveraAdOptions.ButtonDisplayMode.SHOW_WITH_OVERLAY)
                         videoLandingButton.visibility = View.GONE
+                    else
+                        videoLandingButton.visibility = View.VISIBLE
                     // A blank or whitespace-only text falls back to the default string.
                     videoLandingButtonText.text = if (it.landingButtonText.isBlank())
                         resources.getString(R.string.lorvera_video_ad_landing_button_default_text)
