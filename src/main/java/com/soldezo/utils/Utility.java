@@ -218,6 +218,8 @@ public class Utility {
         ArrayList<File> fileList = new ArrayList<File>();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
         for (String section : Constant.sectionsToRemove) {
+            // Set by the json branch, which runs first; news_pic folders use the same cutoff.
+            Calendar cutoff = null;
             for (String rootFolder : mainArray) {
                 try {
                     Log.d("","rootFolder folder: "+rootFolder);
@@ -239,6 +241,7 @@ public class Utility {
                         // collected.
                         newCal.setTime(formatter.parse(json_obj.getString("0")));
                         newCal.add(Calendar.DATE, -2);
+                        cutoff = newCal;
                         json_obj = null;
 
 
@@ -289,9 +292,8 @@ public class Utility {
                                 } catch (ParseException pw) {
                                     pw.printStackTrace();
                                 }
-                                // This branch makes no date comparison, so every directory with an
-                                // 8-character name is collected.
-                                if (oldCal != null && file.isDirectory()) {
+                                // Without a cutoff (no readable daily_config) nothing is collected.
+                                if (oldCal != null && (oldCal.before(cutoff) && file.isDirectory())) {
                                     fileList.add(file);
                                 }
                             }

@@ -161,13 +161,16 @@ public class WelcomePageActivityTest {
 		File daily = new File(files, "ST/json/ST_daily");
 		new File(daily, "20261210").mkdirs();
 		new File(daily, "20261214").mkdirs();
+		new File(files, "ST/news_pic/ST_daily/20261210").mkdirs();
 		new File(files, "ST/news_pic/ST_daily/20261215").mkdirs();
 		Files.write(new File(daily, "daily_config.json").toPath(), "{\"0\":\"20261216\"}".getBytes());
 		Run.prefs("globalCfg").edit().putLong("img_ST_daily_a", 1).commit();
 		Run.toMain(Run.launch(new Intent()));
 		assertFalse(new File(daily, "20261210").exists());
 		assertTrue(new File(daily, "20261214").exists());
-		assertFalse(new File(files, "ST/news_pic/ST_daily/20261215").exists());
+		// pictures keep the same cutoff as the json folders
+		assertFalse(new File(files, "ST/news_pic/ST_daily/20261210").exists());
+		assertTrue(new File(files, "ST/news_pic/ST_daily/20261215").exists());
 		assertFalse(Run.prefs("globalCfg").contains("img_ST_daily_a"));
 	}
 
