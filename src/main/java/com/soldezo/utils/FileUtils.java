@@ -145,8 +145,6 @@ public class FileUtils {
 				bufferOut.write(buffer, 0, size);
 			}
 			bufferOut.close();
-			
-			new File(_zipFile).delete();
 		} else {
 			File unzipFile = new File(filePath);
 			unzipFile.mkdirs();
@@ -156,6 +154,7 @@ public class FileUtils {
      }//while
       
      zin.close();
+     new File(_zipFile).delete();
   }
 
   /**
