@@ -225,7 +225,7 @@ public class VCManager
             if (sectionArr != null)
             {
                 int j;
-                for (j = 0; j < sectionArr.length() - 1; j++)
+                for (j = 0; j < sectionArr.length(); j++)
                 {
                     Log.i("", "abc for " + j + " sections : "
                             + sectionArr.length());
