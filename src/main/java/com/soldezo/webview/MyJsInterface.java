@@ -107,16 +107,16 @@ public class MyJsInterface {
 
 	@JavascriptInterface
 	public void shareInfo(String str) {
-		// Expects "url*!*title*!*digest", each part URL-encoded and possibly HTML-escaped. With
-		// fewer than three parts, indexing throws ArrayIndexOutOfBoundsException.
+		// Expects "url*!*title*!*digest", each part URL-encoded and possibly HTML-escaped. A
+		// missing title or digest is shared as empty.
 		String[] Shared = str.split("\\*\\!\\*", -1);
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
 
 		try {
 			String shareurl = Html.fromHtml(URLDecoder.decode(Shared[0], "UTF-8")).toString();
-			String sharetitle = Html.fromHtml(URLDecoder.decode(Shared[1], "UTF-8")).toString();
-			String sharedigest = Html.fromHtml(URLDecoder.decode(Shared[2], "UTF-8")).toString();
+			String sharetitle = Shared.length > 1 ? Html.fromHtml(URLDecoder.decode(Shared[1], "UTF-8")).toString() : "";
+			String sharedigest = Shared.length > 2 ? Html.fromHtml(URLDecoder.decode(Shared[2], "UTF-8")).toString() : "";
 			// A non-empty digest gets an ellipsis and a blank line. An empty one is dropped, so
 			// the link follows the title directly.
 			if (!sharedigest.equals("")) {sharedigest += "...\n\n";}

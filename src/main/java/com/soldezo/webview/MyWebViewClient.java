@@ -22,7 +22,8 @@ public class MyWebViewClient extends WebViewClient{
 		if (url.startsWith("appfunc://")){
 			if (url.startsWith("appfunc://share=")) {
 				// The layout matches MyJsInterface.shareInfo, "url*!*title*!*digest". The scheme
-				// prefix is stripped from the first part after decoding.
+				// prefix is stripped from the first part after decoding. A missing title or digest
+				// is shared as empty.
 				String[] Shared = url.split("\\*\\!\\*", -1);
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("text/plain");
@@ -30,8 +31,8 @@ public class MyWebViewClient extends WebViewClient{
 					String shareurl = Html.fromHtml(
 							URLDecoder.decode(Shared[0],"UTF-8")).toString()
 							.replace("appfunc://share=", "");
-					String sharetitle = Html.fromHtml(URLDecoder.decode(Shared[1],"UTF-8")).toString();
-					String sharedigest = Html.fromHtml(URLDecoder.decode(Shared[2],"UTF-8")).toString();
+					String sharetitle = Shared.length > 1 ? Html.fromHtml(URLDecoder.decode(Shared[1],"UTF-8")).toString() : "";
+					String sharedigest = Shared.length > 2 ? Html.fromHtml(URLDecoder.decode(Shared[2],"UTF-8")).toString() : "";
 					if(!sharedigest.equals("")){sharedigest += "...\n\n";}
 					String shareText = sharetitle + "\n\n" + sharedigest
 							+ ctx.getResources().getString(R.string.link) + ": " + shareurl; 

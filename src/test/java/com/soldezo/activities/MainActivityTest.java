@@ -312,15 +312,15 @@ public class MainActivityTest {
 		RelatedNewsActivity page = Robolectric.buildActivity(RelatedNewsActivity.class, related).setup().get();
 		assertEquals(local(main, "news_detail.html?target=ST_instant&id=1003"), shadowOf(page.webView).getLastLoadedUrl());
 
-		// url*!*title*!*digest, from the bridge and from an appfunc link; an empty digest is left out
-		for (String digest : new String[] { "Opens%20today", "" }) {
-			String share = "http%3A%2F%2Ffeeds.example%2Fa%2F1002*!*New%20tram*!*" + digest;
+		// url*!*title*!*digest, from the bridge and from an appfunc link; an empty or missing digest is left out
+		for (String digest : new String[] { "*!*Opens%20today", "*!*", "" }) {
+			String share = "http%3A%2F%2Ffeeds.example%2Fa%2F1002*!*New%20tram" + digest;
 			js.shareInfo(share);
 			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "appfunc://share=" + share));
 			for (int i = 0; i < 2; i++) {
 				Intent chooser = shadowOf(main).getNextStartedActivity();
 				assertEquals(main.getString(R.string.share_to), chooser.getStringExtra(Intent.EXTRA_TITLE));
-				assertEquals("New tram\n\n" + (digest.isEmpty() ? "" : "Opens today...\n\n") + "Link: http://feeds.example/a/1002",
+				assertEquals("New tram\n\n" + (digest.length() < 4 ? "" : "Opens today...\n\n") + "Link: http://feeds.example/a/1002",
 						((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 			}
 		}
