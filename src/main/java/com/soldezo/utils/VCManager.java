@@ -94,27 +94,22 @@ public class VCManager
         String versionName = ctx.getPackageManager().getPackageInfo(
                 ctx.getPackageName(), 0).versionName;
 
-        if (oldVersion.length() > versionName.length())
-        {
-            return true;
-        }
-        else if (oldVersion.length() == versionName.length())
-        {
-            String[] oldV = versionName.split("\\.");
-            String[] newV = oldVersion.split("\\.");
+        String[] oldV = versionName.split("\\.");
+        String[] newV = oldVersion.split("\\.");
 
-            for (int i = 0; i < oldV.length; i++)
+        // Parts compare as numbers, whatever the string lengths; a missing part counts as 0.
+        for (int i = 0; i < oldV.length || i < newV.length; i++)
+        {
+            int newPart = i < newV.length ? Integer.parseInt(newV[i]) : 0;
+            int oldPart = i < oldV.length ? Integer.parseInt(oldV[i]) : 0;
+
+            if (newPart > oldPart)
             {
-
-                if (Integer.parseInt(newV[i]) + 100 > Integer
-                        .parseInt(oldV[i]) + 100)
-                {
-                    return true;
-                }
-                else if (Integer.parseInt(newV[i]) < Integer.parseInt(oldV[i]))
-                {
-                    return false;
-                }
+                return true;
+            }
+            else if (newPart < oldPart)
+            {
+                return false;
             }
         }
 

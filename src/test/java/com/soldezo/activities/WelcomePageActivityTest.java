@@ -106,13 +106,13 @@ public class WelcomePageActivityTest {
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Run.toMain(welcome);
 
-		// an older version on the server is no update (a later part smaller, an earlier one larger)
+		// an older version on the server is no update (an earlier part smaller, a later one larger, a longer string)
 		Run.fresh();
-		serveConf("0.9.1", 0);
+		serveConf("0.10.0", 0);
 		Run.toMain(Run.launch(new Intent()));
 
 		Run.fresh();
-		serveConf("1.1.0", 1);
+		serveConf("2.0", 1);
 		welcome = Run.launch(new Intent());
 		assertNull(Run.next(welcome));
 		d = Run.dialogShowing();
