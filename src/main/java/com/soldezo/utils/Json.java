@@ -14,7 +14,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 
 /**
- * Fetches a URL and splits the body into a JSONArray of strings. Any network error returns null.
+ * Fetches a URL and splits the body into a JSONArray of strings. A status other than 200 or any
+ * network error returns null.
  */
 public class Json {
 
@@ -28,6 +29,10 @@ public class Json {
             HttpEntity entity = response.getEntity();
             is = entity.getContent();
             int status = response.getStatusLine().getStatusCode();
+            if (status != 200) {
+                is.close();
+                return null;
+            }
         }catch(Exception e){
             return null;
         }
@@ -66,6 +71,7 @@ public class Json {
             return new JSONArray(parts);
         } catch (Exception e) {
             Log.d("Json","statusaccc34 iujty "+e.toString());
+            try{ is.close(); }catch(Exception closeError){}
             return null;
         }
     }
