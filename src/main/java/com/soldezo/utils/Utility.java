@@ -380,13 +380,13 @@ public class Utility {
     public static Map<String, String> getQueryMap(String query)
     {
         // Every pair must contain "=", or indexing [1] throws ArrayIndexOutOfBoundsException.
-        // Values are not URL-decoded, and for "a=b=c" the value is "b".
+        // Values are not URL-decoded, "a=" gives an empty value, and for "a=b=c" the value is "b".
         String[] params = query.split("&");
         Map<String, String> map = new HashMap<String, String>();
         for (String param : params)
         {
             String name = param.split("=")[0];
-            String value = param.split("=")[1];
+            String value = param.split("=", -1)[1];
             // A repeated name keeps its last value, so "a=1&a=2" gives a=2.
             map.put(name, value);
         }
