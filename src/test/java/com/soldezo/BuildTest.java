@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldezo.activities.ImageGalleryActivity;
 import com.soldezo.webview.MyJsInterface;
 
@@ -32,7 +34,7 @@ public class BuildTest {
     public void galleryFromThePageInflatesItsLayoutAndPages() throws Exception {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         new MyJsInterface(page).showGallery(URLEncoder.encode("[{\"src\":\"news_pic/a.jpg\",\"title\":\"First\"},"
-                + "{\"src\":\"news_pic/b.jpg\",\"title\":\"Second\"},{\"selected\":\"1\"}]", "UTF-8"));
+                + "{\"src\":\"https://images.news.example/b.jpg\",\"title\":\"Second\"},{\"selected\":\"1\"}]", "UTF-8"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(page).getNextStartedActivity();
 
@@ -45,7 +47,11 @@ public class BuildTest {
         Set<String> captions = new TreeSet<>();
         for (int i = 0; i < gallery.viewPager.getChildCount(); i++) {
             View item = gallery.viewPager.getChildAt(i);
-            captions.add(((TextView) item.findViewById(R.id.pager_main_caption)).getText().toString());
+            String caption = ((TextView) item.findViewById(R.id.pager_main_caption)).getText().toString();
+            captions.add(caption);
+            // a page's picture loads from the content folder, an https one from its address
+            String uri = ImageLoader.getInstance().getLoadingUriForView((ImageView) item.findViewById(R.id.pager_main_img));
+            assertTrue(uri, uri.startsWith(caption.equals("First") ? "file://" : "https://images.news.example/b.jpg"));
         }
         assertEquals("[First, Second]", captions.toString());
     }

@@ -55,7 +55,7 @@ public class ImageGalleryAdapter extends PagerAdapter {
 
     String imageUrl = imageUrls.get(position);
     
-    if(imageUrl.indexOf("http://") == -1){
+    if(imageUrl.indexOf("http://") == -1 && imageUrl.indexOf("https://") == -1){
       imageUrl = "file://"+context.getFilesDir().toString()+File.separator+"ST"+File.separator+imageUrl;
     }
     
