@@ -31,6 +31,7 @@ public class FileUtils {
     }
 
     File f = null;
+    FileOutputStream fos = null;
     try {
       f = new File(path + "/" + filename);
       File dir = new File(f.getParent());
@@ -38,7 +39,7 @@ public class FileUtils {
         dir.mkdirs();
       f.createNewFile();
 
-      FileOutputStream fos = new FileOutputStream(f);
+      fos = new FileOutputStream(f);
       for (byte[] d : data) {
         fos.write(d);
       }
@@ -47,6 +48,12 @@ public class FileUtils {
     }
     catch (Exception e) {
       if (DEBUG) Log.e(TAG, path + "/" + filename);
+      try {
+        if (fos != null)
+          fos.close();
+      }
+      catch (IOException closeError) {
+      }
     }
 
     if (f != null && f.exists())
