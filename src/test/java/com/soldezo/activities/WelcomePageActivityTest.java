@@ -12,7 +12,10 @@ import android.view.View;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.soldezo.R;
+import com.soldezo.definition.Constant;
 import com.soldezo.definition.MyApp;
+import com.soldezo.downloadmanager.services.DownloadService;
+import com.soldezo.downloadmanager.services.IDownloadService;
 import com.soldezo.downloadmanager.utils.StorageUtils;
 import com.soldezo.stubserver.ContentServer;
 
@@ -29,6 +32,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -191,6 +195,15 @@ public class WelcomePageActivityTest {
 		ContentServer.requests.clear();
 		Run.toMain(Run.launch(new Intent()));
 		for (String r : requests()) assertFalse(r, r.endsWith(".zip"));
+
+		// one service keeps a screen's tasks: a bound client adds before any start, and a start adding the same url fetches it once
+		String zip = "feeds.example/updates/2026/12/16/ST_daily_c_202612160600.zip";
+		Intent bind = new Intent(Constant.intentName).putExtra("activity_name", "screen");
+		DownloadService service = Robolectric.buildService(DownloadService.class, bind).create().get();
+		IDownloadService.Stub.asInterface(service.onBind(bind)).addTask("http://" + zip);
+		service.onStart(new Intent(bind).putExtra("type", 6).putExtra("url", "http://" + zip), 1);
+		Run.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "screen".equals(i.getAction())));
+		assertEquals(1, Collections.frequency(requests(), "GET " + zip));
 	}
 
 	@Test

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class DownloadManager {
 	private static final String TAG = "DownloadManager";
 	private Context ctx;
-	private String activityName;
+	final String activityName;
 	private ArrayList<DownloadTask> tasks = new ArrayList<DownloadTask>();
 
 	public DownloadManager(Context ctx, String activityName) {

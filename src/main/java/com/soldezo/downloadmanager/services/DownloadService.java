@@ -24,22 +24,20 @@ public class DownloadService extends Service {
 		@Override
 		public void continueTask(String url)
 				throws RemoteException {
-			
-			
+			mDownloadManager.continueTask(url);
 		}
 
 		@Override
 		public void deleteTask(String url)
 				throws RemoteException {
-			
-			
+			mDownloadManager.deleteTask(url);
 		}
 
 		@Override
 		public void pauseTask(String url)
 				throws RemoteException {
-			
-        }
+			mDownloadManager.pauseTask(url);
+		}
 
 		@Override
 		public void startManage()
@@ -50,13 +48,16 @@ public class DownloadService extends Service {
     }
 	
 	/**
-	 * Stays null until onStart receives a non-null intent; the binder methods call it without a
-	 * check.
+	 * Made by the first bind or start intent for the screen its "activity_name" names, which its
+	 * broadcasts go to; it keeps that screen's tasks across its commands.
 	 */
 	private DownloadManager mDownloadManager;
 
 	@Override
 	public IBinder onBind(Intent intent) {
+		if (mDownloadManager == null) {
+			mDownloadManager = new DownloadManager(this, intent.getStringExtra("activity_name"));
+		}
 		return new DownloadServiceImpl();
 	}
 
@@ -70,8 +71,10 @@ public class DownloadService extends Service {
 		super.onStart(intent, startId);
 		if (intent != null) {
 			String activityName = intent.getStringExtra("activity_name");
-			// Every start intent replaces the manager before its command runs.
-			mDownloadManager = new DownloadManager(this, activityName);
+			// A start intent from another screen gets a manager of its own.
+			if (mDownloadManager == null || !TextUtils.equals(activityName, mDownloadManager.activityName)) {
+				mDownloadManager = new DownloadManager(this, activityName);
+			}
 			String action = intent.getAction();
 			if ("com.soldezo.downloadmanager.services.IDownloadService".equals(action)) {
 				int type = intent.getIntExtra("type", -1);
