@@ -103,6 +103,13 @@ public class PullRefreshContainerView extends LinearLayout{
 				if(mInterceptY - last > 10.0f || (mState == STATE_PULL || mState == STATE_RELEASE)) {
 					// In PULL or RELEASE, moves keep being consumed even when slow. From IDLE,
 					// only a step of more than 10 px since the previous event starts a pull.
+					if(mScrollingList) {
+						// The WebView had the gesture since its DOWN: the pull taking it cancels it there.
+						MotionEvent cancel = MotionEvent.obtain(ev);
+						cancel.setAction(MotionEvent.ACTION_CANCEL);
+						super.dispatchTouchEvent(cancel);
+						cancel.recycle();
+					}
 					mScrollingList = false;
 					applyHeaderHeight(ev);
 					return true;
@@ -121,8 +128,8 @@ public class PullRefreshContainerView extends LinearLayout{
 			}else {
 				changeState(STATE_IDLE);
 			}
-			// A gesture consumed as a pull also consumes its UP or CANCEL, so the WebView never
-			// sees a lone release.
+			// A gesture consumed as a pull also consumes its UP or CANCEL: the WebView had its
+			// cancel when the pull began.
 			if(mScrollingList) {
 				return super.dispatchTouchEvent(ev);
 			}else {
@@ -138,7 +145,10 @@ public class PullRefreshContainerView extends LinearLayout{
 	 */
 	public String getPageType(){
 		// The type is the last path segment without the query; ".../list/news_list.html?id=3"
-		// gives "news_list.html".
+		// gives "news_list.html". Before its first page the WebView has no url and no type.
+		if(mWebView.getUrl() == null) {
+			return "";
+		}
 		String[] css = mWebView.getUrl().split("\\?");
 		String[] temp = css[0].split("/");
 		String type = temp[temp.length-1];

@@ -157,7 +157,14 @@ public class MainActivityTest {
 	public void pullingAListPageFetchesANewerCategoryZipOrJustRefreshes() {
 		MainActivity main = Run.hub();
 		ContentServer.requests.clear();
+		// the WebView had the pull's down, and the pull cancels it there (its bounds set: Robolectric lays out no WebView)
+		WebView web = ((WebFragment) main.webFragment).webView;
+		web.setRight(320);
+		web.setBottom(300);
+		ArrayList<Integer> touches = new ArrayList<Integer>();
+		web.setOnTouchListener((v, e) -> touches.add(e.getActionMasked()));
 		pull(main);
+		assertEquals("[0, 3]", touches.toString());
 		Run.until(() -> ContentServer.requests.contains("GET feeds.example/sys_conf/vc_ST.json"));
 		Run.until(() -> true);
 		assertFalse(ContentServer.requests.toString().contains(".zip"));
@@ -171,6 +178,11 @@ public class MainActivityTest {
 		assertEquals(202612160600L, Run.prefs("globalCfg").getLong("ST_instant_a", 0));
 		assertTrue(ContentServer.requests.contains("GET feeds.example/updates/2026/12/16/ST_instant_a_202612160600.zip"));
 		assertEquals(local(main, "news_list.html?section=ST_instant&cat=a"), page(main));
+
+		// a drag before the WebView's first page is no pull
+		com.soldezo.view.PullRefreshContainerView blank = new com.soldezo.view.PullRefreshContainerView(main);
+		blank.setWebView(new WebView(main));
+		blank.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 50, 0));
 	}
 
 	@Test
