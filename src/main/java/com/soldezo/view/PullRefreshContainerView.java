@@ -157,16 +157,15 @@ public class PullRefreshContainerView extends LinearLayout{
 	}
 	
 	private void applyHeaderHeight(MotionEvent ev) {
-		// Apply every batched historical position of this move event.
+		// Apply every batched historical position of this move event, then its current one.
 		int N = ev.getHistorySize();
 		// dy is always measured from the DOWN position, not from the previous move.
 		if (N > 0) {
 			for (int i = 0; i < N; i++) {
 				updateRefreshView((int)ev.getHistoricalY(i) - mLastMotionY);
 			}
-		} else {
-			updateRefreshView((int)ev.getY() - mLastMotionY);
 		}
+		updateRefreshView((int)ev.getY() - mLastMotionY);
 	}
 	
 	private void updateRefreshView(int dy) {
