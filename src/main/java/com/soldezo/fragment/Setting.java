@@ -171,12 +171,13 @@ public class Setting extends Fragment {
                         });
                         builder.create().show();
                     }
-                    // This runs on both branches as soon as the toggle is clicked, before any
-                    // dialog answer, so readiness is cleared and committed even if the user later
-                    // cancels.
-                    modeEditor.putBoolean("offlineModeReady", false);
-                    MyApp.getInstance().offlineModeReady = false;
-                    modeEditor.commit();
+                    // Turning offline mode on clears readiness at once; going online clears it
+                    // only when the warning is confirmed, so a cancel keeps it.
+                    if (modeBtn.isChecked()) {
+                        modeEditor.putBoolean("offlineModeReady", false);
+                        MyApp.getInstance().offlineModeReady = false;
+                        modeEditor.commit();
+                    }
                 }
             });
 
@@ -327,7 +328,7 @@ public class Setting extends Fragment {
 
                 if (atLeastOne == 0) {
                     //Ask again if there is no selected category
-                    Toast.makeText(getActivity(), getResources().getString(R.string.offline_toast_atleaseone), 1);
+                    Toast.makeText(getActivity(), getResources().getString(R.string.offline_toast_atleaseone), 1).show();
 
                     AlertDialog.Builder errorBuilder = new AlertDialog.Builder(getActivity());
                     errorBuilder.setTitle(getResources().getString(R.string.system_info));

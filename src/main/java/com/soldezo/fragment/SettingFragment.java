@@ -275,7 +275,7 @@ public class SettingFragment extends PreferenceFragment {
 						// With nothing checked, a warning is shown and the selection dialog then
 						// reopens.
 						if (checkedCount==0) {
-							Toast.makeText(getActivity(), getResources().getString(R.string.offline_toast_atleaseone), Toast.LENGTH_LONG);
+							Toast.makeText(getActivity(), getResources().getString(R.string.offline_toast_atleaseone), Toast.LENGTH_LONG).show();
 							
 							AlertDialog.Builder warningBuilder = new AlertDialog.Builder(getActivity());
 				    		warningBuilder.setTitle(getResources().getString(R.string.system_info));
