@@ -468,15 +468,14 @@ public class WelcomePageActivity extends Activity {
 				if (gcm == null) {
 					gcm = GoogleCloudMessaging.getInstance(ctx);
 				}
-				// Runs off the main thread. Only an IOException from register() skips storing, and
-				// the next launch then tries again.
+				// Runs off the main thread. An IOException from register() or from the post skips
+				// storing, and the next launch then tries again.
 				regid = gcm.register(senderID);
 				msg = "Dvice registered, registration ID=" + regid;
 
 				if (DEBUG)
 					Log.d(TAG, msg);
-				// This method catches its own errors, so the ID is stored even when the post
-				// fails.
+				// A post that fails to reach the backend throws, so the ID is not stored then.
 				sendRegistrationIdToBackend();
 
 				// Persist the regID - no need to register again.
@@ -493,7 +492,7 @@ public class WelcomePageActivity extends Activity {
 				Log.d(TAG, msg);
 		}
 
-		private void sendRegistrationIdToBackend() {
+		private void sendRegistrationIdToBackend() throws IOException {
 			List<NameValuePair> value = new ArrayList<NameValuePair>();
 			value.add(new BasicNameValuePair("regid",regid));
 			value.add(new BasicNameValuePair("device",
@@ -530,8 +529,10 @@ public class WelcomePageActivity extends Activity {
 					Log.d(TAG, "reg response:" + result);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 
