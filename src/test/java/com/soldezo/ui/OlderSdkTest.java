@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,11 @@ public class OlderSdkTest extends OlderTestSupport {
 		assertFalse(popup.isFinishing());
 		shadowOf(popup).receiveResult(open, shadowOf(browser).getResultCode(), null);
 		OlderTestSupport.idle(500);
+		assertTrue(popup.isFinishing());
+
+		RuntimeEnvironment.setQualifiers("+land");
+		popup = Robolectric.buildActivity(LorveraPopupActivity.class, intent).setup().get();
+		OlderTestSupport.back(popup);
 		assertTrue(popup.isFinishing());
 	}
 

@@ -107,8 +107,8 @@ public class LorveraPopupActivity extends LorveraSuperActivity {
         startingMode = extras.getInt("lorvera_popup_starting_mode_key");
         lorveraBean = (LorveraBean) extras.get("lorvera_popup_lorvera_bean_key");
         this.adCode = extras.getString("lorvera_popup_ad_code_key");
-        // leftover debug output; throws when no bean was passed
-        if ("[LorveraPopupActivity] onCreate(): lorveraBean = [" + lorveraBean != null) {
+        // leftover debug output, only when a bean was passed
+        if (lorveraBean != null) {
           new StringBuilder(String.valueOf(lorveraBean.pitchId)).append("]").toString();
         }
 
@@ -239,6 +239,11 @@ public class LorveraPopupActivity extends LorveraSuperActivity {
   final synchronized void dismiss() {
     if (!dismissing) {
       dismissing = true;
+      // The landscape instance built no layout to animate: it just finishes.
+      if (rootLayout == null) {
+        finish();
+        return;
+      }
 
       // Fades out the popup when it is closed.
       AnimationSet animSet = new AnimationSet(true);
