@@ -93,8 +93,11 @@ public class NetUtil extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     ConnectivityManager connectMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    NetworkInfo.State mobile = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-    NetworkInfo.State wifi = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+    // A device without a mobile radio (or wifi) has no info for it: its state stays null.
+    NetworkInfo mobileInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+    NetworkInfo wifiInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+    NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
+    NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
     // Mobile is tested first, so it wins when mobile and wifi are both up. CONNECTING counts as
     // connected.
     if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {

@@ -44,6 +44,10 @@ public class NetUtilTest {
 		set(manager, ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
 		new NetUtil().onReceive(context, change);
 		assertEquals(0, networkState());
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		set(manager, ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+		new NetUtil().onReceive(context, change);
+		assertEquals(1, networkState());
 	}
 
 	@Test
