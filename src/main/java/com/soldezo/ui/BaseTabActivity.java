@@ -27,13 +27,14 @@ public class BaseTabActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back shows the quit prompt, hosted by the main activity. The key is not consumed, so
-		// super.onKeyDown still runs.
+		// Back shows the quit prompt, hosted by the main activity, and is consumed: only the
+		// prompt's confirm quits.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			new AlertDialog.Builder(globalApp.getMainActivity()).setMessage(this.getString(R.string.quit_dialog_prompt))
 			.setPositiveButton(R.string.ok, new ConfirmQuitListener(this))
 			.setNegativeButton(R.string.cancel, new CancelQuitListener(this))
 			.show();
+			return true;
 		}
 		
 		return super.onKeyDown(keyCode, event);

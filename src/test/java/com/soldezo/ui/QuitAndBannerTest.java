@@ -42,7 +42,7 @@ public class QuitAndBannerTest extends OlderTestSupport {
 		OlderTestSupport.back(main);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("確定要離開嗎？", shadowOf(dialog).getMessage().toString());
-		assertTrue(!main.isFinishing());
+		assertTrue(!main.isFinishing() && !daily.isFinishing());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		OlderTestSupport.idle(0);
 		assertTrue(!main.isFinishing());
