@@ -225,7 +225,7 @@ public class DailyActivity extends HScrollMenuActivity {
 		// Index 0 returns to the first page. Index 1 leaves the article list unchanged, and every
 		// other index loads that section.
 		if (dailySelectedIndex == 0) {
-			flipper.showPrevious();
+			flipper.setDisplayedChild(0);
 		}
 
 		if (dailySelectedIndex != 1) {

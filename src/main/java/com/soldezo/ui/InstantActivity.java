@@ -61,7 +61,7 @@ public class InstantActivity extends HScrollMenuActivity {
 
 		// Tab 0 is the section overview, so selecting it flips back to child 0.
 		if (instantSelectedIndex == 0 ) {	
-			tabFlipper.showPrevious();			
+			tabFlipper.setDisplayedChild(0);			
 		}
 		// Tab 1 leaves the detail list untouched.
 		if (instantSelectedIndex != 1) {

@@ -56,6 +56,10 @@ public class TabListsTest extends OlderTestSupport {
 		assertSame(app.bitmapCache, daily.cachedSections);
 		assertEquals(0, daily.pageIndex);
 		assertEquals(daily.getString(R.string.ptr_pull_to_refresh), ((TextView) daily.secondList.findViewById(R.id.text)).getText().toString());
+
+		OlderTestSupport.back(daily);
+		daily.selectDailyTab(0);
+		assertEquals(0, flipper.getDisplayedChild());
 	}
 
 	@Test
@@ -82,6 +86,10 @@ public class TabListsTest extends OlderTestSupport {
 		assertTrue(OlderTestSupport.requested("iphone.news.example/xml/iphoneInstantnews.xml"));
 		assertNotSame(before, instant.articlesByCategory);
 		assertEquals(0, instant.pageIndex);
+
+		OlderTestSupport.back(instant);
+		instant.selectInstantTab(0);
+		assertEquals(0, flipper.getDisplayedChild());
 	}
 
 	/** Pulls the list down from its top far enough and lets go. */
