@@ -107,14 +107,22 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		// Determine the total size
 		int contentLength = conn.getContentLength();
 		if(contentLength <= 0) {
+			if (input!=null) input.close();
 			return false;
 		}
 		if (input != null) {
 			output = new FileOutputStream(toWhere+filename);
 			byte data[] = new byte[1024];
 			int count;
-			while ((count = input.read(data)) != -1) {
-				output.write(data, 0, count);
+			try {
+				while ((count = input.read(data)) != -1) {
+					output.write(data, 0, count);
+				}
+			} catch (IOException e) {
+				// A failed read or write closes both streams before it is passed on.
+				input.close();
+				output.close();
+				throw e;
 			}
 		}
 		else {

@@ -80,19 +80,21 @@ public class SettingActivity extends BaseTabActivity {
 		bytesRead = 0;
 		this.postMessage(0, null);
 		
-		while ((count = input.read(data)) != -1) {
-			output.write(data, 0, count);
-			
-			bytesRead = bytesRead + count;
-			this.postMessage(1, null);
-		}
-		
 		try {
-			//Close the streams
-            if (input!=null) input.close();
-            output.close();
-		} catch (Exception e) {
-			Log.e("newsapp", "error: " + e.getMessage(), e);
+			while ((count = input.read(data)) != -1) {
+				output.write(data, 0, count);
+				
+				bytesRead = bytesRead + count;
+				this.postMessage(1, null);
+			}
+		} finally {
+			try {
+				//Close the streams, also after a failed read or write
+	            if (input!=null) input.close();
+	            output.close();
+			} catch (Exception e) {
+				Log.e("newsapp", "error: " + e.getMessage(), e);
+			}
 		}
 	}
     
