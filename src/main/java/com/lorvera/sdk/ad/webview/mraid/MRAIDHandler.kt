@@ -125,7 +125,7 @@ internal class MRAIDHandler(
      * Blank scripts are skipped and failures are only logged, never rethrown. Before API 19 the
      * result cannot be read, so only the newer path logs it.
      */
-    private fun injectJavaScript2(js: String) {
+    private fun injectJavaScript(js: String) {
         debugLog(this, "injectJavaScript($js)", FunctionTag.MRAID)
         try {
             if (js.isNotBlank()) {
@@ -186,10 +186,10 @@ internal class MRAIDHandler(
             WebState.RESIZED -> "resized"
             WebState.HIDDEN -> "hidden"
         }
-        injectJavaScript2("mraid.fireStateChangeEvent('$stateString');")
+        injectJavaScript("mraid.fireStateChangeEvent('$stateString');")
     }
 
-    private fun fireReady() = injectJavaScript2("mraid.fireReadyEvent();")
+    private fun fireReady() = injectJavaScript("mraid.fireReadyEvent();")
 
     /**
      * Both finishEvent() and a non-zero-height layout must have happened, in either order.
@@ -509,7 +509,7 @@ internal class MRAIDHandler(
             val y = getDipByPixel(this, location[1])
             val w = getDipByPixel(this, webView.width)
             val h = getDipByPixel(this, webView.height)
-            injectJavaScript2("mraid.setCurrentPosition($x,$y,$w,$h);")
+            injectJavaScript("mraid.setCurrentPosition($x,$y,$w,$h);")
         }
     }
 
@@ -521,7 +521,7 @@ internal class MRAIDHandler(
             val y = getDipByPixel(this, location[1])
             val w = getDipByPixel(this, webView.width)
             val h = getDipByPixel(this, webView.height)
-            injectJavaScript2("mraid.setDefaultPosition($x,$y,$w,$h);")
+            injectJavaScript("mraid.setDefaultPosition($x,$y,$w,$h);")
         }
     }
 
@@ -534,12 +534,12 @@ internal class MRAIDHandler(
             maxSize.height = size.height + getStatusBarHeight()
             val width = getDipByPixel(this, maxSize.width)
             val h = getDipByPixel(this, maxSize.height)
-            injectJavaScript2("mraid.setMaxSize($width,$h);")
+            injectJavaScript("mraid.setMaxSize($width,$h);")
         }
     }
 
     private fun updatePlacementType() =
-        injectJavaScript2("mraid.setPlacementType('${if (isInterstitial) "interstitial" else "inline"}');")
+        injectJavaScript("mraid.setPlacementType('${if (isInterstitial) "interstitial" else "inline"}');")
 
     /**
      * The screen size is skipped when the context is not an Activity.
@@ -554,17 +554,17 @@ internal class MRAIDHandler(
             webView.context.run {
                 val width = getDipByPixel(this, w)
                 val height = getDipByPixel(this, h)
-                injectJavaScript2("mraid.setScreenSize($width,$height);")
+                injectJavaScript("mraid.setScreenSize($width,$height);")
             }
         }
     }
 
     private fun updateSupports() {
-        injectJavaScript2("mraid.setSupports(mraid.SUPPORTED_FEATURES.CALENDAR, true);")
-        injectJavaScript2("mraid.setSupports(mraid.SUPPORTED_FEATURES.INLINEVIDEO, true);")
-        injectJavaScript2("mraid.setSupports(mraid.SUPPORTED_FEATURES.SMS, true);")
-        injectJavaScript2("mraid.setSupports(mraid.SUPPORTED_FEATURES.STOREPICTURE, false);")
-        injectJavaScript2("mraid.setSupports(mraid.SUPPORTED_FEATURES.TEL, true);")
+        injectJavaScript("mraid.setSupports(mraid.SUPPORTED_FEATURES.CALENDAR, true);")
+        injectJavaScript("mraid.setSupports(mraid.SUPPORTED_FEATURES.INLINEVIDEO, true);")
+        injectJavaScript("mraid.setSupports(mraid.SUPPORTED_FEATURES.SMS, true);")
+        injectJavaScript("mraid.setSupports(mraid.SUPPORTED_FEATURES.STOREPICTURE, false);")
+        injectJavaScript("mraid.setSupports(mraid.SUPPORTED_FEATURES.TEL, true);")
     }
 
     private var resizeProperties = MRAIDResizeProperties.default
@@ -574,7 +574,7 @@ internal class MRAIDHandler(
      * Only VISIBLE counts as viewable. INVISIBLE and GONE both report false.
      */
     private fun fireViewableChange(visibility: Int) =
-        injectJavaScript2("mraid.fireViewableChangeEvent(${visibility == android.view.View.VISIBLE});")
+        injectJavaScript("mraid.fireViewableChangeEvent(${visibility == android.view.View.VISIBLE});")
 
     /// Interface
     fun finishEvent() {
