@@ -89,7 +89,7 @@ class LocationManager private constructor() : GoogleApiClientManager.Listener {
      * stopLocationTracking, so no client connects after a stop.
      */
     @Synchronized
-    private fun checkLocationPermission2() {
+    private fun checkLocationPermission() {
         contextRef?.get()?.apply {
             if (ContextCompat.checkSelfPermission(
                     this,
@@ -123,7 +123,7 @@ class LocationManager private constructor() : GoogleApiClientManager.Listener {
     }
 
     // Fallback: reads the platform's last known location, GPS first, then network
-    private fun legacyLocationUpdate2() {
+    private fun legacyLocationUpdate() {
         try {
             contextRef?.get()?.apply {
                 val locationManager = (getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager)
@@ -151,7 +151,7 @@ class LocationManager private constructor() : GoogleApiClientManager.Listener {
         legacyTimer = Timer()
         legacyTask = object : TimerTask() {
             override fun run() {
-                legacyLocationUpdate2()
+                legacyLocationUpdate()
             }
 
         }.apply {
@@ -165,7 +165,7 @@ class LocationManager private constructor() : GoogleApiClientManager.Listener {
         permissionTimer = Timer()
         permissionTask = object : TimerTask() {
             override fun run() {
-                checkLocationPermission2()
+                checkLocationPermission()
             }
 
         }.apply {
@@ -173,7 +173,7 @@ class LocationManager private constructor() : GoogleApiClientManager.Listener {
         }
     }
 
-    private fun startUpdateLocation2() {
+    private fun startUpdateLocation() {
         contextRef?.get()?.apply {
             // The client and callback are kept so removeLocationUpdates receives the same callback
             // that was registered.
@@ -188,9 +188,9 @@ class LocationManager private constructor() : GoogleApiClientManager.Listener {
 
             if (locationCallback == null) {
                 locationCallback = object : LocationCallback() {
-                    override fun onLocationResult(p0: LocationResult) {
-                        p0?.lastLocation?.apply {
-                            lastLocation = p0.lastLocation
+                    override fun onLocationResult(locationResult: LocationResult) {
+                        locationResult?.lastLocation?.apply {
+                            lastLocation = locationResult.lastLocation
                             debugLog(
                                 this@LocationManager,
                                 "onLocationResult() ${lastLocation?.latitude},${lastLocation?.longitude}"
@@ -213,7 +213,7 @@ class LocationManager private constructor() : GoogleApiClientManager.Listener {
 
     override fun onConnected() {
         debugLog(this@LocationManager, "GoogleApiClientManager connected")
-        startUpdateLocation2()
+        startUpdateLocation()
     }
 
     override fun onFailed() {
