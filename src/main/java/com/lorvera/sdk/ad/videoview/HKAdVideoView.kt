@@ -51,22 +51,22 @@ class HKAdVideoView @JvmOverloads constructor(
             overlayFadeOut = AnimationUtils.loadAnimation(context, R.anim.lorvera_video_control_fade_out)
 
             overlayFadeIn.setAnimationListener(object : Animation.AnimationListener {
-                override fun onAnimationStart(p0: Animation?) {
+                override fun onAnimationStart(animation: Animation?) {
                     overlayVisible()
                 }
-                override fun onAnimationRepeat(p0: Animation?) {}
-                override fun onAnimationEnd(p0: Animation?) {}
+                override fun onAnimationRepeat(animation: Animation?) {}
+                override fun onAnimationEnd(animation: Animation?) {}
             })
 
             overlayFadeOut.setAnimationListener(object : Animation.AnimationListener {
-                override fun onAnimationStart(p0: Animation?) {
+                override fun onAnimationStart(animation: Animation?) {
                     // The flag clears at the start of the fade so the click handlers ignore taps
                     // during it. The buttons become unclickable only when overlayGone runs at the
                     // end.
                     overlayShowing = false
                 }
-                override fun onAnimationRepeat(p0: Animation?) {}
-                override fun onAnimationEnd(p0: Animation?) { overlayGone() }
+                override fun onAnimationRepeat(animation: Animation?) {}
+                override fun onAnimationEnd(animation: Animation?) { overlayGone() }
             })
 
             // The overlay starts hidden and clears overlayShowing.
