@@ -87,8 +87,8 @@ class VideoInterstitial(context: Context): AdContent(context) {
         super.onConfigurationChanged(newConfig)
         // The window flags are set on the activity that owns the parent view's context. If there
         // is no parent, or its context is not an Activity, the flags are left alone.
-        val riSelf = parent as? View
-        val activity = riSelf?.getContext()
+        val parentView = parent as? View
+        val activity = parentView?.getContext()
         // Any orientation other than landscape, including a null config, takes the portrait
         // branch.
         if(Configuration.ORIENTATION_LANDSCAPE == newConfig?.orientation){
