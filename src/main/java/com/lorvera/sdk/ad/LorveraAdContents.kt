@@ -15,7 +15,7 @@ import com.lorvera.sdk.utils.UrlResolver
 /**
  * Shows an ad page whose clicks (urls the page opens) go to onClick.
  */
-internal fun AdWebView.loadAd(html: String, isInterstitial: Boolean, sc: Int, onClick: (String) -> Boolean) {
+internal fun AdWebView.loadAd(html: String, isInterstitial: Boolean, sizeMode: Int, onClick: (String) -> Boolean) {
     setListener(object : AdWebView.Listener {
         override fun onLoadFail() {}
         override fun onPageFinished() {}
@@ -24,7 +24,7 @@ internal fun AdWebView.loadAd(html: String, isInterstitial: Boolean, sc: Int, on
         override fun onWebViewWindowVisibleChange(visibility: Int) {}
         override fun onWebViewLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {}
     })
-    loadAd(html, isInterstitial, sc)
+    loadAd(html, isInterstitial, sizeMode)
 }
 
 /**

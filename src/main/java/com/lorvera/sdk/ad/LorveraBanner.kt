@@ -95,7 +95,7 @@ class LorveraBanner(private val context: Context, val identifier: String, privat
                 bindVideoAd(context, it.getVideoView(), ad, tracker, onClick)
             }
         } else {
-            HTMLBanner(context).also { it.getAdWebView().loadAd(ad.html ?: "", false, ad.sc, onClick) }
+            HTMLBanner(context).also { it.getAdWebView().loadAd(ad.html ?: "", false, ad.sizeMode, onClick) }
         }
         // The ad page's close hides the banner; its custom close hides or shows the close button.
         (content as? HTMLBanner)?.getAdWebView()?.setInteractionListener(object : AdWebView.InteractionListener {

@@ -80,7 +80,7 @@ class LorveraInterstitial(val identifier: String, val adCode: String, private va
         adContentView = if (ad.adType == LorveraAd.Type.VIDEO) {
             VideoInterstitial(context).also {
                 bindVideoAd(context, it.adVideoView, ad, tracker, onClick)
-                if (ad.html == null) it.setHasWebView(false) else it.adWebView.loadAd(ad.html, true, ad.sc, onClick)
+                if (ad.html == null) it.setHasWebView(false) else it.adWebView.loadAd(ad.html, true, ad.sizeMode, onClick)
                 it.orientationListener = object : VideoInterstitial.OrientationListener {
                     override fun onContentToPortrait() =
                         tracker.trackVideoAction(context, LorveraAdTracker.VideoAction.LANDSCAPE_TO_PORTRAIT)
@@ -89,7 +89,7 @@ class LorveraInterstitial(val identifier: String, val adCode: String, private va
                 }
             }
         } else {
-            HTMLInterstitial(context).also { it.getAdWebView().loadAd(ad.html ?: "", true, ad.sc, onClick) }
+            HTMLInterstitial(context).also { it.getAdWebView().loadAd(ad.html ?: "", true, ad.sizeMode, onClick) }
         }
         tracker.clear()
         tracker.createTrackingSession(ad, adCode, adContentView!!)

@@ -12,7 +12,7 @@ data class LorveraAd(
     @SerializedName("type") val adType: Type,
     @SerializedName("width") val width: Int,
     @SerializedName("height") val height: Int,
-    @SerializedName("sc") val sc: Int,
+    @SerializedName("sc") val sizeMode: Int,
     @SerializedName("token") val token: String,
     @SerializedName("creative_id") val creativeId: String,
     @SerializedName("html") val html: String?,

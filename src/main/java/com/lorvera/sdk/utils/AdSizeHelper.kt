@@ -19,7 +19,7 @@ class AdSizeHelper {
          */
         fun getScaledAdSize(context: Context, adContainer: Size, ad: LorveraAd,
                             centerInsideContainer: Boolean): Size =
-                getScaledAdSize(context,  adContainer, Size(ad.width, ad.height), ad.sc,
+                getScaledAdSize(context,  adContainer, Size(ad.width, ad.height), ad.sizeMode,
                         centerInsideContainer)
 
         /**
@@ -28,11 +28,11 @@ class AdSizeHelper {
          * @param context Current context
          * @param adContainer Ad container size in pixels
          * @param ad Ad size in pixels
-         * @param sc Size mode of the ad
+         * @param sizeMode Size mode of the ad
          * @param centerInsideContainer To adjust size to fit the ad container or not
          * @return Ad size in pixels
          */
-        fun getScaledAdSize(context: Context, adContainer: Size, ad: Size, sc: Int,
+        fun getScaledAdSize(context: Context, adContainer: Size, ad: Size, sizeMode: Int,
                             centerInsideContainer: Boolean): Size {
 
             // Every mode except full-screen takes its width from the container, so a zero width
@@ -49,11 +49,11 @@ class AdSizeHelper {
                 return Size(0, 0)
             }
 
-            val resultSize = resolveSize(context, adContainer.width, ad, sc)
+            val resultSize = resolveSize(context, adContainer.width, ad, sizeMode)
 
             // Only the keep-ratio mode is clamped. The other modes are returned as resolved, even
             // when centering is requested.
-            if (centerInsideContainer && sc == 1) {
+            if (centerInsideContainer && sizeMode == 1) {
                 clampToContainer(adContainer, resultSize)
             }
 

@@ -91,10 +91,10 @@ class AdWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     /** Shows an ad page; an interstitial's page can't expand or resize. */
-    internal fun loadAd(html: String, isInterstitial: Boolean, sc: Int) {
+    internal fun loadAd(html: String, isInterstitial: Boolean, sizeMode: Int) {
         mraidHandler = MRAIDHandler(this, isInterstitial).also {
             it.listener = mraidListener
-            it.sc = sc
+            it.sizeMode = sizeMode
         }
         loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
     }

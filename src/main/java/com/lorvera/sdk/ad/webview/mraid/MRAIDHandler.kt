@@ -72,7 +72,7 @@ internal class MRAIDHandler(
         }
 
     private var maxSize = Size(0, 0)
-    var sc = 0
+    var sizeMode = 0
 
     private val unsetValue = -999
     private var finished = false
@@ -326,7 +326,7 @@ internal class MRAIDHandler(
                     val context = webView.context
                     val scaledAdSize = AdSizeHelper.getScaledAdSize(context, maxSize,
                             Size(resizeProperties.width, resizeProperties.height),
-                            sc, !resizeProperties.allowOffscreen)
+                            sizeMode, !resizeProperties.allowOffscreen)
                     val params = webView.layoutParams
                     params.width = scaledAdSize.width
                     params.height = scaledAdSize.height
