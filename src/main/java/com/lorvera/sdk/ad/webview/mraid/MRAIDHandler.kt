@@ -129,7 +129,7 @@ internal class MRAIDHandler(
         debugLog(this, "injectJavaScript($js)", FunctionTag.MRAID)
         try {
             if (js.isNotBlank()) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(js, object : ValueCallback<String> {
                         override fun onReceiveValue(value: String?) {
                             // evaluateJavascript reports an undefined result as the string "null",
@@ -208,8 +208,8 @@ internal class MRAIDHandler(
 
         webState = WebState.DEFAULT
         fireReady()
-        // 0 equals View.VISIBLE, so the ad is reported as viewable on initialization.
-        fireViewableChange(0)
+        // The ad is reported as viewable on initialization.
+        fireViewableChange(View.VISIBLE)
     }
 
     private fun expand(url: String) {
@@ -312,10 +312,10 @@ internal class MRAIDHandler(
         } else if (webState == WebState.EXPANDED) {
             debugLog(this, "Resize event - Expanded ad cannot resize.", FunctionTag.MRAID)
             return
-        } else if (resizeProperties.width != -987
-        && resizeProperties.height != -987
-        && resizeProperties.offsetX != -987
-        && resizeProperties.offsetY != -987) {
+        } else if (resizeProperties.width != MRAIDResizeProperties.UNSET
+        && resizeProperties.height != MRAIDResizeProperties.UNSET
+        && resizeProperties.offsetX != MRAIDResizeProperties.UNSET
+        && resizeProperties.offsetY != MRAIDResizeProperties.UNSET) {
             when {
                 // The state is set before the layout params change, so a first resize records the
                 // unresized size as the default size.

@@ -6,7 +6,7 @@ package com.lorvera.sdk.ad.webview.mraid
 internal class MRAIDResizeProperties(val width: Int, val height: Int, val offsetX: Int, val offsetY: Int,
                                      val customClosePosition: String, val allowOffscreen: Boolean) {
     companion object {
-        private const val UNSET = -987
+        const val UNSET = -987
 
         val default get() = MRAIDResizeProperties(UNSET, UNSET, UNSET, UNSET, "top-right", true)
 
