@@ -24,7 +24,7 @@ enum class ClickAction {
 
         override fun perform(context: Context, adMessage: LorveraAdMessage?) {
             context.startActivity(Intent(context, InAppBrowserActivity::class.java).apply {
-                putExtra("IN_APP_LANDING_URL", url)
+                putExtra(InAppBrowserActivity.IN_APP_LANDING_URL, url)
             })
 
             // A transition can only be set on an Activity. Other contexts start the screen with
