@@ -3,7 +3,6 @@ package com.lorvera.sdk.ad.content
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import android.widget.RelativeLayout
 import com.lorvera.sdk.R
 import com.lorvera.sdk.ad.videoview.AdVideoView
 import com.lorvera.sdk.ad.videoview.HKAdVideoView
@@ -44,7 +43,7 @@ class VideoBanner : AdContent {
         closeButton.hide()
 
         // Collapse the video view until showWithSize is called
-        (videoView as RelativeLayout).layoutParams.height = 1
+        videoView.layoutParams.height = 1
     }
 
     override fun destroy() {
@@ -62,11 +61,10 @@ class VideoBanner : AdContent {
     }
 
     override fun showWithSize(width: Int, height: Int) {
-        // Assumes both video view classes are RelativeLayouts, as the constructor does.
-        val layoutParams = (videoView as RelativeLayout).layoutParams
+        val layoutParams = videoView.layoutParams
         layoutParams.height = height
         layoutParams.width = width
-        (videoView as RelativeLayout).layoutParams = layoutParams
+        videoView.layoutParams = layoutParams
 
         closeButton.show()
     }
