@@ -68,8 +68,7 @@ class UrlResolver private constructor(private val originUrl: String, private val
          * occurs during redirection, an empty string if the redirect limit is reached
          */
         fun resolve(url: String, callback: (String) -> Unit) {
-            val manager = UrlResolver(url, callback)
-            manager.followUrl(url)
+            UrlResolver(url, callback).followUrl(url)
         }
     }
 }
