@@ -119,7 +119,7 @@ public class ImageGalleryActivity extends Activity {
 	public void finish() {
 		// Leaving the gallery stores launch=1 in "galleryActivity". commit writes it before the
 		// activity closes.
-		SharedPreferences settings = this.getSharedPreferences("galleryActivity", 0);
+		SharedPreferences settings = this.getSharedPreferences("galleryActivity", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("launch", 1);
         editor.commit();
@@ -129,7 +129,7 @@ public class ImageGalleryActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 	
-		SharedPreferences settings = this.getSharedPreferences("galleryActivity", 0);
+		SharedPreferences settings = this.getSharedPreferences("galleryActivity", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("launch", 1);
         editor.commit();

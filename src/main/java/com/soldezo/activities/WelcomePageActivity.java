@@ -298,9 +298,9 @@ public class WelcomePageActivity extends Activity {
 		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		dialog.setProgress(MyApp.getInstance().downloadProgress);
 		if (showCancel){
-			// -2 is the negative button slot. Pressing it closes the progress dialog, so choosing
+			// The negative button. Pressing it closes the progress dialog, so choosing
 			// cancel again in the confirm box rebuilds it at the current progress.
-			dialog.setButton(-2, ctx.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+			dialog.setButton(DialogInterface.BUTTON_NEGATIVE, ctx.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -328,7 +328,7 @@ public class Setting extends Fragment {
 
                 if (atLeastOne == 0) {
                     //Ask again if there is no selected category
-                    Toast.makeText(getActivity(), getResources().getString(R.string.offline_toast_atleaseone), 1).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.offline_toast_atleaseone), Toast.LENGTH_LONG).show();
 
                     AlertDialog.Builder errorBuilder = new AlertDialog.Builder(getActivity());
                     errorBuilder.setTitle(getResources().getString(R.string.system_info));

@@ -313,7 +313,7 @@ public class Utility {
     }
 
     public static void clearImageVC(Context ctx){
-        SharedPreferences preferencs = ctx.getSharedPreferences("globalCfg", 0);
+        SharedPreferences preferencs = ctx.getSharedPreferences("globalCfg", Context.MODE_PRIVATE);
         Map<String,?> keys = preferencs.getAll();
         SharedPreferences.Editor editor = preferencs.edit();
 
