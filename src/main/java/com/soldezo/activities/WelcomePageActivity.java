@@ -358,7 +358,7 @@ public class WelcomePageActivity extends Activity {
 					.setMessage(
 							ctx.getResources().getString(R.string.error_no_gcm))
 					.setPositiveButton(R.string.go_to_market,
-							Utility.goToMarketListener(ctx, "market://details?id=com.google.android.gms"))
+							Utility.goToMarketListener(ctx, Constant.googlePlayServiceURL))
 					.setNegativeButton(R.string.cancel,
 							this.ingoreMissingGCM).setCancelable(false).show();
 			return false;
@@ -499,7 +499,7 @@ public class WelcomePageActivity extends Activity {
 					getDeviceName()));
 			value.add(new BasicNameValuePair("os_ver",Build.VERSION.RELEASE));
 
-			value.add(new BasicNameValuePair("appname","st"));
+			value.add(new BasicNameValuePair("appname",Constant.gcm_api_appname));
 
 			try {
 				// If the version name cannot be read, the form is sent without "app_ver".

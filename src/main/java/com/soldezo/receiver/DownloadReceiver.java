@@ -82,7 +82,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                         // The head of the queue goes to the download service as type 6, carrying
                         // activity_name so its broadcasts come back here. The chain ends when the
                         // queue empties.
-                        Intent intentService = new Intent("com.soldezo.downloadmanager.services.IDownloadService");
+                        Intent intentService = new Intent(Constant.intentName);
                         // Since Android 5.0, startService rejects implicit intents, so the package
                         // must be set.
                         intentService.setPackage(ctx.getPackageName());

@@ -6,6 +6,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.soldezo.definition.Constant;
+
 /**
  * Hosts a DownloadManager driven two ways: binder calls from bound clients and command intents
  * delivered to onStart.
@@ -76,7 +78,7 @@ public class DownloadService extends Service {
 				mDownloadManager = new DownloadManager(this, activityName);
 			}
 			String action = intent.getAction();
-			if ("com.soldezo.downloadmanager.services.IDownloadService".equals(action)) {
+			if (Constant.intentName.equals(action)) {
 				int type = intent.getIntExtra("type", -1);
 				String url;
 				// These "type" codes differ from the binder transaction codes: type 2 starts
