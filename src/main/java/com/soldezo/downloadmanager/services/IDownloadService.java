@@ -24,7 +24,7 @@ public interface IDownloadService extends IInterface {
     public static abstract class Stub extends Binder implements IDownloadService {
         private static final String DESCRIPTOR = "com.soldezo.downloadmanager.services.IDownloadService";
         /**
-         * Proxy sends these same numbers as literals, so a change here must be made there too.
+         * The codes Proxy sends and onTransact reads.
          */
         static final int TRANSACTION_addTask = 2;
         static final int TRANSACTION_continueTask = 5;
@@ -59,7 +59,7 @@ public interface IDownloadService extends IInterface {
                     // transact returns false when the remote did not handle the code. Only then,
                     // and only with a default impl set, the call goes to that impl. Otherwise
                     // readException rethrows any exception the remote wrote into the reply.
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_startManage, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return;
                     }
@@ -78,7 +78,7 @@ public interface IDownloadService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // Token first, then url; onTransact reads them in that same order.
                     data.writeString(url);
-                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_addTask, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return;
                     }
@@ -95,7 +95,7 @@ public interface IDownloadService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(url);
-                    if (this.mRemote.transact(3, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_pauseTask, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return;
                     }
@@ -112,7 +112,7 @@ public interface IDownloadService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(url);
-                    if (this.mRemote.transact(4, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_deleteTask, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return;
                     }
@@ -129,7 +129,7 @@ public interface IDownloadService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(url);
-                    if (this.mRemote.transact(5, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_continueTask, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return;
                     }
@@ -171,14 +171,14 @@ public interface IDownloadService extends IInterface {
          * for another interface fails with an exception.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                if (code != 2) {
-                    if (code != 3) {
-                        if (code != 4) {
-                            if (code != 5) {
+            if (code != TRANSACTION_startManage) {
+                if (code != TRANSACTION_addTask) {
+                    if (code != TRANSACTION_pauseTask) {
+                        if (code != TRANSACTION_deleteTask) {
+                            if (code != TRANSACTION_continueTask) {
                                 // This code is answered with the descriptor string alone, with no
                                 // token check.
-                                if (code != 1598968902) {
+                                if (code != INTERFACE_TRANSACTION) {
                                     // Any other code gets Binder's default handling.
                                     return super.onTransact(code, data, reply, flags);
                                 }
