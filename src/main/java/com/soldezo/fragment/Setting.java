@@ -83,10 +83,10 @@ public class Setting extends Fragment {
         version = (TextView) rootView.findViewById(R.id.version_no);
 
         tutorial = (RelativeLayout) rootView.findViewById(R.id.setting_tutorial);
-        tutorialDivider = (View) rootView.findViewById(R.id.setting_tutorial_divider);
+        tutorialDivider = rootView.findViewById(R.id.setting_tutorial_divider);
 
         offline = (RelativeLayout) rootView.findViewById(R.id.setting_offline);
-        offlineDivider = (View) rootView.findViewById(R.id.setting_offline_divider);
+        offlineDivider = rootView.findViewById(R.id.setting_offline_divider);
 
         autoCleanBtn = (ToggleButton) rootView.findViewById(R.id.toggle_auto_clean);
         // Feature flags on MyApp are strings, and only "1" means enabled.

@@ -139,7 +139,7 @@ public class SettingFragment extends PreferenceFragment {
         
         
         //Clear outdated folders
-        cleanOutdatedFile = (Preference) findPreference("pref_key_clean_outdated_file");
+        cleanOutdatedFile = findPreference("pref_key_clean_outdated_file");
         // Reads the switch's own key, not "offlineModeOn" from offlineModeStatus. While it is on,
         // the summary shows fixed text instead of a size.
         Boolean offlinemode = offlineOn.getSharedPreferences().getBoolean("pref_key_offline_mode_on", false);
@@ -246,7 +246,7 @@ public class SettingFragment extends PreferenceFragment {
 						
 						//update to shared preferences 
 						for (String key : checkBoxStatus.keySet()) {
-							checkBoxStatusEditor.putBoolean(key, (Boolean) checkBoxStatus.get(key));
+							checkBoxStatusEditor.putBoolean(key, checkBoxStatus.get(key));
 						}
 						checkBoxStatusEditor.commit();
 						

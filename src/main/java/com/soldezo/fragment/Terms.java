@@ -20,7 +20,7 @@ public class Terms extends Fragment {
 		WebView webView = (WebView) rootView.findViewById(R.id.terms_webview);
 		// The path is joined without separators, so finalfoldername must begin and end with "/"
 		// for the file under the app's files directory to be found.
-		webView.loadUrl("file://" + getActivity().getFilesDir().toString() + StorageUtils.finalfoldername.toString() + "terms_of_use.html");
+		webView.loadUrl("file://" + getActivity().getFilesDir().toString() + StorageUtils.finalfoldername + "terms_of_use.html");
 		
 		return rootView;
 	}

@@ -285,7 +285,7 @@ public class VCManager
                         offlineSectionIDList.add(sectionCode);
                         Log.i("",
                                 "abc sectioncode.tolowercase contains daily "
-                                        + sectionCode.toLowerCase().toString());
+                                        + sectionCode.toLowerCase());
                     }
                 }
             }
