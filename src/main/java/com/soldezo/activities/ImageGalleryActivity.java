@@ -44,8 +44,7 @@ public class ImageGalleryActivity extends Activity {
         setContentView(R.layout.activity_image_gallery);
         
         if(Constant.staticFragment != null){
-    	    WebFragment mf = ((WebFragment)Constant.staticFragment);
-    		mf.destoryHobmob();
+    	    ((WebFragment)Constant.staticFragment).destoryHobmob();
         }
         /*actionBar*/
         ActionBar actionBar = getActionBar();

@@ -129,8 +129,7 @@ public class Utility {
         }
         // If reading failed, the text is empty or partial and this parse throws JSONException.
         try {
-            JSONObject jsonObject = new JSONObject(test);
-            return jsonObject;
+            return new JSONObject(test);
         }
         catch (JSONException e){
             throw e;

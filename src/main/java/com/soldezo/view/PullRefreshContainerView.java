@@ -151,9 +151,8 @@ public class PullRefreshContainerView extends LinearLayout{
 		}
 		String[] css = mWebView.getUrl().split("\\?");
 		String[] temp = css[0].split("/");
-		String type = temp[temp.length-1];
 		
-		return type;
+		return temp[temp.length-1];
 	}
 	
 	private void applyHeaderHeight(MotionEvent ev) {
