@@ -50,11 +50,10 @@ public class DownloadReceiver extends BroadcastReceiver {
     public void handleIntent(Intent intent) {
         if (intent != null && intent.getAction().equals(activity_name)) {
             // Type 1 advances the download queue and type 9 reports a failure. The other listed
-            // types only read the url, and a missing type gives -1, which hits default.
+            // types do nothing, and a missing type gives -1, which hits default.
             int type = intent.getIntExtra("type", -1);
             switch (type) {
                 case 0:
-                    String url_ = intent.getStringExtra("url");
                     break;
                 case 1:
                     // Get the last part of the URL
@@ -129,22 +128,18 @@ public class DownloadReceiver extends BroadcastReceiver {
                     }
                     break;
                 case 3:
-                    String url4 = intent.getStringExtra("url");
                     break;
                 case 6:
-                    String url_7 = intent.getStringExtra("url");
                     Log.i("", "handleintent");
                     break;
                 case 7:
-                    String url_8 = intent.getStringExtra("url");
                     break;
                 case 8:
-                    String url_9 = intent.getStringExtra("url");
 
 
                     break;
                 case 9:
-                    String url_10 = intent.getStringExtra("url");
+                    String url = intent.getStringExtra("url");
                     String error_info = intent.getStringExtra("error_info");
                     // During the first download the dialog is left alone, and other downloads
                     // dismiss theirs before alerting.
@@ -154,10 +149,10 @@ public class DownloadReceiver extends BroadcastReceiver {
                         }
                     }
                     if (ctx instanceof WelcomePageActivity) {
-                        Log.d("", "tttturl : " + url_10);
-                        ((WelcomePageActivity) ctx).showConnectionOutAlert(url_10);
+                        Log.d("", "tttturl : " + url);
+                        ((WelcomePageActivity) ctx).showConnectionOutAlert(url);
                     } else if (ctx instanceof MainActivity) {
-                        ((MainActivity) ctx).showConnectionOutAlert(url_10);
+                        ((MainActivity) ctx).showConnectionOutAlert(url);
                     } else {
                         // For any other context, the raw error is shown only in debug builds.
                         if (DEBUG) {
