@@ -87,9 +87,9 @@ public class GcmIntentService extends IntentService {
 			// "msg" is read before "push_para", so if "msg" is missing or the text is not JSON,
 			// both stay empty and a notification with empty text is still posted.
 			try {
-				JSONObject js1 = new JSONObject(jsonTokener);
-				msgValue = js1.getString("msg");
-				push_para = js1.optString("push_para");
+				JSONObject json = new JSONObject(jsonTokener);
+				msgValue = json.getString("msg");
+				push_para = json.optString("push_para");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -88,11 +88,11 @@ public class JobIntentNotificationService extends JobIntentService {
             // "ch1" only updates its name and description, so changes to importance or lights here
             // do not reach devices that already have it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel channel1 = new NotificationChannel("ch1",
+                NotificationChannel channel = new NotificationChannel("ch1",
                         "hl channel", NotificationManager.IMPORTANCE_DEFAULT);
-                channel1.enableLights(true);
-                channel1.setLightColor(Color.RED);
-                mNotificationManager.createNotificationChannel(channel1);
+                channel.enableLights(true);
+                channel.setLightColor(Color.RED);
+                mNotificationManager.createNotificationChannel(channel);
 
             }
 
@@ -102,9 +102,9 @@ public class JobIntentNotificationService extends JobIntentService {
             JSONTokener jsonTokener = new JSONTokener(msg);
             String msgValue = "";
             try {
-                JSONObject js1 = new JSONObject(jsonTokener);
-                msgValue = js1.getString("msg");
-                push_para = js1.optString("push_para");
+                JSONObject json = new JSONObject(jsonTokener);
+                msgValue = json.getString("msg");
+                push_para = json.optString("push_para");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
