@@ -426,9 +426,9 @@ public class Setting extends Fragment {
             // Only entries whose key contains "daily", in any case, are listed. Header order
             // follows the section map's iteration order.
             if (key.toLowerCase().contains("daily")) { // only iterate the daily sections
-                Section set = (Section) entry.getValue();
-                listDataHeader.add(set.name);
-                listDataChild.put(set.name, set.catList);
+                Section section = (Section) entry.getValue();
+                listDataHeader.add(section.name);
+                listDataChild.put(section.name, section.catList);
             }
         }
     }

@@ -265,9 +265,9 @@ public class SettingFragment extends PreferenceFragment {
 								String headerName = (String) expandableListAdapter.getGroup(Integer.valueOf(parts[0]));
 								
 								String groupName = MyApp.getInstance().sectionNameIDMap.get(headerName);
-								Category catName = (Category)expandableListAdapter.getChild(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]));
+								Category category = (Category)expandableListAdapter.getChild(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]));
 							
-								checkedCat.add(groupName+"_"+catName.id);
+								checkedCat.add(groupName+"_"+category.id);
 								checkedCount++;
 							}
 							
@@ -349,7 +349,7 @@ public class SettingFragment extends PreferenceFragment {
 				    			confirmBuilder.setNegativeButton(getResources().getString(R.string.cancel), new OnClickListener() {
 									
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										offlineOn.setChecked(false);
 										modeEditor.putBoolean("offlineModeOn", false);
 										MyApp.getInstance().offlineModeOn=false;
@@ -403,7 +403,7 @@ public class SettingFragment extends PreferenceFragment {
 	private void iterateSectionMap(Map inputMap) {
 		 	listDataHeader = new ArrayList<String>();
 		    listDataChild = new HashMap<String, List<Category>>();
-		    String mText = "";
+		    String sectionName = "";
 		    
 			Iterator it = inputMap.entrySet().iterator();
 			
@@ -416,9 +416,9 @@ public class SettingFragment extends PreferenceFragment {
 				if (key.toLowerCase().contains("daily")) {
 					
 					Section sec = (Section) pairs.getValue();
-					mText = sec.name;
-				   listDataHeader.add(mText);
-				   listDataChild.put(mText, sec.catList);
+					sectionName = sec.name;
+				   listDataHeader.add(sectionName);
+				   listDataChild.put(sectionName, sec.catList);
 				}
 				
 			}
