@@ -103,12 +103,12 @@ public class Utility {
         return "http://feeds.example/updates/"+node[node.length - 1].substring(0,4)+"/"+node[node.length - 1].substring(4,6)+"/"+node[node.length - 1].substring(6,8)+"/"+rss+".zip";
     }
 
-    public static JSONObject readJson(String node) throws JSONException {
-        String test = "";
+    public static JSONObject readJson(String path) throws JSONException {
+        String text = "";
 
 
         try {
-            FileInputStream inputStream= new FileInputStream(new File(node));
+            FileInputStream inputStream= new FileInputStream(new File(path));
 
 
             InputStreamReader inputStreamReader= new InputStreamReader(inputStream);
@@ -116,11 +116,11 @@ public class Utility {
             String temp = bufferedReader.readLine();
             while( temp != null ){
                 // Lines are joined without separators, so the newlines in the file are lost.
-                test = test + temp;
+                text = text + temp;
                 temp=bufferedReader.readLine();
             }
 
-            Log.d("","JSONObject readJson: "+test);
+            Log.d("","JSONObject readJson: "+text);
 
             inputStreamReader.close();
         } catch (Exception e) {
@@ -129,7 +129,7 @@ public class Utility {
         }
         // If reading failed, the text is empty or partial and this parse throws JSONException.
         try {
-            return new JSONObject(test);
+            return new JSONObject(text);
         }
         catch (JSONException e){
             throw e;

@@ -149,8 +149,8 @@ public class PullRefreshContainerView extends LinearLayout{
 		if(mWebView.getUrl() == null) {
 			return "";
 		}
-		String[] css = mWebView.getUrl().split("\\?");
-		String[] temp = css[0].split("/");
+		String[] urlAndQuery = mWebView.getUrl().split("\\?");
+		String[] temp = urlAndQuery[0].split("/");
 		
 		return temp[temp.length-1];
 	}
