@@ -23,10 +23,10 @@ public class FileUtils {
    * partial file.
    */
   public static String write(String path, String filename, ArrayList<byte[]> data) {
-    File p = new File(path);
+    File base = new File(path);
     // The base folder must already exist. Only folders named inside filename are created.
-    if (!p.exists() || !p.canWrite()) {
-      if (DEBUG) Log.v(TAG, p + " = null");
+    if (!base.exists() || !base.canWrite()) {
+      if (DEBUG) Log.v(TAG, base + " = null");
       return null;
     }
 
@@ -40,8 +40,8 @@ public class FileUtils {
       f.createNewFile();
 
       fos = new FileOutputStream(f);
-      for (byte[] d : data) {
-        fos.write(d);
+      for (byte[] chunk : data) {
+        fos.write(chunk);
       }
       fos.flush();
       fos.close();
@@ -66,8 +66,8 @@ public class FileUtils {
    * Same contract for a single array. Flush and close are still attempted after a failed write.
    */
   public static String write(String path, String filename, byte[] data) {
-    File p = new File(path);
-    if (!p.exists() || !p.canWrite())
+    File base = new File(path);
+    if (!base.exists() || !base.canWrite())
       return null;
 
     File f = null;
@@ -137,9 +137,9 @@ public class FileUtils {
 			for(int i = 0;i<pathNames.length - 1;i++ ){
 				filePathName += pathNames[i]+"/";
 			}
-			File _f = new File(filePathName);
-			if (!_f.exists()){
-			  _f.mkdirs();
+			File parentDir = new File(filePathName);
+			if (!parentDir.exists()){
+			  parentDir.mkdirs();
 			}
 			
 			// write the files to the disk

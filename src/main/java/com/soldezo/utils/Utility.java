@@ -254,16 +254,16 @@ public class Utility {
                             // read folder json
 
                             for (File file : files_list.listFiles()) {
-                                String tempFileName[] = file.getAbsolutePath().split("/");
-                                String tempFileName2 = tempFileName[tempFileName.length - 1];
+                                String pathParts[] = file.getAbsolutePath().split("/");
+                                String entryName = pathParts[pathParts.length - 1];
                                 // Only entries whose names are exactly 8 characters are treated as
                                 // dated folders, and anything else is ignored.
-                                if(tempFileName2.length()!=8){
+                                if(entryName.length()!=8){
                                     continue;
                                 }
                                 Calendar oldCal = Calendar.getInstance();
                                 try {
-                                    oldCal.setTime(formatter.parse(tempFileName2));
+                                    oldCal.setTime(formatter.parse(entryName));
                                 } catch (ParseException pw) {
                                     pw.printStackTrace();
                                 }
@@ -280,14 +280,14 @@ public class Utility {
                         Log.d("","rootFolder : "+files_list);
                         if (files_list.isDirectory()) {
                             for (File file : files_list.listFiles()) {
-                                String tempFileName[] = file.getAbsolutePath().split("/");
-                                String tempFileName2 = tempFileName[tempFileName.length - 1];
-                                if(tempFileName2.length()!=8){
+                                String pathParts[] = file.getAbsolutePath().split("/");
+                                String entryName = pathParts[pathParts.length - 1];
+                                if(entryName.length()!=8){
                                     continue;
                                 }
                                 Calendar oldCal = Calendar.getInstance();
                                 try {
-                                    oldCal.setTime(formatter.parse(tempFileName2));
+                                    oldCal.setTime(formatter.parse(entryName));
                                 } catch (ParseException pw) {
                                     pw.printStackTrace();
                                 }
