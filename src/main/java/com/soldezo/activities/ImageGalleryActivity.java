@@ -60,16 +60,16 @@ public class ImageGalleryActivity extends Activity {
         ImageLoader.getInstance().init(config);
         
         Intent intent = this.getIntent();
-        String s;
+        String galleryJson;
         int selected = -1;
         ArrayList<String> input_image = new ArrayList<String>();
         ArrayList<String> image_des = new ArrayList<String>();
 		// If decoding or parsing fails partway, the images read so far are still shown. If it
 		// fails at once, the gallery opens empty.
 		try {
-			s = URLDecoder.decode(intent.getStringExtra("gallery"), "UTF-8");
-			if(Constant.DEBUG) Log.i("", s);
-			JSONArray imageGallery = new JSONArray(s);
+			galleryJson = URLDecoder.decode(intent.getStringExtra("gallery"), "UTF-8");
+			if(Constant.DEBUG) Log.i("", galleryJson);
+			JSONArray imageGallery = new JSONArray(galleryJson);
 			//input_images
 	        for (int i = 0; i < imageGallery.length(); i++) {
 	        	JSONObject objGallery = imageGallery.getJSONObject(i);

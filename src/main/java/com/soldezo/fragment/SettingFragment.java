@@ -183,13 +183,13 @@ public class SettingFragment extends PreferenceFragment {
 	 */
 	public String getCleanFileSize(){
 		Long fileSize = 0L;
-		DecimalFormat d = new DecimalFormat("0.00");
+		DecimalFormat decimalFormat = new DecimalFormat("0.00");
     	folderToRemove = Utility.getfolderToRemove(getActivity());
     	for (File path : folderToRemove){
 			fileSize+= (Utility.dirSize(path));
     	}
     	
-		return d.format((fileSize.doubleValue()/1024/1024))+"MB";
+		return decimalFormat.format((fileSize.doubleValue()/1024/1024))+"MB";
 	}
 	/**
 	 * Inflates a new dialog layout on each call, because a view already attached to a dismissed
