@@ -61,13 +61,6 @@ public class Json {
             String unwrapString = json.substring(2,json.length()-2);
             String[] parts = unwrapString.split(",");
 
-            int j=0;
-            for(int i=1;i<= parts.length;i++) {
-                String part = "part" + Integer.toString(i);
-                String words = parts[j];
-                j++;
-            }
-
             // Each piece becomes one string element, in order.
             return new JSONArray(parts);
         } catch (Exception e) {
