@@ -95,12 +95,12 @@ public class Utility {
 
 
     public static String getDownloadFile(String rss){
-        String node[] = rss.split("_");
+        String nameParts[] = rss.split("_");
         // The last "_" segment must start with 8 digits in yyyyMMdd order, and a shorter segment
         // throws StringIndexOutOfBoundsException. For example, "x_12345678" maps to the folder
         // path /1234/56/78/ and the file x_12345678.zip.
-        Log.d("","fileNametemp : "+"http://feeds.example/updates/"+node[node.length - 1].substring(0,4)+"/"+node[node.length - 1].substring(4,6)+"/"+node[node.length - 1].substring(6,8)+"/"+rss+".zip");
-        return "http://feeds.example/updates/"+node[node.length - 1].substring(0,4)+"/"+node[node.length - 1].substring(4,6)+"/"+node[node.length - 1].substring(6,8)+"/"+rss+".zip";
+        Log.d("","fileNametemp : "+"http://feeds.example/updates/"+nameParts[nameParts.length - 1].substring(0,4)+"/"+nameParts[nameParts.length - 1].substring(4,6)+"/"+nameParts[nameParts.length - 1].substring(6,8)+"/"+rss+".zip");
+        return "http://feeds.example/updates/"+nameParts[nameParts.length - 1].substring(0,4)+"/"+nameParts[nameParts.length - 1].substring(4,6)+"/"+nameParts[nameParts.length - 1].substring(6,8)+"/"+rss+".zip";
     }
 
     public static JSONObject readJson(String path) throws JSONException {

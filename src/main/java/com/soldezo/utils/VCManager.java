@@ -84,18 +84,18 @@ public class VCManager
     }
 
     /**
-     * Compare the current app version with the given oldVersion
+     * Compare the current app version with the given newVersion
      * 
      * @return True means given version is newer than current version.
      */
-    public boolean hasNewAppVersion(String oldVersion)
+    public boolean hasNewAppVersion(String newVersion)
             throws PackageManager.NameNotFoundException
     {
         String versionName = ctx.getPackageManager().getPackageInfo(
                 ctx.getPackageName(), 0).versionName;
 
         String[] oldV = versionName.split("\\.");
-        String[] newV = oldVersion.split("\\.");
+        String[] newV = newVersion.split("\\.");
 
         // Parts compare as numbers, whatever the string lengths; a missing part counts as 0.
         for (int i = 0; i < oldV.length || i < newV.length; i++)
