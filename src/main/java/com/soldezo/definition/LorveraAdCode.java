@@ -38,7 +38,6 @@ public class LorveraAdCode{
 	public static String getAdCode(String type,String section,String subsection){
 		String adCode = "";
 		if(type.equals("news_list.html")){
-			int sectionIndex = Arrays.asList(listAdCodeIndex).indexOf(section);
 			if(section.equals("ST_instant")){
 				int index = Arrays.asList(ST_instantAdCodeIndex).indexOf(subsection);
 				Log.d("", "hotmobadcode : " + index);
