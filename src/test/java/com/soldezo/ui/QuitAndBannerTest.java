@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
 import com.lorvera.android.manager.LorveraManager;
-import com.lorvera.android.view.b;
+import com.lorvera.android.view.BannerView;
 import com.soldezo.R;
 
 import org.junit.Test;
@@ -57,7 +57,7 @@ public class QuitAndBannerTest extends OlderTestSupport {
 		MainActivity main = OlderTestSupport.main();
 		FirstActivity first = (FirstActivity) main.getCurrentActivity();
 		LinearLayout bannerLayout = (LinearLayout) first.findViewById(R.id.banner_layout_5);
-		WebView ad = (WebView) ((b) bannerLayout.getChildAt(0)).getChildAt(0);
+		WebView ad = (WebView) ((BannerView) bannerLayout.getChildAt(0)).getChildAt(0);
 		assertTrue(shadowOf(ad).getLastLoadDataWithBaseURL().data.contains("YOUR_LORVERA_AD_CODE #1"));
 		assertSame(first, LorveraManager.getInstance(first).getResumedActivity());
 		assertTrue(first.refreshTask instanceof FallbackRefreshTask);

@@ -13,19 +13,19 @@ import com.lorvera.android.activity.LorveraBrowserActivity;
 
 /**
  * The banner view: a web view sized for a 320 x 50 banner at the given width, showing the ad of
- * the ad code. b(adCode) loads the ad again, sliding the old one out as the transition says. A tap
- * on the ad's link opens it in the SDK browser. The ad server is not rebuilt: the banner shows a
+ * the ad code. reload(adCode) loads the ad again, sliding the old one out as the transition says.
+ * A tap on the ad's link opens it in the SDK browser. The ad server is not rebuilt: the banner shows a
  * plain page naming the ad code, linked to the stand-in's landing page.
  */
-public class b extends LinearLayout {
+public class BannerView extends LinearLayout {
 
   private final Handler handler;
-  private final p transition;
+  private final BannerTransition transition;
   private final LorveraWebView webView;
   private int loads = 0;
 
-  public b(final Activity activity, final Handler handler, final int widthPx, final String adCode,
-      final p transition) {
+  public BannerView(final Activity activity, final Handler handler, final int widthPx,
+      final String adCode, final BannerTransition transition) {
     super(activity);
     this.handler = handler;
     this.transition = transition;
@@ -44,8 +44,8 @@ public class b extends LinearLayout {
     load(adCode);
   }
 
-  public final void b(final String adCode) {
-    if (transition == p.OUT_TO_BOTTOM) {
+  public final void reload(final String adCode) {
+    if (transition == BannerTransition.OUT_TO_BOTTOM) {
       final TranslateAnimation out = new TranslateAnimation(
           Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
           Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);

@@ -3,6 +3,6 @@ package com.lorvera.android.view;
 /**
  * How a banner leaves the screen when it is replaced by the next one.
  */
-public enum p {
+public enum BannerTransition {
   OUT_TO_BOTTOM
 }
