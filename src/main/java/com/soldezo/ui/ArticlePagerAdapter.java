@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * One web view per article of the daily reader (or item of the instant reader, as
- * ArticlePagerAdapter2), showing its page at the reader's font size; the page in front is the
- * reader's current article.
+ * InstantArticlePagerAdapter), showing its page at the reader's font size; the page in front is
+ * the reader's current article.
  */
 class ArticlePagerAdapter extends PagerAdapter {
 	private InfoBrowserActivity daily;

@@ -32,7 +32,7 @@ public class InstantInfoBrowserActivity extends BaseActivity {
 	boolean displayPictures;
 	List newsList;
 	ViewPager viewPager;
-	ArticlePagerAdapter2 pagerAdapter;
+	InstantArticlePagerAdapter pagerAdapter;
 	ContentLoader contentLoader;
 	int fontStep = 3;
 	int smallFontSize;
@@ -172,7 +172,7 @@ public class InstantInfoBrowserActivity extends BaseActivity {
         //Menu setup ends
         
         this.viewPager = (ViewPager) this.findViewById(R.id.infoweb_viewpager);
-		this.pagerAdapter = new ArticlePagerAdapter2(this, this);
+		this.pagerAdapter = new InstantArticlePagerAdapter(this, this);
     	this.viewPager.setAdapter(pagerAdapter);
     	this.viewPager.setOnPageChangeListener(new PagerChangeListener(this));
     	this.viewPager.setCurrentItem(position);
