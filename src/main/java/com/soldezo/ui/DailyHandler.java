@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 
 /**
- * Scrolls the daily tab strip (the instant one for InstantHandlerListener): message 1 by the offset
+ * Scrolls the daily tab strip (the instant one for InstantScrollHandler): message 1 by the offset
  * in obj, message 2 to it; message 0 shows the previous and next arrows where the strip has more to
  * scroll to.
  */

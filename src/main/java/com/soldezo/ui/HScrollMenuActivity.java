@@ -423,7 +423,7 @@ public class HScrollMenuActivity extends BaseTabActivity {
 	
 	private View.OnTouchListener instantTouchListener  = new InstantTouchListener(this);
 	
-	Handler instantHandler = new InstantHandlerListener(this); 
+	Handler instantHandler = new InstantScrollHandler(this); 
 	
 	View.OnClickListener instantClickListener = new InstantClickListener (this);
 	

@@ -3,8 +3,8 @@ package com.soldezo.ui;
 /**
  * Scrolls the instant tab strip as DailyHandler does the daily one.
  */
-class InstantHandlerListener extends DailyHandler {
-	InstantHandlerListener(HScrollMenuActivity activity) {
+class InstantScrollHandler extends DailyHandler {
+	InstantScrollHandler(HScrollMenuActivity activity) {
 		super(activity, false);
 	}
 }
