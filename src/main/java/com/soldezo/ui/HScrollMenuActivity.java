@@ -102,7 +102,7 @@ public class HScrollMenuActivity extends BaseTabActivity {
 		    ImageView tabImage = new ImageView(this);
 			// Tabs are 60 px high when the app reports a screen wider than 480, and 40 px
 			// otherwise.
-			if (globalApp.getSelectedIndex() > 480) {
+			if (globalApp.getScreenWidth() > 480) {
 				tabImage.setLayoutParams(new LinearLayout.LayoutParams(dailyTabWidths[i],60));	
 			} else { 
 				tabImage.setLayoutParams(new LinearLayout.LayoutParams(dailyTabWidths[i],40));
@@ -193,7 +193,7 @@ public class HScrollMenuActivity extends BaseTabActivity {
 		    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(instantTabWidths[i], 30);
 		   
 		    ImageView tabImage = new ImageView(this);
-			if (globalApp.getSelectedIndex() > 480) {
+			if (globalApp.getScreenWidth() > 480) {
 				tabImage.setLayoutParams(new LinearLayout.LayoutParams(instantTabWidths[i],60));	
 			} else { 
 				tabImage.setLayoutParams(new LinearLayout.LayoutParams(instantTabWidths[i],40));
@@ -441,7 +441,7 @@ public class HScrollMenuActivity extends BaseTabActivity {
         dailyTabCodes = globalApp.categoryCodes;
         dailyTabLabels = globalApp.categoryNames;
         
-        if (globalApp.getSelectedIndex() > 480){
+        if (globalApp.getScreenWidth() > 480){
 	        dailyIconsOff = globalApp.categoryIcons;
 	        dailyIconsOn = globalApp.categoryIconsAlt;	
 	        dailyTabWidths = globalApp.categoryHeights;

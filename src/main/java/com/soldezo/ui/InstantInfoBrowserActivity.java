@@ -118,7 +118,7 @@ public class InstantInfoBrowserActivity extends BaseActivity {
         newsList = (List) globalApp.pageCache.get(cat);
         
         fontSize = globalApp.getFontSize();
-        int w = globalApp.getSelectedIndex();
+        int w = globalApp.getScreenWidth();
         if(w>600) {
         	smallFontSize = 15;
         	mediumFontSize = 19;

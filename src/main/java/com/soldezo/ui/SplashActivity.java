@@ -30,8 +30,8 @@ public class SplashActivity extends Activity {
 			heightPixels = metrics.widthPixels;
 			widthPixels = metrics.heightPixels;
 		}
-		globalApp.setPageIndex(heightPixels);
-		globalApp.setSelectedIndex(widthPixels);
+		globalApp.setScreenHeight(heightPixels);
+		globalApp.setScreenWidth(widthPixels);
 		Rect rect = new Rect();
 		this.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
 		int top = rect.top;

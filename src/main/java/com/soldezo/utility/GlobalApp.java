@@ -26,8 +26,8 @@ public class GlobalApp extends com.lorvera.sdk.LorveraSDKApplication {
 	private MainActivity mainActivity = null;
 	private BaseActivity baseActivity = null;
 
-	private int selectedIndex;
-	private int pageIndex;
+	private int screenWidth;
+	private int screenHeight;
   
   public boolean autoRefreshEnabled = false;
   public boolean offlineMode = false;
@@ -81,8 +81,8 @@ public class GlobalApp extends com.lorvera.sdk.LorveraSDKApplication {
 		return dayMillis;
 	}
 
-	public final void setSelectedIndex(int index) {
-		selectedIndex = index;
+	public final void setScreenWidth(int width) {
+		screenWidth = width;
 	}
 	
 	public final void setBaseActivity(BaseActivity act) {
@@ -97,16 +97,16 @@ public class GlobalApp extends com.lorvera.sdk.LorveraSDKApplication {
 		return mainActivity;
 	}
 	
-	public final void setPageIndex(int index) {
-		pageIndex = index;
+	public final void setScreenHeight(int height) {
+		screenHeight = height;
 	}
 	
-	public final int getSelectedIndex() {
-		return selectedIndex;
+	public final int getScreenWidth() {
+		return screenWidth;
 	}
 	
-	public final int getPageIndex() {
-		return pageIndex;
+	public final int getScreenHeight() {
+		return screenHeight;
 	}
 	
 	/**

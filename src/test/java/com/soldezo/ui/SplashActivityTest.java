@@ -35,8 +35,8 @@ public class SplashActivityTest extends OlderTestSupport {
 		assertTrue(splash.isFinishing());
 		DisplayMetrics metrics = splash.getResources().getDisplayMetrics();
 		GlobalApp app = (GlobalApp) splash.getApplication();
-		assertEquals(Math.max(metrics.widthPixels, metrics.heightPixels), app.getSelectedIndex());
-		assertEquals(Math.min(metrics.widthPixels, metrics.heightPixels), app.getPageIndex());
+		assertEquals(Math.max(metrics.widthPixels, metrics.heightPixels), app.getScreenWidth());
+		assertEquals(Math.min(metrics.widthPixels, metrics.heightPixels), app.getScreenHeight());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
