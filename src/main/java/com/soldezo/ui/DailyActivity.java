@@ -37,8 +37,8 @@ public class DailyActivity extends HScrollMenuActivity {
 			updated = true;
 		}
 		if (updated) {
-			activity.globalApp.notifyOnUpdate = true;
-			activity.globalApp.wifiOnly = true;
+			activity.globalApp.firstNeedsRefresh = true;
+			activity.globalApp.dailyNeedsRefresh = true;
 			activity.refreshContent();
 		}
 	}
@@ -179,7 +179,7 @@ public class DailyActivity extends HScrollMenuActivity {
 		}
 
 		// Cleared so that onResume does not refresh again.
-		globalApp.wifiOnly = false;
+		globalApp.dailyNeedsRefresh = false;
 	}
 	
 	@Override
@@ -200,7 +200,7 @@ public class DailyActivity extends HScrollMenuActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (globalApp.wifiOnly) {
+		if (globalApp.dailyNeedsRefresh) {
 			refreshContent();
 		}
 		

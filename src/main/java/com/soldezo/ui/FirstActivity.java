@@ -112,7 +112,7 @@ public class FirstActivity extends HScrollMenuActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (globalApp.notifyOnUpdate) {
+		if (globalApp.firstNeedsRefresh) {
 			refreshContent();
 		}
 	}
@@ -144,11 +144,11 @@ public class FirstActivity extends HScrollMenuActivity {
 			}
 		}
 
-		// Called even when the instant cache is missing. Clearing notifyOnUpdate stops onResume
+		// Called even when the instant cache is missing. Clearing firstNeedsRefresh stops onResume
 		// from refreshing again.
 		instantAdapter.notifyDataSetChanged();
 
-		globalApp.notifyOnUpdate = false;
+		globalApp.firstNeedsRefresh = false;
 	}
 
 	@Override

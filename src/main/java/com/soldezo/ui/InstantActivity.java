@@ -50,8 +50,8 @@ public class InstantActivity extends HScrollMenuActivity {
 		}
 		
 		if (updated) {
-			globalApp.notifyOnUpdate = true;
-			globalApp.saveData = true;
+			globalApp.firstNeedsRefresh = true;
+			globalApp.instantNeedsRefresh = true;
 			refreshContent();
 		}
 	}
@@ -137,7 +137,7 @@ public class InstantActivity extends HScrollMenuActivity {
 		}
 
 		// Cleared so onResume does not rebuild again until content changes.
-		globalApp.saveData = false;
+		globalApp.instantNeedsRefresh = false;
 		
 	}
 			
@@ -270,7 +270,7 @@ public class InstantActivity extends HScrollMenuActivity {
     protected void onResume(){
 		super.onResume();
 		
-		if (globalApp.saveData) {
+		if (globalApp.instantNeedsRefresh) {
 			refreshContent();
 		} 
 

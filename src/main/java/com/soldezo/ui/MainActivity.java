@@ -194,9 +194,9 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 			updated = true;
 		}
 		if(updated) {
-			app.notifyOnUpdate = true;
-			app.wifiOnly = true;
-			app.saveData = true;
+			app.firstNeedsRefresh = true;
+			app.dailyNeedsRefresh = true;
+			app.instantNeedsRefresh = true;
 			BaseTabActivity currentActivity = (BaseTabActivity)this.getCurrentActivity();
 			if(currentActivity != null) {
 				currentActivity.refreshContent();

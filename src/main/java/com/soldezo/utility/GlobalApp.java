@@ -37,9 +37,9 @@ public class GlobalApp extends com.lorvera.sdk.LorveraSDKApplication {
   public int selectedInstantTab = -1;
   public int selectedSection = -1;
   public int selectedSubsection = -1;
-  public boolean notifyOnUpdate = false;
-  public boolean wifiOnly = false;
-  public boolean saveData = false; 
+  public boolean firstNeedsRefresh = false;
+  public boolean dailyNeedsRefresh = false;
+  public boolean instantNeedsRefresh = false; 
   
   /**
    * Parallel arrays: index i in categoryCodes, categoryNames, the four icon arrays, categoryWidths

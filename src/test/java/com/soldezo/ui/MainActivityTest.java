@@ -41,9 +41,9 @@ public class MainActivityTest extends OlderTestSupport {
 		assertEquals(6, ((List) app.pageCache.get("a")).size());
 		assertEquals("要聞港聞 第1則", first.titleView.getText().toString());
 		assertEquals(6, first.instantAdapter.getCount());
-		assertFalse(app.notifyOnUpdate);
-		assertTrue(app.wifiOnly);
-		assertTrue(app.saveData);
+		assertFalse(app.firstNeedsRefresh);
+		assertTrue(app.dailyNeedsRefresh);
+		assertTrue(app.instantNeedsRefresh);
 	}
 
 	@Test
