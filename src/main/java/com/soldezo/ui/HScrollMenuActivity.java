@@ -442,19 +442,19 @@ public class HScrollMenuActivity extends BaseTabActivity {
         dailyTabLabels = globalApp.categoryNames;
         
         if (globalApp.getScreenWidth() > 480){
-	        dailyIconsOff = globalApp.categoryIcons;
-	        dailyIconsOn = globalApp.categoryIconsAlt;	
-	        dailyTabWidths = globalApp.categoryHeights;
-	        instantIconsOff = globalApp.instantIcons;
-	        instantIconsOn = globalApp.instantIconsAlt;
-	        instantTabWidths = globalApp.instantHeights;  
+	        dailyIconsOff = globalApp.dailyIconsOffLarge;
+	        dailyIconsOn = globalApp.dailyIconsOnLarge;	
+	        dailyTabWidths = globalApp.dailyTabWidthsLarge;
+	        instantIconsOff = globalApp.instantIconsOffLarge;
+	        instantIconsOn = globalApp.instantIconsOnLarge;
+	        instantTabWidths = globalApp.instantTabWidthsLarge;  
         } else {
-	        dailyIconsOff = globalApp.categoryIconsSmall;
-	        dailyIconsOn = globalApp.categoryIconsAltSmall;	
-	        dailyTabWidths = globalApp.categoryWidths;
-	        instantIconsOff = globalApp.instantIconsSmall;
-	        instantIconsOn = globalApp.instantIconsAltSmall;
-	        instantTabWidths = globalApp.instantWidths;  
+	        dailyIconsOff = globalApp.dailyIconsOffSmall;
+	        dailyIconsOn = globalApp.dailyIconsOnSmall;	
+	        dailyTabWidths = globalApp.dailyTabWidthsSmall;
+	        instantIconsOff = globalApp.instantIconsOffSmall;
+	        instantIconsOn = globalApp.instantIconsOnSmall;
+	        instantTabWidths = globalApp.instantTabWidthsSmall;  
         }
 
         

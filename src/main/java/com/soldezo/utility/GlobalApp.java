@@ -42,35 +42,35 @@ public class GlobalApp extends com.lorvera.sdk.LorveraSDKApplication {
   public boolean instantNeedsRefresh = false; 
   
   /**
-   * Parallel arrays: index i in categoryCodes, categoryNames, the four icon arrays, categoryWidths
-   * and categoryHeights describes one entry. All hold 13 items, so add or remove entries in every
+   * Parallel arrays: index i in categoryCodes, categoryNames, the four icon arrays and the two tab
+   * width arrays describes one entry. All hold 13 items, so add or remove entries in every
    * array together.
    */
   public String[] categoryCodes = {"","","a","d","h","g","f","c","n","m","b","e","j"};
   public String[] categoryNames = {"日報新聞","","要聞港聞","財經","地產","教育","娛樂","體育","馬經","副刊","國際","中國","社論"};
-  public int[] categoryIcons = {R.drawable.cat_daily, R.drawable.dot, R.drawable.cat_a, R.drawable.cat_d, R.drawable.cat_h, R.drawable.cat_g, R.drawable.cat_f, R.drawable.cat_c, R.drawable.cat_n, R.drawable.cat_m, R.drawable.cat_b, R.drawable.cat_e, R.drawable.cat_j};
-  public int[] categoryIconsSmall = {R.drawable.cat_daily_40, R.drawable.dot_40, R.drawable.cat_a_40, R.drawable.cat_d_40, R.drawable.cat_h_40, R.drawable.cat_g_40, R.drawable.cat_f_40, R.drawable.cat_c_40, R.drawable.cat_n_40, R.drawable.cat_m_40, R.drawable.cat_b_40, R.drawable.cat_e_40, R.drawable.cat_j_40};
-  public int[] categoryIconsAlt = {R.drawable.cat_daily, R.drawable.dot, R.drawable.cat_ao, R.drawable.cat_do, R.drawable.cat_ho, R.drawable.cat_go, R.drawable.cat_fo, R.drawable.cat_co, R.drawable.cat_no, R.drawable.cat_mo, R.drawable.cat_bo, R.drawable.cat_eo, R.drawable.cat_jo};
-  public int[] categoryIconsAltSmall = {R.drawable.cat_daily_40, R.drawable.dot_40, R.drawable.cat_ao_40, R.drawable.cat_do_40, R.drawable.cat_ho_40, R.drawable.cat_go_40, R.drawable.cat_fo_40, R.drawable.cat_co_40, R.drawable.cat_no_40, R.drawable.cat_mo_40, R.drawable.cat_bo_40, R.drawable.cat_eo_40, R.drawable.cat_jo_40};
+  public int[] dailyIconsOffLarge = {R.drawable.cat_daily, R.drawable.dot, R.drawable.cat_a, R.drawable.cat_d, R.drawable.cat_h, R.drawable.cat_g, R.drawable.cat_f, R.drawable.cat_c, R.drawable.cat_n, R.drawable.cat_m, R.drawable.cat_b, R.drawable.cat_e, R.drawable.cat_j};
+  public int[] dailyIconsOffSmall = {R.drawable.cat_daily_40, R.drawable.dot_40, R.drawable.cat_a_40, R.drawable.cat_d_40, R.drawable.cat_h_40, R.drawable.cat_g_40, R.drawable.cat_f_40, R.drawable.cat_c_40, R.drawable.cat_n_40, R.drawable.cat_m_40, R.drawable.cat_b_40, R.drawable.cat_e_40, R.drawable.cat_j_40};
+  public int[] dailyIconsOnLarge = {R.drawable.cat_daily, R.drawable.dot, R.drawable.cat_ao, R.drawable.cat_do, R.drawable.cat_ho, R.drawable.cat_go, R.drawable.cat_fo, R.drawable.cat_co, R.drawable.cat_no, R.drawable.cat_mo, R.drawable.cat_bo, R.drawable.cat_eo, R.drawable.cat_jo};
+  public int[] dailyIconsOnSmall = {R.drawable.cat_daily_40, R.drawable.dot_40, R.drawable.cat_ao_40, R.drawable.cat_do_40, R.drawable.cat_ho_40, R.drawable.cat_go_40, R.drawable.cat_fo_40, R.drawable.cat_co_40, R.drawable.cat_no_40, R.drawable.cat_mo_40, R.drawable.cat_bo_40, R.drawable.cat_eo_40, R.drawable.cat_jo_40};
   /**
-   * Width and height pair up by index with categoryHeights, e.g. index 0 is 117 x 176 and index 1
-   * is 32 x 48.
+   * Tab widths for tabs 40 px high (small) and 60 px high (large), paired by index: index 0 is 117
+   * or 176, index 1 is 32 or 48.
    */
-  public int[] categoryWidths = {117, 32, 110, 66, 66, 66, 66, 66, 66, 66, 66, 66, 66};
-  public int[] categoryHeights = {176, 48, 166, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100};
+  public int[] dailyTabWidthsSmall = {117, 32, 110, 66, 66, 66, 66, 66, 66, 66, 66, 66, 66};
+  public int[] dailyTabWidthsLarge = {176, 48, 166, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100};
   
   /**
-   * regionCodes lines up by index with the nine-entry instant icon, width and height arrays below.
+   * regionCodes lines up by index with the nine-entry instant icon and tab width arrays below.
    * Index 1 pairs an empty code with the dot icon, as in the category arrays.
    */
   public String[] regionCodes = {"","","a","b","e","d","h","c","f"};
   public String[] regionNames = {"香港","國際","中國","經濟","地產","體育","娛樂"};
-  public int[] instantIcons = {R.drawable.cat_instant, R.drawable.dot, R.drawable.cati_a, R.drawable.cati_b, R.drawable.cati_e, R.drawable.cati_d, R.drawable.cati_h, R.drawable.cati_c, R.drawable.cati_f};
-  public int[] instantIconsSmall = {R.drawable.cat_instant_40, R.drawable.dot_40, R.drawable.cati_a_40, R.drawable.cati_b_40, R.drawable.cati_e_40, R.drawable.cati_d_40, R.drawable.cati_h_40, R.drawable.cati_c_40, R.drawable.cati_f_40};
-  public int[] instantIconsAlt = {R.drawable.cat_instant, R.drawable.dot, R.drawable.cati_ao, R.drawable.cati_bo, R.drawable.cati_eo, R.drawable.cati_do, R.drawable.cati_ho, R.drawable.cati_co, R.drawable.cati_fo};
-  public int[] instantIconsAltSmall = {R.drawable.cat_instant_40, R.drawable.dot_40, R.drawable.cati_ao_40, R.drawable.cati_bo_40, R.drawable.cati_eo_40, R.drawable.cati_do_40, R.drawable.cati_ho_40, R.drawable.cati_co_40, R.drawable.cati_fo_40};
-  public int[] instantWidths = {117, 32, 66, 66, 66, 66, 66, 66, 66};
-  public int[] instantHeights = {176, 48, 100, 100, 100, 100, 100, 100, 100};
+  public int[] instantIconsOffLarge = {R.drawable.cat_instant, R.drawable.dot, R.drawable.cati_a, R.drawable.cati_b, R.drawable.cati_e, R.drawable.cati_d, R.drawable.cati_h, R.drawable.cati_c, R.drawable.cati_f};
+  public int[] instantIconsOffSmall = {R.drawable.cat_instant_40, R.drawable.dot_40, R.drawable.cati_a_40, R.drawable.cati_b_40, R.drawable.cati_e_40, R.drawable.cati_d_40, R.drawable.cati_h_40, R.drawable.cati_c_40, R.drawable.cati_f_40};
+  public int[] instantIconsOnLarge = {R.drawable.cat_instant, R.drawable.dot, R.drawable.cati_ao, R.drawable.cati_bo, R.drawable.cati_eo, R.drawable.cati_do, R.drawable.cati_ho, R.drawable.cati_co, R.drawable.cati_fo};
+  public int[] instantIconsOnSmall = {R.drawable.cat_instant_40, R.drawable.dot_40, R.drawable.cati_ao_40, R.drawable.cati_bo_40, R.drawable.cati_eo_40, R.drawable.cati_do_40, R.drawable.cati_ho_40, R.drawable.cati_co_40, R.drawable.cati_fo_40};
+  public int[] instantTabWidthsSmall = {117, 32, 66, 66, 66, 66, 66, 66, 66};
+  public int[] instantTabWidthsLarge = {176, 48, 100, 100, 100, 100, 100, 100, 100};
   
   public Hashtable bitmapCache = null;
   public Hashtable pageCache = null;
