@@ -33,7 +33,7 @@ public class DailyActivity extends HScrollMenuActivity {
 	static void applyPendingSections(DailyActivity activity) {
 		boolean updated = false;
 		if (activity.pendingSections != null) {
-			activity.globalApp.bitmapCache = activity.cachedSections = activity.pendingSections;
+			activity.globalApp.dailyNews = activity.cachedSections = activity.pendingSections;
 			updated = true;
 		}
 		if (updated) {
@@ -53,7 +53,7 @@ public class DailyActivity extends HScrollMenuActivity {
 		this.loadBanner();
 		
 		// Keys of cachedSections are the entries of sectionNames, which come from categoryCodes.
-		cachedSections = globalApp.bitmapCache;
+		cachedSections = globalApp.dailyNews;
 		sectionNames = globalApp.categoryCodes;
 		sectionIds = globalApp.categoryNames;
 		
@@ -152,7 +152,7 @@ public class DailyActivity extends HScrollMenuActivity {
 	public final void refreshContent() {
 		// Rebuilds every section adapter from the current shared cache, so it also picks up data
 		// stored by other activities.
-		cachedSections = globalApp.bitmapCache;
+		cachedSections = globalApp.dailyNews;
 		if (sectionAdapter != null) {
 			sectionAdapter.clearSections();
 			for (int i = 2; i < sectionNames.length; i++) {

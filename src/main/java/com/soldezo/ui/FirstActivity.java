@@ -57,8 +57,8 @@ public class FirstActivity extends HScrollMenuActivity {
 		imageEnabled = globalApp.isShowPicture();
 		imageLoader = new ImageLoader(this);
 		imageLoader.init();
-		cachedDaily = globalApp.bitmapCache;
-		cachedInstant = globalApp.pageCache;
+		cachedDaily = globalApp.dailyNews;
+		cachedInstant = globalApp.instantNews;
 
 		instantList = (ListView) this.findViewById(R.id.instant_ListView);
 		instantAdapter = new InstantNewsAdapter(globalApp, this);
@@ -119,8 +119,8 @@ public class FirstActivity extends HScrollMenuActivity {
 
 	@Override
 	public final void refreshContent() {
-		cachedDaily = globalApp.bitmapCache;
-		cachedInstant = globalApp.pageCache;
+		cachedDaily = globalApp.dailyNews;
+		cachedInstant = globalApp.instantNews;
 
 		if (cachedDaily != null) {
 			articles = (List) cachedDaily.get("a");

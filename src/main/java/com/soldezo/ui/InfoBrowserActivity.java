@@ -215,7 +215,7 @@ public class InfoBrowserActivity extends BaseActivity{
 				
 		// Null when the category has no entry. The share methods and the page toast check for
 		// that.
-		articles = (List)globalApp.bitmapCache.get(catName); 
+		articles = (List)globalApp.dailyNews.get(catName); 
 		
 		fontSize = globalApp.getFontSize();
 		

@@ -43,9 +43,9 @@ public class InstantActivity extends HScrollMenuActivity {
 		boolean updated = false;
 		
 		// Nothing changes when no cached articles are pending. Afterwards articlesByCategory and
-		// globalApp.pageCache refer to the same table.
+		// globalApp.instantNews refer to the same table.
 		if (cachedArticles != null) {
-			globalApp.pageCache = articlesByCategory = cachedArticles;
+			globalApp.instantNews = articlesByCategory = cachedArticles;
 			updated = true;
 		}
 		
@@ -100,7 +100,7 @@ public class InstantActivity extends HScrollMenuActivity {
 	@Override
 	public final void refreshContent(){
 
-		articlesByCategory = globalApp.pageCache;
+		articlesByCategory = globalApp.instantNews;
 		
 		if (tabPagerAdapter != null) { 
 			tabPagerAdapter.clearSections();
@@ -149,7 +149,7 @@ public class InstantActivity extends HScrollMenuActivity {
         
         loadBanner();
     
-        articlesByCategory = globalApp.pageCache;
+        articlesByCategory = globalApp.instantNews;
         
 		categoryKeys = globalApp.regionCodes;	
 		categoryNames = globalApp.categoryNames;

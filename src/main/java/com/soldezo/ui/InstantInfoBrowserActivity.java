@@ -115,7 +115,7 @@ public class InstantInfoBrowserActivity extends BaseActivity {
         Bundle bundle = this.getIntent().getExtras();
         String cat = bundle.getString("catname");
         int position = bundle.getInt("position");
-        newsList = (List) globalApp.pageCache.get(cat);
+        newsList = (List) globalApp.instantNews.get(cat);
         
         fontSize = globalApp.getFontSize();
         int w = globalApp.getScreenWidth();

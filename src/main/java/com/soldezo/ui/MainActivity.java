@@ -178,19 +178,19 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 			instantNews = MainActivity.parseInstantXml(cachedContent);
 		}
 
-		app.bitmapCache = dailyNews;
-		app.pageCache = instantNews;
+		app.dailyNews = dailyNews;
+		app.instantNews = instantNews;
 	}
 
 	// Takes over newly downloaded news and refreshes the current tab if anything changed
 	final void applyUpdatedNews() {
 		boolean updated = false;
 		if(this.newDailyNews != null) {
-			app.bitmapCache = this.dailyNews = this.newDailyNews;
+			app.dailyNews = this.dailyNews = this.newDailyNews;
 			updated = true;
 		}
 		if(this.newInstantNews != null) {
-			app.pageCache = this.instantNews = this.newInstantNews;
+			app.instantNews = this.instantNews = this.newInstantNews;
 			updated = true;
 		}
 		if(updated) {
@@ -266,8 +266,8 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
         this.dailyLoader = new DailyDownloader(this.handler, this);
         this.instantLoader = new InstantDownloader(this.handler, this);
         
-        this.dailyNews = app.bitmapCache;
-        this.instantNews = app.pageCache;
+        this.dailyNews = app.dailyNews;
+        this.instantNews = app.instantNews;
         
         //Check whether auto-download is enabled
         if(!app.isAutoDownloadContent()) {

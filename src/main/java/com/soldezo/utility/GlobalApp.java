@@ -72,8 +72,8 @@ public class GlobalApp extends com.lorvera.sdk.LorveraSDKApplication {
   public int[] instantTabWidthsSmall = {117, 32, 66, 66, 66, 66, 66, 66, 66};
   public int[] instantTabWidthsLarge = {176, 48, 100, 100, 100, 100, 100, 100, 100};
   
-  public Hashtable bitmapCache = null;
-  public Hashtable pageCache = null;
+  public Hashtable dailyNews = null;
+  public Hashtable instantNews = null;
 
 	public static void doNothing() {}
 

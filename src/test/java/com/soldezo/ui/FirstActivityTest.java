@@ -53,6 +53,6 @@ public class FirstActivityTest extends OlderTestSupport {
 		((View) first.instantTabViews.get(4)).performClick();
 		InstantActivity instant = (InstantActivity) main.getCurrentActivity();
 		assertEquals(4, instant.instantSelectedIndex);
-		assertEquals(((List) app.pageCache.get("e")).get(0), instant.listAdapter.getItem(0));
+		assertEquals(((List) app.instantNews.get("e")).get(0), instant.listAdapter.getItem(0));
 	}
 }

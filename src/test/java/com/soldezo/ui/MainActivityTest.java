@@ -37,8 +37,8 @@ public class MainActivityTest extends OlderTestSupport {
 		FirstActivity first = (FirstActivity) main.getCurrentActivity();
 		assertTrue(OlderTestSupport.requested("iphone.news.example/xml/iphoneDailynews.xml"));
 		assertTrue(OlderTestSupport.requested("iphone.news.example/xml/iphoneInstantnews.xml"));
-		assertEquals(3, ((List) app.bitmapCache.get("a")).size());
-		assertEquals(6, ((List) app.pageCache.get("a")).size());
+		assertEquals(3, ((List) app.dailyNews.get("a")).size());
+		assertEquals(6, ((List) app.instantNews.get("a")).size());
 		assertEquals("要聞港聞 第1則", first.titleView.getText().toString());
 		assertEquals(6, first.instantAdapter.getCount());
 		assertFalse(app.firstNeedsRefresh);
@@ -55,12 +55,12 @@ public class MainActivityTest extends OlderTestSupport {
 		ContentServer.failing.add("iphone.news.example/xml/iphoneInstantnews.xml");
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertNotNull(app.bitmapCache.get("a"));
-		assertNull(app.pageCache);
+		assertNotNull(app.dailyNews.get("a"));
+		assertNull(app.instantNews);
 		View progress = main.findViewById(com.soldezo.R.id.loading_progressbar);
 		OlderTestSupport.waitFor(() -> progress.getVisibility() == View.GONE);
-		assertEquals(3, ((List) app.bitmapCache.get("a")).size());
-		assertNull(app.pageCache);
+		assertEquals(3, ((List) app.dailyNews.get("a")).size());
+		assertNull(app.instantNews);
 	}
 
 	@Test
@@ -78,7 +78,7 @@ public class MainActivityTest extends OlderTestSupport {
 		View progress = main.findViewById(com.soldezo.R.id.loading_progressbar);
 		OlderTestSupport.waitFor(() -> progress.getVisibility() == View.GONE);
 		assertTrue(OlderTestSupport.requested("iphone.news.example/xml/iphoneDailynews.xml"));
-		assertEquals(3, ((List) app.bitmapCache.get("a")).size());
+		assertEquals(3, ((List) app.dailyNews.get("a")).size());
 	}
 
 	private static void cache(GlobalApp app, String url, String content, long age) throws Exception {

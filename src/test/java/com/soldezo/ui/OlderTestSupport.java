@@ -76,8 +76,8 @@ abstract class OlderTestSupport {
 	/** The app's caches filled from the server's feeds, as MainActivity leaves them. */
 	static GlobalApp appWithFeeds() throws Exception {
 		GlobalApp app = app();
-		app.bitmapCache = MainActivity.parseDailyXml(NetUtil.fetchText(DAILY));
-		app.pageCache = MainActivity.parseInstantXml(NetUtil.fetchText(INSTANT));
+		app.dailyNews = MainActivity.parseDailyXml(NetUtil.fetchText(DAILY));
+		app.instantNews = MainActivity.parseInstantXml(NetUtil.fetchText(INSTANT));
 		return app;
 	}
 

@@ -49,11 +49,11 @@ public class TabListsTest extends OlderTestSupport {
 		assertEquals("d", reader.getStringExtra("catname"));
 		assertEquals(1, reader.getIntExtra("position", -1));
 
-		Hashtable before = app.bitmapCache;
+		Hashtable before = app.dailyNews;
 		pull(daily.secondList);
-		OlderTestSupport.waitFor(() -> app.bitmapCache != before);
+		OlderTestSupport.waitFor(() -> app.dailyNews != before);
 		assertTrue(OlderTestSupport.requested("iphone.news.example/xml/iphoneDailynews.xml"));
-		assertSame(app.bitmapCache, daily.cachedSections);
+		assertSame(app.dailyNews, daily.cachedSections);
 		assertEquals(0, daily.pageIndex);
 		assertEquals(daily.getString(R.string.ptr_pull_to_refresh), ((TextView) daily.secondList.findViewById(R.id.text)).getText().toString());
 
@@ -73,16 +73,16 @@ public class TabListsTest extends OlderTestSupport {
 		instant.firstList.performItemClick(null, header + 6, 0);
 		assertEquals(1, flipper.getDisplayedChild());
 		assertEquals(3, instant.instantSelectedIndex);
-		assertEquals(((List) app.pageCache.get("b")).size(), instant.listAdapter.getCount());
+		assertEquals(((List) app.instantNews.get("b")).size(), instant.listAdapter.getCount());
 		instant.secondList.performItemClick(null, instant.secondList.getHeaderViewsCount(), 0);
 		Intent reader = shadowOf(instant).getNextStartedActivity();
 		assertEquals(InstantInfoBrowserActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals("b", reader.getStringExtra("catname"));
 		assertEquals(0, reader.getIntExtra("position", -1));
 
-		Hashtable before = app.pageCache;
+		Hashtable before = app.instantNews;
 		pull(instant.firstList);
-		OlderTestSupport.waitFor(() -> app.pageCache != before);
+		OlderTestSupport.waitFor(() -> app.instantNews != before);
 		assertTrue(OlderTestSupport.requested("iphone.news.example/xml/iphoneInstantnews.xml"));
 		assertNotSame(before, instant.articlesByCategory);
 		assertEquals(0, instant.pageIndex);
