@@ -114,7 +114,7 @@ public class DailyActivity extends HScrollMenuActivity {
 		secondList.setOnItemClickListener(new SecondListItemClickListener(this));
 		secondList.setAdapter(articleAdapter);
 		
-		globalApp.autoRefreshEnabled = true;
+		globalApp.dailyReady = true;
 		pageIndex = 0;
 	}
 	
@@ -206,15 +206,15 @@ public class DailyActivity extends HScrollMenuActivity {
 		
 		// Set by FirstActivity.onDailyTabChanged and used once: both values are reset to -1 after
 		// being applied.
-		if (globalApp.selectedInstant != -1) {
-			int index = globalApp.selectedInstant;
+		if (globalApp.pendingDailyChild != -1) {
+			int index = globalApp.pendingDailyChild;
 			
 			flipper.setDisplayedChild(index);
-			globalApp.selectedInstant = -1;
+			globalApp.pendingDailyChild = -1;
 			
-			if (globalApp.selectedInstantTab != -1) {
-				index = globalApp.selectedInstantTab;
-				globalApp.selectedInstantTab = -1;
+			if (globalApp.pendingDailyTab != -1) {
+				index = globalApp.pendingDailyTab;
+				globalApp.pendingDailyTab = -1;
 				this.selectDailyTab(index);
 			}
 		}

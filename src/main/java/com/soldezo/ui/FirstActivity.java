@@ -154,16 +154,16 @@ public class FirstActivity extends HScrollMenuActivity {
 	@Override
 	protected final void onDailyTabChanged() {
 		// Index 1 does nothing. Index 0 asks DailyActivity to show its first page. Other indices
-		// are stored in selectedInstantTab, read in DailyActivity.onResume, once
-		// autoRefreshEnabled has been set by DailyActivity.onCreate. Before that they go to
+		// are stored in pendingDailyTab, read in DailyActivity.onResume, once
+		// dailyReady has been set by DailyActivity.onCreate. Before that they go to
 		// selectedCategory, read in DailyActivity.onCreate.
 		if (dailySelectedIndex != 1) {
 			if (dailySelectedIndex == 0) {
-				globalApp.selectedInstant = 0;
+				globalApp.pendingDailyChild = 0;
 			} else {
-				globalApp.selectedInstant = 1;
-				if (globalApp.autoRefreshEnabled) {
-					globalApp.selectedInstantTab = dailySelectedIndex;
+				globalApp.pendingDailyChild = 1;
+				if (globalApp.dailyReady) {
+					globalApp.pendingDailyTab = dailySelectedIndex;
 				} else {
 					globalApp.selectedCategory = dailySelectedIndex;
 				}
@@ -175,14 +175,14 @@ public class FirstActivity extends HScrollMenuActivity {
 	@Override
 	protected final void onInstantTabChanged() {
 		// Index 1 does nothing. Other indices set the selection for tab 2 before switching to it,
-		// with offlineMode deciding which field receives the index.
+		// with instantReady deciding which field receives the index.
 		if (instantSelectedIndex != 1) {
 			if (instantSelectedIndex == 0) {
-				globalApp.selectedSection = 0;
+				globalApp.pendingInstantChild = 0;
 			} else {
-				globalApp.selectedSection = 1;
-				if (globalApp.offlineMode) {
-					globalApp.selectedSubsection = instantSelectedIndex;
+				globalApp.pendingInstantChild = 1;
+				if (globalApp.instantReady) {
+					globalApp.pendingInstantTab = instantSelectedIndex;
 				} else {
 					globalApp.selectedRegion = instantSelectedIndex;
 				}

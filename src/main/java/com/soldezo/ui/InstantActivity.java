@@ -224,7 +224,7 @@ public class InstantActivity extends HScrollMenuActivity {
         
         secondList.setAdapter(listAdapter);
         
-        globalApp.offlineMode = true;  
+        globalApp.instantReady = true;  
         
         pageIndex = 0;
     }
@@ -276,15 +276,15 @@ public class InstantActivity extends HScrollMenuActivity {
 
 		// A pending flipper child is applied once and cleared. A pending tab is applied only
 		// together with a pending child.
-		if (globalApp.selectedSection != -1){
+		if (globalApp.pendingInstantChild != -1){
 			
-			int childIndex = globalApp.selectedSection;
+			int childIndex = globalApp.pendingInstantChild;
 			tabFlipper.setDisplayedChild(childIndex);
-			globalApp.selectedSection = -1;
+			globalApp.pendingInstantChild = -1;
 			
-			if (globalApp.selectedSubsection != -1){
-				int instantTabIndex =globalApp.selectedSubsection;
-				globalApp.selectedSubsection = -1;
+			if (globalApp.pendingInstantTab != -1){
+				int instantTabIndex =globalApp.pendingInstantTab;
+				globalApp.pendingInstantTab = -1;
 				selectInstantTab(instantTabIndex);
 			}
 		}

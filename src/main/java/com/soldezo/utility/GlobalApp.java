@@ -29,14 +29,14 @@ public class GlobalApp extends com.lorvera.sdk.LorveraSDKApplication {
 	private int screenWidth;
 	private int screenHeight;
   
-  public boolean autoRefreshEnabled = false;
-  public boolean offlineMode = false;
+  public boolean dailyReady = false;
+  public boolean instantReady = false;
   public int selectedCategory = -1;
   public int selectedRegion = -1;
-  public int selectedInstant = -1;
-  public int selectedInstantTab = -1;
-  public int selectedSection = -1;
-  public int selectedSubsection = -1;
+  public int pendingDailyChild = -1;
+  public int pendingDailyTab = -1;
+  public int pendingInstantChild = -1;
+  public int pendingInstantTab = -1;
   public boolean firstNeedsRefresh = false;
   public boolean dailyNeedsRefresh = false;
   public boolean instantNeedsRefresh = false; 
