@@ -1,5 +1,6 @@
 package com.soldezo.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -95,7 +96,7 @@ public class DailyActivity extends HScrollMenuActivity {
 		}
 		secondList = new PullToRefreshListView(this);
 		// A cache color hint of 0 keeps the list background transparent while scrolling.
-		secondList.setCacheColorHint(0);
+		secondList.setCacheColorHint(Color.TRANSPARENT);
 		secondList.setDrawSelectorOnTop(false);
 		secondList.setDivider(this.getResources().getDrawable(R.drawable.list_divider_line));
 		list.addView(secondList, params);

@@ -1,5 +1,6 @@
 package com.soldezo.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -201,7 +202,7 @@ public class InstantActivity extends HScrollMenuActivity {
         	listViewContainer.removeView(secondList);
         
         secondList = new PullToRefreshListView(this);	
-        secondList.setCacheColorHint(0);
+        secondList.setCacheColorHint(Color.TRANSPARENT);
         secondList.setDrawSelectorOnTop(false);
         secondList.setDivider(getResources().getDrawable(R.drawable.list_divider_line));
         

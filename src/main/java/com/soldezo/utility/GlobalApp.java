@@ -1,6 +1,7 @@
 package com.soldezo.utility;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Environment;
@@ -135,7 +136,7 @@ public class GlobalApp extends com.lorvera.sdk.LorveraSDKApplication {
 	 * Only the exact string "yes" means enabled. A missing key reads as "" and gives false.
 	 */
 	public final boolean isAutoDownloadContent() {
-		SharedPreferences prefs = getSharedPreferences("SETTING", 0);
+		SharedPreferences prefs = getSharedPreferences("SETTING", Context.MODE_PRIVATE);
 		String value = prefs.getString("autodownloadcontent", "");
 		return (value != null && "yes".equals(value));
 	}
@@ -145,20 +146,20 @@ public class GlobalApp extends com.lorvera.sdk.LorveraSDKApplication {
    * before returning.
    */
   public final void setAutoDownloadContent(String enable) {
-    SharedPreferences prefs = getSharedPreferences("SETTING", 0);
+    SharedPreferences prefs = getSharedPreferences("SETTING", Context.MODE_PRIVATE);
     Editor edit = prefs.edit();
     edit.putString("autodownloadcontent", enable);
     edit.commit();
   }
   
   public final boolean isShowPicture() {
-    SharedPreferences prefs = getSharedPreferences("SETTING", 0);
+    SharedPreferences prefs = getSharedPreferences("SETTING", Context.MODE_PRIVATE);
     String value = prefs.getString("showpicture", "");
     return (value != null && "yes".equals(value));
   }
   
   public final void setShowPicture(String enable) {
-    SharedPreferences prefs = getSharedPreferences("SETTING", 0);
+    SharedPreferences prefs = getSharedPreferences("SETTING", Context.MODE_PRIVATE);
     Editor edit = prefs.edit();
     edit.putString("showpicture", enable);
     edit.commit();
@@ -168,13 +169,13 @@ public class GlobalApp extends com.lorvera.sdk.LorveraSDKApplication {
    * Returns 20 until a size has been saved.
    */
   public final int getFontSize() {
-  	SharedPreferences prefs = getSharedPreferences("SETTING", 0);
+  	SharedPreferences prefs = getSharedPreferences("SETTING", Context.MODE_PRIVATE);
   	int fontSize = prefs.getInt("fontsize", 20);
   	return fontSize;
   }
   
   public final void setFontSize(int fontSize) {
-  	SharedPreferences prefs = getSharedPreferences("SETTING", 0);
+  	SharedPreferences prefs = getSharedPreferences("SETTING", Context.MODE_PRIVATE);
   	Editor edit = prefs.edit();
   	edit.putInt("fontsize", fontSize);
   	edit.commit();

@@ -36,7 +36,7 @@ public class LorveraBrowserActivity extends LorveraSuperActivity implements Brow
   @Override
   public final void hideBanner() {
     if (browserLayout != null) {
-      browserLayout.setBannerVisibility(4);
+      browserLayout.setBannerVisibility(View.INVISIBLE);
     }
 
   }

@@ -21,7 +21,6 @@ public class LorveraWebView extends WebView {
     super(context, attrs, defStyle);
   }
 
-  private static final int GONE = 8;
   @Override
   public void destroy() {
     
