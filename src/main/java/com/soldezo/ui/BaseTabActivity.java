@@ -14,7 +14,7 @@ import java.util.TimerTask;
 public class BaseTabActivity extends BaseActivity {
 	Handler tabHandler;
 	protected boolean autoRefresh = true;
-	protected int pageIndex;
+	protected int refreshingList;
 	Timer refreshTimer;
 	TimerTask refreshTask;
 	

@@ -116,7 +116,7 @@ public class DailyActivity extends HScrollMenuActivity {
 		secondList.setAdapter(articleAdapter);
 		
 		globalApp.dailyReady = true;
-		pageIndex = 0;
+		refreshingList = 0;
 	}
 	
 	@Override
@@ -189,13 +189,13 @@ public class DailyActivity extends HScrollMenuActivity {
 		
 		// Value 3 finishes a pending refresh on the first list and 4 on the second. Any value is
 		// reset to 0.
-		if (pageIndex == 3) {
+		if (refreshingList == 3) {
 			firstList.completeRefresh();
-		} else if (pageIndex == 4) {
+		} else if (refreshingList == 4) {
 			secondList.completeRefresh();
 		}
 		
-		pageIndex = 0;
+		refreshingList = 0;
 	}
 	
 	@Override

@@ -3,12 +3,13 @@ package com.soldezo.ui;
 import com.soldezo.customization.RefreshListener;
 
 /**
- * A pull on the daily or instant first list reloads its feed; pageIndex 3 marks which list waits.
+ * A pull on the daily or instant first list reloads its feed; refreshingList 3 marks which list
+ * waits.
  */
 class FirstListRefreshListener implements RefreshListener {
 	private HScrollMenuActivity activity;
 	private Runnable loader;
-	private int page;
+	private int list;
 
 	FirstListRefreshListener(DailyActivity activity) {
 		this(activity, activity.sectionLoader, 3);
@@ -18,15 +19,15 @@ class FirstListRefreshListener implements RefreshListener {
 		this(activity, activity.articleLoader, 3);
 	}
 
-	FirstListRefreshListener(HScrollMenuActivity activity, Runnable loader, int page) {
+	FirstListRefreshListener(HScrollMenuActivity activity, Runnable loader, int list) {
 		this.activity = activity;
 		this.loader = loader;
-		this.page = page;
+		this.list = list;
 	}
 
 	@Override
 	public void onRefresh() {
-		activity.pageIndex = page;
+		activity.refreshingList = list;
 		new Thread(loader).start();
 	}
 }

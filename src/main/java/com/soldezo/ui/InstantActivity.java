@@ -227,7 +227,7 @@ public class InstantActivity extends HScrollMenuActivity {
         
         globalApp.instantReady = true;  
         
-        pageIndex = 0;
+        refreshingList = 0;
     }
     
 	@Override
@@ -253,17 +253,17 @@ public class InstantActivity extends HScrollMenuActivity {
 	protected void onPause() {
 		super.onPause();
 		
-		// pageIndex 3 finishes a pending refresh on firstList and 4 on secondList. It is then
+		// refreshingList 3 finishes a pending refresh on firstList and 4 on secondList. It is then
 		// cleared.
-		if (pageIndex == 3) {			
+		if (refreshingList == 3) {			
 			firstList.completeRefresh();		
 		}
 		
-		if (pageIndex == 4) {			
+		if (refreshingList == 4) {			
 			secondList.completeRefresh();		
 		}
 		
-		pageIndex = 0;
+		refreshingList = 0;
 		
 	}
 	

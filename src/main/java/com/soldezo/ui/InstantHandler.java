@@ -20,11 +20,11 @@ class InstantHandler extends Handler {
 			activity.cachedArticles = MainActivity.parseInstantXml((String) msg.obj);
 			activity.applyCachedArticles();
 		}
-		if (activity.pageIndex == 3) {
+		if (activity.refreshingList == 3) {
 			activity.firstList.completeRefresh();
-		} else if (activity.pageIndex == 4) {
+		} else if (activity.refreshingList == 4) {
 			activity.secondList.completeRefresh();
 		}
-		activity.pageIndex = 0;
+		activity.refreshingList = 0;
 	}
 }

@@ -1,7 +1,8 @@
 package com.soldezo.ui;
 
 /**
- * A pull on the daily or instant second list reloads its feed; pageIndex 4 marks which list waits.
+ * A pull on the daily or instant second list reloads its feed; refreshingList 4 marks which list
+ * waits.
  */
 class SecondListRefreshListener extends FirstListRefreshListener {
 	SecondListRefreshListener(DailyActivity activity) {

@@ -20,11 +20,11 @@ class SectionHandler extends Handler {
 			activity.pendingSections = MainActivity.parseDailyXml((String) msg.obj);
 			DailyActivity.applyPendingSections(activity);
 		}
-		if (activity.pageIndex == 3) {
+		if (activity.refreshingList == 3) {
 			activity.firstList.completeRefresh();
-		} else if (activity.pageIndex == 4) {
+		} else if (activity.refreshingList == 4) {
 			activity.secondList.completeRefresh();
 		}
-		activity.pageIndex = 0;
+		activity.refreshingList = 0;
 	}
 }

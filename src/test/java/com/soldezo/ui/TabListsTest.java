@@ -54,7 +54,7 @@ public class TabListsTest extends OlderTestSupport {
 		OlderTestSupport.waitFor(() -> app.dailyNews != before);
 		assertTrue(OlderTestSupport.requested("iphone.news.example/xml/iphoneDailynews.xml"));
 		assertSame(app.dailyNews, daily.cachedSections);
-		assertEquals(0, daily.pageIndex);
+		assertEquals(0, daily.refreshingList);
 		assertEquals(daily.getString(R.string.ptr_pull_to_refresh), ((TextView) daily.secondList.findViewById(R.id.text)).getText().toString());
 
 		OlderTestSupport.back(daily);
@@ -85,7 +85,7 @@ public class TabListsTest extends OlderTestSupport {
 		OlderTestSupport.waitFor(() -> app.instantNews != before);
 		assertTrue(OlderTestSupport.requested("iphone.news.example/xml/iphoneInstantnews.xml"));
 		assertNotSame(before, instant.articlesByCategory);
-		assertEquals(0, instant.pageIndex);
+		assertEquals(0, instant.refreshingList);
 
 		OlderTestSupport.back(instant);
 		instant.selectInstantTab(0);
