@@ -26,11 +26,11 @@ public class BaseActivity extends Activity {
 	protected String shareLink;
 	protected String sharePicture;
 	protected String shareDescription;
-	protected int shareTitleWidth;
+	protected int menuAnchorId;
 	protected com.lorvera.android.view.BannerView bannerView = null;
 	LinearLayout bannerLayout;
 	protected int bannerWidth;
-	protected String bannerAnimation = "YOUR_LORVERA_AD_CODE";
+	protected String bannerAdCode = "YOUR_LORVERA_AD_CODE";
 	protected Handler bannerHandler = new BannerHandler(this);
 	private Handler timerHandler = new TimerHandler(this);
 	
@@ -113,7 +113,7 @@ public class BaseActivity extends Activity {
 	 */
 	protected final void loadBanner() {
 		bannerLayout = (LinearLayout) this.findViewById(R.id.banner_layout_5);
-		bannerView = new com.lorvera.android.view.BannerView(this, new Handler(), bannerWidth, bannerAnimation, com.lorvera.android.view.BannerTransition.OUT_TO_BOTTOM);
+		bannerView = new com.lorvera.android.view.BannerView(this, new Handler(), bannerWidth, bannerAdCode, com.lorvera.android.view.BannerTransition.OUT_TO_BOTTOM);
 		bannerLayout.addView(bannerView);
 	}
 	

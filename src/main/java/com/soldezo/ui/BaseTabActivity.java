@@ -73,7 +73,7 @@ public class BaseTabActivity extends BaseActivity {
 			if (bannerLayout.getVisibility() == View.GONE) {
 				bannerLayout.setVisibility(View.VISIBLE);
 				if (bannerView != null) {
-					bannerView.reload(bannerAnimation);
+					bannerView.reload(bannerAdCode);
 				}
 				
 				if (refreshTask != null) {

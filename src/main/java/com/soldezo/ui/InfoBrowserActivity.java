@@ -173,8 +173,8 @@ public class InfoBrowserActivity extends BaseActivity{
 			if(menuPopup.isShowing()){
 				menuPopup.dismiss();
 			} else {
-				// Anchored to the view whose id is stored in shareTitleWidth, set in onCreate.
-				menuPopup.showAtLocation((View) findViewById(shareTitleWidth), Gravity.BOTTOM, 0, 0);
+				// Anchored to the view whose id is stored in menuAnchorId, set in onCreate.
+				menuPopup.showAtLocation((View) findViewById(menuAnchorId), Gravity.BOTTOM, 0, 0);
 			}
 		}		
 	    // Returning false keeps the system menu from opening, so only the popup appears.
@@ -197,7 +197,7 @@ public class InfoBrowserActivity extends BaseActivity{
 		activeActivity = this;
 		
 		//Set screen component parents for sharing components
-		shareTitleWidth =  R.id.infobrowser_main_layout;
+		menuAnchorId =  R.id.infobrowser_main_layout;
 		progressBarId = R.id.loading_progressbar;
 		
 		fontReady = globalApp.isShowPicture();

@@ -104,7 +104,7 @@ public class InstantInfoBrowserActivity extends BaseActivity {
         smallFontSize = mediumFontSize - fontStep;
         largeFontSize = mediumFontSize + fontStep;
         activeActivity = this;
-        shareTitleWidth = R.id.infobrowser_main_layout;
+        menuAnchorId = R.id.infobrowser_main_layout;
 		progressBarId = R.id.loading_progressbar;
 		
 		displayPictures = globalApp.isShowPicture();
@@ -206,7 +206,7 @@ public class InstantInfoBrowserActivity extends BaseActivity {
 			if(menuPopup.isShowing())  {
 				menuPopup.dismiss();
 			} else {
-				menuPopup.showAtLocation((View) this.findViewById(shareTitleWidth), Gravity.BOTTOM, 0, 0);
+				menuPopup.showAtLocation((View) this.findViewById(menuAnchorId), Gravity.BOTTOM, 0, 0);
 			}
 		}
 		return false;

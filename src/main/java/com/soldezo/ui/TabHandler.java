@@ -21,7 +21,7 @@ class TabHandler extends Handler {
 			return;
 		}
 		if (activity.bannerView != null) {
-			activity.bannerView.reload(activity.bannerAnimation);
+			activity.bannerView.reload(activity.bannerAdCode);
 		}
 	}
 }
