@@ -46,8 +46,8 @@ class ArticlePagerAdapter extends PagerAdapter {
 		if (daily != null) {
 			daily.setupWebView(view);
 			view.getSettings().setDefaultFontSize(daily.fontSize);
-			view.getSettings().setLoadsImagesAutomatically(daily.fontReady);
-			daily.shareHelper.load(view, link);
+			view.getSettings().setLoadsImagesAutomatically(daily.displayPictures);
+			daily.contentLoader.load(view, link);
 		} else {
 			InstantInfoBrowserActivity.setupWebView(instant, view);
 			view.getSettings().setDefaultFontSize(instant.fontSize);

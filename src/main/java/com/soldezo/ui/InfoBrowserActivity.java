@@ -49,7 +49,7 @@ public class InfoBrowserActivity extends BaseActivity{
 	int currentArticleIndex = -1;
 	WebView webView;
 	int fontSize;
-	boolean fontReady;
+	boolean displayPictures;
 	String appCachePath;
 	String appDataPath;
 	
@@ -57,7 +57,7 @@ public class InfoBrowserActivity extends BaseActivity{
 	ArticlePagerAdapter articlePagerAdapter;
 	protected PopupWindow menuPopup;
 	protected View menuView;
-	ContentLoader shareHelper;
+	ContentLoader contentLoader;
 	
 	void setupWebView(WebView view){
 		WebSettings settings = view.getSettings();
@@ -120,9 +120,9 @@ public class InfoBrowserActivity extends BaseActivity{
 		} else {
 			
 			sharedContent = new ShareContent();		
-			String title = ((Article) articles.get(currentArticleIndex)).getSummary();
+			String summary = ((Article) articles.get(currentArticleIndex)).getSummary();
 			String share_info = "\n\n閱讀全文:  " + ((Article) articles.get(currentArticleIndex)).getLink() + "\n\n 更多資訊盡在晨光新聞 : http://www.morningnews.example" ;
-			String description = title + share_info;
+			String description = summary + share_info;
 			sharedContent.setDescription(description);
 			sharedContent.setTitle(((Article) articles.get(currentArticleIndex)).getTitle());
 			
@@ -136,12 +136,12 @@ public class InfoBrowserActivity extends BaseActivity{
 	protected final void onBeforeShare() {
 		
 		if (articles != null) {
-			String title = ((Article) articles.get(currentArticleIndex)).getSummary();
+			String summary = ((Article) articles.get(currentArticleIndex)).getSummary();
 			String share_info = "\n\n閱讀全文:  " + ((Article) articles.get(currentArticleIndex)).getLink() + "\n\n 更多資訊盡在晨光新聞 : http://www.morningnews.example" ;
 			shareTitle = ((Article) articles.get(currentArticleIndex)).getTitle();		
 			shareLink = ((Article) articles.get(currentArticleIndex)).getLink();
 			sharePicture = ((Article) articles.get(currentArticleIndex)).getImageUrl();
-			shareDescription = title + share_info;
+			shareDescription = summary + share_info;
 			
 		}
 		
@@ -200,9 +200,9 @@ public class InfoBrowserActivity extends BaseActivity{
 		menuAnchorId =  R.id.infobrowser_main_layout;
 		progressBarId = R.id.loading_progressbar;
 		
-		fontReady = globalApp.isShowPicture();
+		displayPictures = globalApp.isShowPicture();
 		
-		shareHelper = new ContentLoader(this);
+		contentLoader = new ContentLoader(this);
 		
 		appDataPath = AppUtils.getAppDataPath();
 		appCachePath = AppUtils.getAppCachePath();

@@ -139,7 +139,7 @@ public class InstantInfoBrowserActivity extends BaseActivity {
 		menuPopup = new PopupWindow(menuView, 300, 300, true);
 		
 		//Show the items list
-        GridView payForItemGridView = (GridView) menuView.findViewById(R.id.menu_gridView);
+        GridView menuGridView = (GridView) menuView.findViewById(R.id.menu_gridView);
 		String[] functionString  = new String[] {"Facebook", "電子郵件", "大字體", "小字體"};
 		int[] functionImage  = new int[] {R.drawable.button_fb, R.drawable.button_email,
 				R.drawable.button_font_l, R.drawable.button_font_s};
@@ -152,13 +152,13 @@ public class InstantInfoBrowserActivity extends BaseActivity {
             functionList.add(map); 
         }
         
-        payForItemGridView.setAdapter(new SimpleAdapter(this,        				 
+        menuGridView.setAdapter(new SimpleAdapter(this,        				 
         				functionList,
         				R.layout.menu_popwindow_gridview_item, 				
         				new String[] {"ItemImage","ItemText"}, 
         				new int[] {R.id.ItemImage,R.id.ItemText})); 
         ///set the itemclicked listener
-        payForItemGridView.setOnItemClickListener(new MenuItemClickListener(this));
+        menuGridView.setOnItemClickListener(new MenuItemClickListener(this));
         
         menuPopup.setWidth(LayoutParams.FILL_PARENT);
 		menuPopup.setHeight(LayoutParams.WRAP_CONTENT);
