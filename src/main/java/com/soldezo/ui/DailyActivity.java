@@ -26,8 +26,8 @@ public class DailyActivity extends HScrollMenuActivity {
 	DailyDownloader sectionLoader;
 	Hashtable cachedSections;
 	Hashtable pendingSections;
-	public String[] sectionNames;
-	public String[] sectionIds;
+	public String[] sectionCodes;
+	public String[] sectionLabels;
 	private Handler handler;
 
 	// 把下载好的分类资料存入快取并刷新画面
@@ -53,10 +53,10 @@ public class DailyActivity extends HScrollMenuActivity {
 		
 		this.loadBanner();
 		
-		// Keys of cachedSections are the entries of sectionNames, which come from categoryCodes.
+		// Keys of cachedSections are the entries of sectionCodes, which come from categoryCodes.
 		cachedSections = globalApp.dailyNews;
-		sectionNames = globalApp.categoryCodes;
-		sectionIds = globalApp.categoryNames;
+		sectionCodes = globalApp.categoryCodes;
+		sectionLabels = globalApp.categoryNames;
 		
 		flipper = (ViewFlipper) this.findViewById(R.id.daily_flipper);
 
@@ -74,11 +74,11 @@ public class DailyActivity extends HScrollMenuActivity {
 		firstList.setOnItemClickListener(new FirstListItemClickListener(this));
 
 		// Only indices from 2 up get a section. With 6 names, sections 2 to 5 are built.
-		// dailyIconsOff needs at least as many entries as sectionNames.
-		for (int i = 2; i < sectionNames.length; i++) {
+		// dailyIconsOff needs at least as many entries as sectionCodes.
+		for (int i = 2; i < sectionCodes.length; i++) {
 			ArticleAdapter adapter = new ArticleAdapter(globalApp, this);
 			if (cachedSections != null) {
-				adapter.setArticles((ArrayList) cachedSections.get(sectionNames[i]));
+				adapter.setArticles((ArrayList) cachedSections.get(sectionCodes[i]));
 			} else {
 				adapter.setArticles(null);
 			}
@@ -103,9 +103,9 @@ public class DailyActivity extends HScrollMenuActivity {
 		
 		articleAdapter = new ArticleAdapter(globalApp, this);
 		if (cachedSections != null) {
-			// dailySelectedIndex must be a valid index into sectionNames. A missing key gives the
+			// dailySelectedIndex must be a valid index into sectionCodes. A missing key gives the
 			// adapter null.
-			articleAdapter.setArticles((ArrayList) cachedSections.get(sectionNames[dailySelectedIndex]));
+			articleAdapter.setArticles((ArrayList) cachedSections.get(sectionCodes[dailySelectedIndex]));
 		} else {
 			articleAdapter.setArticles(null);
 		}
@@ -156,10 +156,10 @@ public class DailyActivity extends HScrollMenuActivity {
 		cachedSections = globalApp.dailyNews;
 		if (sectionAdapter != null) {
 			sectionAdapter.clearSections();
-			for (int i = 2; i < sectionNames.length; i++) {
+			for (int i = 2; i < sectionCodes.length; i++) {
 				ArticleAdapter adapter = new ArticleAdapter(globalApp, this);
 				if (cachedSections != null) {
-					adapter.setArticles((ArrayList) cachedSections.get(sectionNames[i]));
+					adapter.setArticles((ArrayList) cachedSections.get(sectionCodes[i]));
 				} else {
 					adapter.setArticles(null);
 				}
@@ -171,7 +171,7 @@ public class DailyActivity extends HScrollMenuActivity {
 
 		if (articleAdapter != null) {
 			if (cachedSections != null) {
-				articleAdapter.setArticles((ArrayList) cachedSections.get(sectionNames[dailySelectedIndex]));
+				articleAdapter.setArticles((ArrayList) cachedSections.get(sectionCodes[dailySelectedIndex]));
 			} else {
 				articleAdapter.setArticles(null);
 			}
@@ -231,7 +231,7 @@ public class DailyActivity extends HScrollMenuActivity {
 
 		if (dailySelectedIndex != 1) {
 			if (cachedSections != null) {
-				articleAdapter.setArticles((ArrayList) cachedSections.get(sectionNames[dailySelectedIndex]));
+				articleAdapter.setArticles((ArrayList) cachedSections.get(sectionCodes[dailySelectedIndex]));
 			} else {
 				articleAdapter.setArticles(null);
 			}

@@ -31,8 +31,8 @@ class FirstListItemClickListener implements AdapterView.OnItemClickListener {
 			activity.onTabSelected((Integer) sections.getItem(position));
 			return;
 		}
-		String[] names = daily != null ? daily.sectionNames : instant.categoryKeys;
-		openReader(activity, names[sections.getSectionIndex(position)], row);
+		String[] codes = daily != null ? daily.sectionCodes : instant.categoryKeys;
+		openReader(activity, codes[sections.getSectionIndex(position)], row);
 	}
 
 	/** Opens the daily reader from DailyActivity, the instant reader from InstantActivity. */

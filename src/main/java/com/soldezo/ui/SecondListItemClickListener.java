@@ -21,7 +21,7 @@ class SecondListItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (daily != null) {
-			FirstListItemClickListener.openReader(daily, daily.sectionNames[daily.dailySelectedIndex], position);
+			FirstListItemClickListener.openReader(daily, daily.sectionCodes[daily.dailySelectedIndex], position);
 		} else {
 			FirstListItemClickListener.openReader(instant, instant.categoryKeys[instant.instantSelectedIndex], position);
 		}
