@@ -25,7 +25,7 @@ class FirstListItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		HScrollMenuActivity activity = daily != null ? daily : instant;
-		DailySectionAdapter sections = daily != null ? daily.sectionAdapter : instant.tabPagerAdapter;
+		DailySectionAdapter sections = daily != null ? daily.sectionAdapter : instant.sectionAdapter;
 		int row = sections.getRow(position);
 		if (row < 0) {
 			activity.onTabSelected((Integer) sections.getItem(position));

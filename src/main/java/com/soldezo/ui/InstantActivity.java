@@ -27,26 +27,26 @@ public class InstantActivity extends HScrollMenuActivity {
 	private Handler loadHandler;
 	
 	PullToRefreshListView firstList;
-	DailySectionAdapter tabPagerAdapter;
+	DailySectionAdapter sectionAdapter;
 	PullToRefreshListView secondList = null;
 	
 	InstantNewsAdapter listAdapter;
 	
 	Hashtable articlesByCategory;	
-	Hashtable cachedArticles;
+	Hashtable pendingArticles;
 	public String[] categoryKeys;	
 	public String[] categoryNames;
 	
 	InstantDownloader articleLoader;
 	
-	//Publishes the cached articles and refreshes the lists
-	void applyCachedArticles(){
+	//Publishes the pending articles and refreshes the lists
+	void applyPendingArticles(){
 		boolean updated = false;
 		
-		// Nothing changes when no cached articles are pending. Afterwards articlesByCategory and
+		// Nothing changes when no articles are pending. Afterwards articlesByCategory and
 		// globalApp.instantNews refer to the same table.
-		if (cachedArticles != null) {
-			globalApp.instantNews = articlesByCategory = cachedArticles;
+		if (pendingArticles != null) {
+			globalApp.instantNews = articlesByCategory = pendingArticles;
 			updated = true;
 		}
 		
@@ -103,8 +103,8 @@ public class InstantActivity extends HScrollMenuActivity {
 
 		articlesByCategory = globalApp.instantNews;
 		
-		if (tabPagerAdapter != null) { 
-			tabPagerAdapter.clearSections();
+		if (sectionAdapter != null) { 
+			sectionAdapter.clearSections();
 			
 			
 			// Categories 0 and 1 get no section, matching onCreate. Each section adapter is
@@ -119,10 +119,10 @@ public class InstantActivity extends HScrollMenuActivity {
 				}
 				
 				adapter.setMaxItems(5);
-				tabPagerAdapter.addSection(i, instantIconsOff[i], adapter);
+				sectionAdapter.addSection(i, instantIconsOff[i], adapter);
 			}
 			
-			tabPagerAdapter.notifyDataSetChanged();
+			sectionAdapter.notifyDataSetChanged();
 		}
 		
 		if (listAdapter != null) {
@@ -166,7 +166,7 @@ public class InstantActivity extends HScrollMenuActivity {
         articleLoader = new InstantDownloader(loadHandler, this);
         
     	firstList = (PullToRefreshListView)findViewById(R.id.instant_first_ListView);    	             
-        tabPagerAdapter = new DailySectionAdapter(globalApp, this);
+        sectionAdapter = new DailySectionAdapter(globalApp, this);
 
         firstList.setOnScrollListener(new FirstListScrollListener(this));
         
@@ -186,11 +186,11 @@ public class InstantActivity extends HScrollMenuActivity {
 			}
 			
 			adapter.setMaxItems(5);
-			tabPagerAdapter.addSection(i, instantIconsOff[i], adapter);       	
+			sectionAdapter.addSection(i, instantIconsOff[i], adapter);       	
 			
 		}
     	
-    	firstList.setAdapter(tabPagerAdapter);
+    	firstList.setAdapter(sectionAdapter);
    		
    		//Instant tabs 
 		setupInstantTabs(null);

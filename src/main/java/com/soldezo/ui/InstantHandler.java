@@ -17,8 +17,8 @@ class InstantHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.obj != null) {
-			activity.cachedArticles = MainActivity.parseInstantXml((String) msg.obj);
-			activity.applyCachedArticles();
+			activity.pendingArticles = MainActivity.parseInstantXml((String) msg.obj);
+			activity.applyPendingArticles();
 		}
 		if (activity.refreshingList == 3) {
 			activity.firstList.completeRefresh();

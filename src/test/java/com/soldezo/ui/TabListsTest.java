@@ -68,7 +68,7 @@ public class TabListsTest extends OlderTestSupport {
 		GlobalApp app = instant.globalApp;
 		ViewFlipper flipper = (ViewFlipper) instant.findViewById(R.id.instant_flipper);
 		int header = instant.firstList.getHeaderViewsCount();
-		assertEquals(7 + 5 + 6 * 2, instant.tabPagerAdapter.getCount());
+		assertEquals(7 + 5 + 6 * 2, instant.sectionAdapter.getCount());
 
 		instant.firstList.performItemClick(null, header + 6, 0);
 		assertEquals(1, flipper.getDisplayedChild());
