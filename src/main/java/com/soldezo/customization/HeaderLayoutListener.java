@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
 class HeaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
   private final PullToRefreshListView list;
 
-  HeaderLayoutListener(final PullToRefreshListView list, final byte unused) {
+  HeaderLayoutListener(final PullToRefreshListView list) {
     this.list = list;
   }
 

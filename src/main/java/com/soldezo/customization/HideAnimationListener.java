@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 class HideAnimationListener implements Animation.AnimationListener {
   private final PullToRefreshListView list;
 
-  HideAnimationListener(final PullToRefreshListView list, final byte unused) {
+  HideAnimationListener(final PullToRefreshListView list) {
     this.list = list;
   }
 

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 class ItemClickForwarder implements AdapterView.OnItemClickListener {
   private final PullToRefreshListView list;
 
-  ItemClickForwarder(final PullToRefreshListView list, final byte unused) {
+  ItemClickForwarder(final PullToRefreshListView list) {
     this.list = list;
   }
 

@@ -226,10 +226,10 @@ public class PullToRefreshListView extends ListView {
 
     // Listens for layout passes of the header.
     headerContainer.getViewTreeObserver().addOnGlobalLayoutListener(
-        new HeaderLayoutListener(this, (byte) 0));
+        new HeaderLayoutListener(this));
 
     // Intercepts item clicks; the listener set by callers is kept in itemClickListener.
-    super.setOnItemClickListener(new ItemClickForwarder(this, (byte) 0));
+    super.setOnItemClickListener(new ItemClickForwarder(this));
   }
 
   /**
@@ -261,7 +261,7 @@ public class PullToRefreshListView extends ListView {
     trans.setFillAfter(false);
     trans.setFillBefore(true);
     trans.setInterpolator(new OvershootInterpolator(1.4f));
-    trans.setAnimationListener(new HideAnimationListener(this, (byte) 0));
+    trans.setAnimationListener(new HideAnimationListener(this));
 
     startAnimation(trans);
   }
