@@ -137,7 +137,6 @@ public class DailyActivity extends HScrollMenuActivity {
 		// index. An unknown id changes nothing.
 		for (int i = 0; i < dailyIconsOff.length; i++) {
 			if (dailyIconsOff[i] == tab) {
-				String[] codes = globalApp.categoryCodes;
 				selectedIndex = i;
 				break;
 			}

@@ -97,7 +97,6 @@ public class HScrollMenuActivity extends BaseTabActivity {
 		dailyScroll.setOnTouchListener(dailyTouchListener);
         for (int i=0; i<tabCount; i++)
         {
-		    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dailyTabWidths[i], 30);
 		   
 		    ImageView tabImage = new ImageView(this);
 			// Tabs are 60 px high when the app reports a screen wider than 480, and 40 px
@@ -190,7 +189,6 @@ public class HScrollMenuActivity extends BaseTabActivity {
 		instantScroll.setOnTouchListener(instantTouchListener);
         for (int i=0; i<tabCount; i++)
         {
-		    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(instantTabWidths[i], 30);
 		   
 		    ImageView tabImage = new ImageView(this);
 			if (globalApp.getScreenWidth() > 480) {

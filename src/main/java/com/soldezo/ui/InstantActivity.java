@@ -85,7 +85,6 @@ public class InstantActivity extends HScrollMenuActivity {
 		for (int i=0; i<instantIconsOff.length; i++){
 			if (instantIconsOff[i] == iconId){
 				index = i;
-				String[] cotegoryKeys = globalApp.regionCodes;
 				break;
 			}
 		}

@@ -34,7 +34,6 @@ public class SplashActivity extends Activity {
 		globalApp.setScreenWidth(widthPixels);
 		Rect rect = new Rect();
 		this.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-		int top = rect.top;
 		this.getWindow().findViewById(android.R.id.content).getTop();
 		this.startActivity(new Intent(this, MainActivity.class));
 		this.finish();

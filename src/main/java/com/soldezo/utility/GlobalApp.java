@@ -170,8 +170,7 @@ public class GlobalApp extends com.lorvera.sdk.LorveraSDKApplication {
    */
   public final int getFontSize() {
   	SharedPreferences prefs = getSharedPreferences("SETTING", Context.MODE_PRIVATE);
-  	int fontSize = prefs.getInt("fontsize", 20);
-  	return fontSize;
+  	return prefs.getInt("fontsize", 20);
   }
   
   public final void setFontSize(int fontSize) {
