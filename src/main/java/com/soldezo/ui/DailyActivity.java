@@ -61,8 +61,8 @@ public class DailyActivity extends HScrollMenuActivity {
 		flipper = (ViewFlipper) this.findViewById(R.id.daily_flipper);
 
 		// -1 means no category was preselected.
-		if (globalApp.selectedCategory != -1) {
-			dailySelectedIndex = globalApp.selectedCategory;
+		if (globalApp.selectedDailyCategory != -1) {
+			dailySelectedIndex = globalApp.selectedDailyCategory;
 		}
 		
 		handler = new SectionHandler(this);

@@ -156,7 +156,7 @@ public class FirstActivity extends HScrollMenuActivity {
 		// Index 1 does nothing. Index 0 asks DailyActivity to show its first page. Other indices
 		// are stored in pendingDailyTab, read in DailyActivity.onResume, once
 		// dailyReady has been set by DailyActivity.onCreate. Before that they go to
-		// selectedCategory, read in DailyActivity.onCreate.
+		// selectedDailyCategory, read in DailyActivity.onCreate.
 		if (dailySelectedIndex != 1) {
 			if (dailySelectedIndex == 0) {
 				globalApp.pendingDailyChild = 0;
@@ -165,7 +165,7 @@ public class FirstActivity extends HScrollMenuActivity {
 				if (globalApp.dailyReady) {
 					globalApp.pendingDailyTab = dailySelectedIndex;
 				} else {
-					globalApp.selectedCategory = dailySelectedIndex;
+					globalApp.selectedDailyCategory = dailySelectedIndex;
 				}
 			}
 			this.globalApp.getMainActivity().selectTab(1);
@@ -184,7 +184,7 @@ public class FirstActivity extends HScrollMenuActivity {
 				if (globalApp.instantReady) {
 					globalApp.pendingInstantTab = instantSelectedIndex;
 				} else {
-					globalApp.selectedRegion = instantSelectedIndex;
+					globalApp.selectedInstantCategory = instantSelectedIndex;
 				}
 			}
 			this.globalApp.getMainActivity().selectTab(2);

@@ -151,14 +151,14 @@ public class InstantActivity extends HScrollMenuActivity {
     
         articlesByCategory = globalApp.instantNews;
         
-		categoryKeys = globalApp.regionCodes;	
+		categoryKeys = globalApp.instantCodes;	
 		categoryNames = globalApp.categoryNames;
         
         tabFlipper = (ViewFlipper)findViewById(R.id.instant_flipper);
 
         // -1 means no preset tab, and the field default of 0 stays.
-        if (globalApp.selectedRegion != -1) {
-        	instantSelectedIndex = globalApp.selectedRegion;
+        if (globalApp.selectedInstantCategory != -1) {
+        	instantSelectedIndex = globalApp.selectedInstantCategory;
         }
         
         loadHandler = new InstantHandler(this);

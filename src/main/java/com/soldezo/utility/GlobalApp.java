@@ -32,8 +32,8 @@ public class GlobalApp extends com.lorvera.sdk.LorveraSDKApplication {
   
   public boolean dailyReady = false;
   public boolean instantReady = false;
-  public int selectedCategory = -1;
-  public int selectedRegion = -1;
+  public int selectedDailyCategory = -1;
+  public int selectedInstantCategory = -1;
   public int pendingDailyChild = -1;
   public int pendingDailyTab = -1;
   public int pendingInstantChild = -1;
@@ -61,11 +61,11 @@ public class GlobalApp extends com.lorvera.sdk.LorveraSDKApplication {
   public int[] dailyTabWidthsLarge = {176, 48, 166, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100};
   
   /**
-   * regionCodes lines up by index with the nine-entry instant icon and tab width arrays below.
+   * instantCodes lines up by index with the nine-entry instant icon and tab width arrays below.
    * Index 1 pairs an empty code with the dot icon, as in the category arrays.
    */
-  public String[] regionCodes = {"","","a","b","e","d","h","c","f"};
-  public String[] regionNames = {"香港","國際","中國","經濟","地產","體育","娛樂"};
+  public String[] instantCodes = {"","","a","b","e","d","h","c","f"};
+  public String[] instantNames = {"香港","國際","中國","經濟","地產","體育","娛樂"};
   public int[] instantIconsOffLarge = {R.drawable.cat_instant, R.drawable.dot, R.drawable.cati_a, R.drawable.cati_b, R.drawable.cati_e, R.drawable.cati_d, R.drawable.cati_h, R.drawable.cati_c, R.drawable.cati_f};
   public int[] instantIconsOffSmall = {R.drawable.cat_instant_40, R.drawable.dot_40, R.drawable.cati_a_40, R.drawable.cati_b_40, R.drawable.cati_e_40, R.drawable.cati_d_40, R.drawable.cati_h_40, R.drawable.cati_c_40, R.drawable.cati_f_40};
   public int[] instantIconsOnLarge = {R.drawable.cat_instant, R.drawable.dot, R.drawable.cati_ao, R.drawable.cati_bo, R.drawable.cati_eo, R.drawable.cati_do, R.drawable.cati_ho, R.drawable.cati_co, R.drawable.cati_fo};
